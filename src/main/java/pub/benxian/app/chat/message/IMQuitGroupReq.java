@@ -1,0 +1,8 @@
+package pub.benxian.app.chat.message;
+
+/**
+ * Adds nothing beyond IMGroupOperationReq.
+ */
+public class IMQuitGroupReq extends IMGroupOperationReq {
+	
+}

@@ -1,0 +1,8 @@
+package pub.benxian.app.chat.message;
+
+/**
+ * Adds nothing beyond IMAccountReq.
+ */
+public class IMRemoveBlockUserReq extends IMAccountReq {
+	
+}
