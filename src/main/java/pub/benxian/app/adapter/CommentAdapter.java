@@ -102,7 +102,7 @@ public class CommentAdapter extends BaseQuickAdapter<CommentBean, BaseViewHolder
         // If the create time cannot be parsed, time stays null and the label is set to null.
         String time = null;
         try {
-            Long serverTime = DateUtil.parseServerTime(item.getCreateTime(), null);
+            Object serverTime = DateUtil.parseServerTime(item.getCreateTime(), null);
             time = DateUtil.calBeforeDay(mContext, serverTime);
         } catch (Exception e) {
             e.printStackTrace();

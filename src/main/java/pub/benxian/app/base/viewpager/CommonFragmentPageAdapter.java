@@ -1,0 +1,37 @@
+package pub.benxian.app.base.viewpager;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages of fragments, with titles in the same order for a tab strip.
+ */
+public class CommonFragmentPageAdapter extends FragmentPagerAdapter {
+
+    private final List<Fragment> mFragments;
+    private final String[] mTitles;
+
+    public CommonFragmentPageAdapter(FragmentManager fm, List<Fragment> fragments, String[] titles) {
+        super(fm);
+        mFragments = fragments;
+        mTitles = titles;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return mFragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return mFragments.size();
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return mTitles[position];
+    }
+}
