@@ -119,8 +119,8 @@ public class IMClient implements IMWebSocketClient.IMWebSocketClientDelegate {
         // early finds chatManager still null.
         IMWebSocketClient.getInstance().connect();
 
-        IMMessageBase.setRequestNameForRequestClassName("com.wnsd.im.chat.IMMessage", "ChatReq");
-        IMMessageBase.setResponseClassNameForResponseName("NotifyChatMsg", "com.wnsd.im.chat.IMMessage");
+        IMMessageBase.setRequestNameForRequestClassName("pub.benxian.app.chat.message.IMMessage", "ChatReq");
+        IMMessageBase.setResponseClassNameForResponseName("NotifyChatMsg", "pub.benxian.app.chat.message.IMMessage");
         registerActivityLifecycleCallbacks();
         chatManager = new IMChatManager(this);
         contactManager = new IMContactManager(this);

@@ -109,7 +109,7 @@ public class IMMessageBase implements IMJSONCodable{
             return responseMap.get(responseName);
         }
         // Without a registered mapping, the name is prefixed with this fixed package and "IM".
-        String response = "com.wnsd.im.chat.Responses.IM"+responseName;
+        String response = "pub.benxian.app.chat.message.IM"+responseName;
         return response;
     }
 
