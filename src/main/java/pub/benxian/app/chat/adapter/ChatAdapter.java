@@ -24,7 +24,7 @@ public class ChatAdapter extends BaseQuickAdapter<ChatDataBean, BaseViewHolder> 
 
     @Override
     protected void convert(BaseViewHolder helper, ChatDataBean item) {
-        boolean mine = String.valueOf(item.getSendUid()).equals(BenXianPreferences.getUid());
+        boolean mine = item.getSendUid() != null && item.getSendUid().equals(BenXianPreferences.getUid());
         boolean image = "2".equals(item.getType());
         helper.setGone(R.id.ll_mine_message, mine)
                 .setGone(R.id.ll_other_message, !mine)

@@ -6,6 +6,9 @@ package pub.benxian.app.chat.module;
 public class ChatDataBean {
     private String id;
     private String fileUrl;
+    private String sendUid;
+    private String type;
+    private String content;
 
     public String getId() {
         return id;
@@ -21,5 +24,30 @@ public class ChatDataBean {
 
     public void setFileUrl(String fileUrl) {
         this.fileUrl = fileUrl;
+    }
+
+    public String getSendUid() {
+        return sendUid;
+    }
+
+    public void setSendUid(String sendUid) {
+        this.sendUid = sendUid;
+    }
+
+    /** "1" text, "2" picture. */
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 }
