@@ -14,13 +14,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import pub.benxian.app.base.BenXianApplication;
 import pub.benxian.app.net.HttpConstants;
+import pub.benxian.stubs.server.TestServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @BeforeClass
     public static void pointAtThisMachine() {
-        System.setProperty("benxian.api.host", "http://127.0.0.1:18080");
+        TestServer.start();
     }
 
     @Test
