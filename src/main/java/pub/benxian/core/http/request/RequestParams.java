@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Form or query parameters, kept in the order they were put.
+ * Form or query parameters, kept in the order they were put; a null value is left out.
  */
 public class RequestParams {
 
