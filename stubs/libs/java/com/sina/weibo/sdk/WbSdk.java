@@ -1,0 +1,12 @@
+/* Stand-in for the Weibo SDK 4.x (not served): there is no Weibo here, so installing sets up nothing. */
+package com.sina.weibo.sdk;
+
+import android.content.Context;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+
+public class WbSdk {
+
+    public static void install(Context context, AuthInfo info) {
+    }
+}
