@@ -1,0 +1,21 @@
+package pub.benxian.core.util.system;
+
+import android.os.Build;
+
+/**
+ * The device's system version, brand and model.
+ */
+public class PhoneSystemUtils {
+
+    public static String getSystemVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static String getDeviceBrand() {
+        return Build.BRAND;
+    }
+
+    public static String getSystemModel() {
+        return Build.MODEL;
+    }
+}
