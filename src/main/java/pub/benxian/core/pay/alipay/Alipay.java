@@ -14,11 +14,11 @@ import java.util.Map;
 public class Alipay {
 
     /** The result could not be read. */
-    public static final int ERROR_RESULT = 1;
+    private static final int ERROR_RESULT = 1;
     /** The payment failed. */
-    public static final int ERROR_PAY = 2;
+    private static final int ERROR_PAY = 2;
     /** The network failed. */
-    public static final int ERROR_NETWORK = 3;
+    private static final int ERROR_NETWORK = 3;
 
     private final Activity activity;
     private final String orderInfo;

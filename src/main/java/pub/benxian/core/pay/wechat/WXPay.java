@@ -16,11 +16,11 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 public class WXPay {
 
     /** WeChat is not installed or too old. */
-    public static final int NO_OR_LOW_WX = 1;
+    private static final int NO_OR_LOW_WX = 1;
     /** The pay parameters are incomplete. */
-    public static final int ERROR_PAY_PARAM = 2;
+    private static final int ERROR_PAY_PARAM = 2;
     /** The payment failed. */
-    public static final int ERROR_PAY = 3;
+    private static final int ERROR_PAY = 3;
 
     private static WXPay sWXPay;
     private final IWXAPI api;

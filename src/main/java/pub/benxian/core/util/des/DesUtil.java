@@ -13,7 +13,7 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class DesUtil {
 
-    public static final String KEY = "BenXianQ";
+    private static final String KEY = "BenXianQ";
 
     public static String decrypt2(String cipherText) throws Exception {
         byte[] plain = cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(cipherText, Base64.DEFAULT));

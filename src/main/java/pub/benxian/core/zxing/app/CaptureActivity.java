@@ -31,8 +31,8 @@ import pub.benxian.app.R;
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
-    public static final int RESULT_REFEREE = 201;
-    public static final int RESULT_CONCERN = 202;
+    private static final int RESULT_REFEREE = 201;
+    private static final int RESULT_CONCERN = 202;
 
     private final MultiFormatReader reader = new MultiFormatReader();
     private HandlerThread decodeThread;
