@@ -1,0 +1,90 @@
+package pub.benxian.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import pub.benxian.stubs.server.ApiServer;
+import pub.benxian.stubs.server.TestServer;
+
+/**
+ * The base of the app's tests: the stand-in API server is up before the application starts, and
+ * the main looper is run until what a test waits for has happened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.start();
+    }
+
+    protected static ApiServer server() {
+        return TestServer.start();
+    }
+
+    /** Runs the main looper, with the work other threads post to it, until done holds (10 s at most). */
+    protected static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run on, so delayed work (countdowns, polls) comes due. */
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** A member signed in through the API, with the token and uid kept as the login screen keeps them. */
+    protected static String signIn(String mobile) {
+        ApiServer api = server();
+        String token = api.issueToken(api.userByMobile(mobile));
+        pub.benxian.core.util.storage.BenXianPreferences.setToken(token);
+        pub.benxian.core.util.storage.BenXianPreferences.setUid(api.userByMobile(mobile).uid);
+        return api.userByMobile(mobile).uid;
+    }
+
+    /** Every text a screen shows, one per line. */
+    protected static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static JSONObject json(String text) {
+        return JSONObject.parseObject(text);
+    }
+}
