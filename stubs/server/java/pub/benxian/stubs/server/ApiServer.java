@@ -166,6 +166,7 @@ public final class ApiServer {
         uploads = Files.createTempDirectory("benxian-uploads");
         // the areas of the API, one line each
         new AccountArea().register(this);
+        route("/v1/gift", call -> GIFTS);
     }
 
     // ---- routes ----
@@ -244,6 +245,81 @@ public final class ApiServer {
     public void revokeToken(String token) {
         if (token != null) {
             tokens.remove(token);
+        }
+    }
+
+    // ---- money and membership, shared by every area that charges, pays or checks them ----
+    // A user's balance is info "cash" (cents), the pay password info "payPassword" (as the app
+    // sends it, md5 of md5), the membership info "memberName" with info "expire"
+    // ("yyyy-MM-dd HH:mm:ss"); every change of balance adds a row to the user's cash log.
+
+    public static final java.text.SimpleDateFormat TIME = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    public static synchronized String now() {
+        return TIME.format(new java.util.Date());
+    }
+
+    /** The gift catalogue {id, name, image, price (cents), unit}; a user's own gifts are info "gifts", id to count. */
+    public static final List<JSONObject> GIFTS = new ArrayList<>();
+
+    static {
+        String[] names = {"糖果", "红玫瑰", "蓝色妖姬", "巧克力", "项链", "跑车"};
+        int[] prices = {100, 500, 1000, 2000, 10000, 50000};
+        String[] units = {"颗", "朵", "朵", "盒", "条", "辆"};
+        for (int i = 0; i < names.length; i++) {
+            JSONObject gift = new JSONObject(true);
+            gift.put("id", i + 1);
+            gift.put("name", names[i]);
+            gift.put("image", "");
+            gift.put("price", prices[i]);
+            gift.put("unit", units[i]);
+            GIFTS.add(gift);
+        }
+    }
+
+    /** The balance log rows {payId, remark, createTime, cash, symbol} of each uid, newest last. */
+    public final Map<String, List<JSONObject>> cashLogs = new ConcurrentHashMap<>();
+    private final AtomicInteger nextPayId = new AtomicInteger(1);
+
+    public synchronized void credit(User user, int cents, String remark) {
+        user.info.put("cash", user.info.getIntValue("cash") + cents);
+        logCash(user, cents, "+", remark);
+    }
+
+    /** WalletPay: checks the pay password and the balance, then takes the sum. */
+    public synchronized void payFromWallet(User user, int cents, String password, String remark) {
+        String set = user.info.getString("payPassword");
+        if (set == null || set.isEmpty()) {
+            throw new Fail("请先设置支付密码");
+        }
+        if (!set.equals(password)) {
+            throw new Fail("支付密码错误");
+        }
+        if (user.info.getIntValue("cash") < cents) {
+            throw new Fail("余额不足");
+        }
+        user.info.put("cash", user.info.getIntValue("cash") - cents);
+        logCash(user, cents, "-", remark);
+    }
+
+    private void logCash(User user, int cents, String symbol, String remark) {
+        JSONObject row = new JSONObject(true);
+        row.put("payId", String.valueOf(nextPayId.getAndIncrement()));
+        row.put("remark", remark);
+        row.put("createTime", now());
+        row.put("cash", cents);
+        row.put("symbol", symbol);
+        cashLogs.computeIfAbsent(user.uid, k -> new ArrayList<>()).add(row);
+    }
+
+    /** A paid membership that has not expired. */
+    public synchronized boolean isMember(User user) {
+        String expire = user.info.getString("expire");
+        try {
+            return !user.info.getString("memberName").isEmpty() && expire != null && !expire.isEmpty()
+                    && TIME.parse(expire).after(new java.util.Date());
+        } catch (java.text.ParseException e) {
+            return false;
         }
     }
 
