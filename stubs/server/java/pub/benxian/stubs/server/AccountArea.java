@@ -18,10 +18,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * mobile and third-party login, appeal, unfreeze, logout) and the app-version check. Third-party
  * sign-in can't be had: the grant step maps (authType, code) to an identity, no more.
  */
-final class AccountArea implements ApiServer.Area {
+public final class AccountArea implements ApiServer.Area {
 
-    /** The version the server offers: the app's own, so no update is offered. */
-    static final String VERSION_CODE = "1";
+    /** The version the server offers: the app's own unless set otherwise, so no update is offered. */
+    public static volatile String versionCode = "1";
 
     private JSONObject dicts;
     /** authType + "\n" + code to the identity's userId. */
@@ -95,7 +95,7 @@ final class AccountArea implements ApiServer.Area {
             return null;
         });
         server.open("/v1/common/app/version", call -> {
-            call.top.put("versionCode", VERSION_CODE);
+            call.top.put("versionCode", versionCode);
             call.top.put("downloadUrl", "");
             call.top.put("modifyContent", "");
             return null;
