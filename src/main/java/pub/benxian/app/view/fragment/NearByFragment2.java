@@ -192,7 +192,6 @@ public class NearByFragment2 extends BaseFragment implements LocManager.OnLocati
     // 定位失败
     @Override
     public void onLocationError(int errorCode) {
-        // On failure the bare integer 14 is posted instead of an Event object.
-        RxBus.getDefault().post(14);
+        RxBus.getDefault().post(new Event(14, null));
     }
 }
