@@ -10,13 +10,18 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import pub.benxian.core.app.ActivityCollector;
 import pub.benxian.stubs.server.ApiServer;
 import pub.benxian.stubs.server.TestServer;
 
@@ -30,6 +35,23 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() {
         TestServer.start();
+    }
+
+    /**
+     * Destroys the screens a test left open, as Android would on leaving, so that their timers,
+     * polls and event subscriptions end with the test.
+     */
+    @After
+    public void destroyScreens() {
+        for (Activity activity : new ArrayList<>(ActivityCollector.activities)) {
+            if (activity.isDestroyed()) continue;
+            try {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+            } catch (RuntimeException e) {
+                // a screen that never got past its start may not stop cleanly
+            }
+        }
+        ActivityCollector.activities.clear();
     }
 
     protected static ApiServer server() {
