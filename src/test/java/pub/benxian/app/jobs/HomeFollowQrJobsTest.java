@@ -33,6 +33,8 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,6 +66,7 @@ import pub.benxian.core.http.exception.OkHttpException;
 import pub.benxian.core.http.listener.DisposeDataListener;
 import pub.benxian.core.http.request.RequestParams;
 import pub.benxian.core.location.LocManager;
+import pub.benxian.core.ui.loader.Loader;
 import pub.benxian.core.util.storage.BenXianPreferences;
 import pub.benxian.core.zxing.app.CaptureActivity;
 import pub.benxian.stubs.server.ApiServer;
@@ -76,14 +79,19 @@ public class HomeFollowQrJobsTest extends AppTest {
     @Test
     public void homeShowsBannersAndPopularMembersAndPagesOnAtTheBottom() {
         signIn("14140000001");
+        String[] uids = new String[12];
         for (int i = 0; i < 12; i++) {
-            member("141400001" + (10 + i), "热门" + i, i % 2 == 0 ? "男" : "女");
+            uids[i] = member("141400001" + (10 + i), "热门" + i, i % 2 == 0 ? "男" : "女").uid;
+        }
+        for (int i = 1; i < 12; i++) {
+            follows(uids[i], uids[0]);
+            if (i > 1) follows(uids[i], uids[1]);
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         View hot = fragment(fragment(home.getSupportFragmentManager(), HomeFragment.class).getChildFragmentManager(), HotFragment.class).getView();
         RecyclerView list = hot.findViewById(R.id.fg_home_item_rv);
         idleUntil(() -> list.getAdapter().getItemCount() == 10);
-        assertTrue(viewTexts(list).contains("热门11\n--km\n热门10"));
+        assertTrue(viewTexts(list).startsWith("热门0\n--km\n热门1\n"));
 
         list.smoothScrollBy(0, 100000);
         idleFor(2000);
@@ -129,19 +137,22 @@ public class HomeFollowQrJobsTest extends AppTest {
     public void followAndUnfollowFromThePopularList() {
         String me = signIn("14140000003");
         ApiServer.User idol = member("14140000301", "偶像14", "女");
+        for (int i = 2; i < 5; i++) {
+            follows(member("1414000030" + i, "粉" + i, "男").uid, idol.uid);
+        }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = fragment(fragment(home.getSupportFragmentManager(), HomeFragment.class).getChildFragmentManager(), HotFragment.class)
                 .getView().findViewById(R.id.fg_home_item_rv);
-        idleUntil(() -> viewTexts(list).contains("偶像14"));
-        View row = list.getChildAt(0);
-        ImageView follow = row.findViewById(R.id.item_home_gz_img);
+        idleUntil(() -> list.getAdapter().getItemCount() > 0);
+        ImageView follow = row(list, "偶像14").findViewById(R.id.item_home_gz_img);
         assertEquals(R.mipmap.home_item_wgz, shadowOf(follow.getDrawable()).getCreatedFromResId());
 
         follow.performClick();
         idleUntil(() -> following(me, idol.uid));
-        idleUntil(() -> shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.item_home_gz_img)).getDrawable()).getCreatedFromResId() == R.mipmap.home_item_ygz);
+        idleUntil(() -> shadowOf(((ImageView) row(list, "偶像14").findViewById(R.id.item_home_gz_img)).getDrawable())
+                .getCreatedFromResId() == R.mipmap.home_item_ygz);
 
-        list.getChildAt(0).findViewById(R.id.item_home_gz_img).performClick();
+        row(list, "偶像14").findViewById(R.id.item_home_gz_img).performClick();
         idleUntil(() -> !following(me, idol.uid));
     }
 
@@ -197,11 +208,13 @@ public class HomeFollowQrJobsTest extends AppTest {
 
         ((EditText) search.findViewById(R.id.search_start_age_et)).setText("20");
         ((EditText) search.findViewById(R.id.search_end_age_et)).setText("30");
+        pastDoubleTapGuard();
         search.findViewById(R.id.search_open_layout).performClick();
         ((EditText) search.findViewById(R.id.search_gzj_et)).setText("T14S");
-        idleFor(600);
+        pastDoubleTapGuard();
         search.findViewById(R.id.search_btn).performClick();
         next = shadowOf(search).getNextStartedActivity();
+        assertEquals(HomeSearchActivity.class.getName(), next.getComponent().getClassName());
         HomeSearchActivity results = Robolectric.buildActivity(HomeSearchActivity.class, next).setup().get();
         RecyclerView list = results.findViewById(R.id.home_search_rv);
         idleUntil(() -> list.getAdapter().getItemCount() == 10);
@@ -373,6 +386,25 @@ public class HomeFollowQrJobsTest extends AppTest {
 
     // ---- helpers ----
 
+    /** The one loading dialog is static: none is left over from another test's screens. */
+    @Before
+    @After
+    public void noLoaderLeftOver() throws Exception {
+        java.lang.reflect.Field dialog = Loader.class.getDeclaredField("sDialog");
+        dialog.setAccessible(true);
+        dialog.set(null, null);
+    }
+
+    /** Buttons ignore a second tap within 500 ms of wall time. */
+    private static void pastDoubleTapGuard() {
+        try {
+            Thread.sleep(600);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idleFor(600);
+    }
+
     private static ApiServer.User member(String mobile, String nickname, String gender) {
         ApiServer.User user = server().userByMobile(mobile);
         user.info.put("nickname", nickname);
@@ -441,6 +473,17 @@ public class HomeFollowQrJobsTest extends AppTest {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** The list's row showing the text, scrolled to as the user would. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && viewTexts(holder.itemView).contains(text)) return holder.itemView;
+        }
+        throw new AssertionError("no row " + text);
     }
 
     private static void clickText(View root, String text) {
