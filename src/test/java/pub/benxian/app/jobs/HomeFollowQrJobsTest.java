@@ -191,7 +191,10 @@ public class HomeFollowQrJobsTest extends AppTest {
             ApiServer.User u = member("141400005" + (10 + i), "搜到" + i, "女");
             u.info.put("age", i < 11 ? "25" : "40");
             u.info.put("introduce", "爱旅行 T14S");
+            u.info.put("searchFriendType", java.util.Arrays.asList("交友", "恋爱"));
         }
+        ApiServer.User other = member("14140000598", "结婚14", "女");
+        other.info.putAll(JSONObject.parseObject("{\"age\":\"25\",\"introduce\":\"T14S\",\"searchFriendType\":[\"结婚\"]}"));
         member("14140000599", "男士14", "男").info.put("introduce", "T14S");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         fragment(home.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.fg_home_search).performClick();
@@ -212,6 +215,13 @@ public class HomeFollowQrJobsTest extends AppTest {
         search.findViewById(R.id.search_open_layout).performClick();
         ((EditText) search.findViewById(R.id.search_gzj_et)).setText("T14S");
         pastDoubleTapGuard();
+        search.findViewById(R.id.search_date_type_layout).performClick();
+        View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        shadowOf(Looper.getMainLooper()).idle();
+        clickText(types, "恋爱");
+        types.findViewById(R.id.dialog_friend_sure).performClick();
+        assertEquals("恋爱", ((TextView) search.findViewById(R.id.search_date_type_tv)).getText().toString());
+        pastDoubleTapGuard();
         search.findViewById(R.id.search_btn).performClick();
         next = shadowOf(search).getNextStartedActivity();
         assertEquals(HomeSearchActivity.class.getName(), next.getComponent().getClassName());
@@ -222,7 +232,7 @@ public class HomeFollowQrJobsTest extends AppTest {
         list.smoothScrollBy(0, 100000);
         idleFor(2000);
         idleUntil(() -> list.getAdapter().getItemCount() == 11);
-        assertFalse(texts(results).contains("男士14"));
+        assertFalse(texts(results).contains("男士14") || texts(results).contains("结婚14"));
     }
 
     @Test
@@ -489,6 +499,7 @@ public class HomeFollowQrJobsTest extends AppTest {
     private static void clickText(View root, String text) {
         View found = find(root, text);
         assertNotNull(text, found);
+        while (!found.hasOnClickListeners()) found = (View) found.getParent();
         found.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
