@@ -191,10 +191,10 @@ public class HomeFollowQrJobsTest extends AppTest {
             ApiServer.User u = member("141400005" + (10 + i), "搜到" + i, "女");
             u.info.put("age", i < 11 ? "25" : "40");
             u.info.put("introduce", "爱旅行 T14S");
-            u.info.put("searchFriendType", java.util.Arrays.asList("交友", "恋爱"));
+            u.info.put("searchFriendType", "交友,恋爱");
         }
         ApiServer.User other = member("14140000598", "结婚14", "女");
-        other.info.putAll(JSONObject.parseObject("{\"age\":\"25\",\"introduce\":\"T14S\",\"searchFriendType\":[\"结婚\"]}"));
+        other.info.putAll(JSONObject.parseObject("{\"age\":\"25\",\"introduce\":\"T14S\",\"searchFriendType\":\"结婚\"}"));
         member("14140000599", "男士14", "男").info.put("introduce", "T14S");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         fragment(home.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.fg_home_search).performClick();
@@ -240,9 +240,11 @@ public class HomeFollowQrJobsTest extends AppTest {
         issue13ProfileRoutes();
         String me = signIn("14140000006");
         ApiServer.User friend = member("14140000601", "朋友14", "女");
-        friend.info.put("birthday", "1995-05-05");
+        friend.info.putAll(JSONObject.parseObject("{\"birthday\":\"1995-05-05\",\"height\":\"168\",\"searchFriendTheme\":\"美食,电影\"}"));
         FriendActivity page = Robolectric.buildActivity(FriendActivity.class, new Intent().putExtra("uid", friend.uid)).setup().get();
         idleUntil(() -> texts(page).contains("朋友14"));
+        assertTrue(texts(page).contains("168cm"));
+        assertTrue(texts(page).contains("美食\n电影\n"));
         ImageView follow = page.findViewById(R.id.member_info_follow_state);
         assertEquals(R.mipmap.follow_1, shadowOf(follow.getDrawable()).getCreatedFromResId());
         follow.performClick();
@@ -368,8 +370,19 @@ public class HomeFollowQrJobsTest extends AppTest {
     }
 
     @Test
-    public void nearbyNeedsAPointAndKeepsToRadiusAndGenderWhileSearchIsForPaidMembers() {
+    public void listsKeepToTheirRulesAndSearchIsForPaidMembers() {
         String me = signIn("14140001201");
+        member("14140001206", "隐14R", "女").info.put("secret", JSONObject.parseObject("{\"2\":\"on\"}"));
+        member("14140001207", "显14R", "女");
+        StringBuilder popular = new StringBuilder();
+        for (int page = 1; page == 1 || popular.indexOf("\"records\":[]") < 0; page++) {
+            RequestParams hot = new RequestParams();
+            hot.put("page", String.valueOf(page));
+            popular.append(success(l -> RequestCenter.getHotList(l, hot)));
+        }
+        assertTrue(popular.indexOf("显14R") > 0);
+        assertTrue(popular.indexOf("隐14R") < 0);
+
         placed(member("14140001202", "近14R", "女"), 10.01, 10.0);
         placed(member("14140001203", "中14R", "男"), 10.2, 10.0);
         RequestParams params = new RequestParams();
@@ -434,11 +447,11 @@ public class HomeFollowQrJobsTest extends AppTest {
 
     @SuppressWarnings("unchecked")
     private static void follows(String fan, String idol) {
-        ((java.util.List<Object>) server().user(fan).info.computeIfAbsent("idols", k -> new com.alibaba.fastjson.JSONArray())).add(idol);
+        ((java.util.List<Object>) server().user(fan).info.computeIfAbsent("concerns", k -> new com.alibaba.fastjson.JSONArray())).add(idol);
     }
 
     private static boolean following(String fan, String idol) {
-        com.alibaba.fastjson.JSONArray idols = server().user(fan).info.getJSONArray("idols");
+        com.alibaba.fastjson.JSONArray idols = server().user(fan).info.getJSONArray("concerns");
         return idols != null && idols.contains(idol);
     }
 

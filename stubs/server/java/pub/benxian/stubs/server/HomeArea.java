@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 
@@ -18,7 +17,7 @@ import pub.benxian.stubs.server.ApiServer.User;
 
 /**
  * Part of the stand-in for the app's API server: the home lists (banner, popular, nearby), the
- * member search and following. A user's follows are info "idols" (uids in the order followed),
+ * member search and following. A user's follows are info "concerns" (uids in the order followed),
  * their last position info "latitude"/"longitude" (taken from what their own list requests send),
  * their referee info "refereeUid" (set by QrCodeArea).
  */
@@ -36,7 +35,14 @@ final class HomeArea implements ApiServer.Area {
         server.route("/v1/home/banner", call -> banners(server));
         server.route("/v1/home/popular", call -> {
             User me = located(call);
-            List<User> rows = new ArrayList<>(server.users());
+            List<User> rows = new ArrayList<>();
+            for (User u : server.users()) {
+                // the privacy switch "拒绝首页展示" (code 2 of info "secret") keeps a member off this list
+                JSONObject secret = u.info.getJSONObject("secret");
+                if (secret == null || !"on".equals(secret.getString("2"))) {
+                    rows.add(u);
+                }
+            }
             rows.sort(Comparator.comparingInt((User u) -> fans(server, u).size()).reversed()
                     .thenComparing(Comparator.comparingInt((User u) -> Integer.parseInt(u.uid)).reversed()));
             return page(server, me, rows, call.param("page"), point(call));
@@ -120,12 +126,12 @@ final class HomeArea implements ApiServer.Area {
         }
     }
 
-    /** Whom the user follows (info "idols"), kept in the user's info. */
+    /** Whom the user follows: info "concerns". */
     static synchronized JSONArray idols(User user) {
-        JSONArray idols = user.info.getJSONArray("idols");
+        JSONArray idols = user.info.getJSONArray("concerns");
         if (idols == null) {
             idols = new JSONArray();
-            user.info.put("idols", idols);
+            user.info.put("concerns", idols);
         }
         return idols;
     }
@@ -200,17 +206,9 @@ final class HomeArea implements ApiServer.Area {
         return card;
     }
 
-    /** An info field as text; a list (as the preference screen saves them) comma-joined. */
     private static String text(User u, String key) {
-        Object value = u.info.get(key);
-        if (value instanceof Collection) {
-            StringBuilder out = new StringBuilder();
-            for (Object item : (Collection<?>) value) {
-                out.append(out.length() > 0 ? "," : "").append(item);
-            }
-            return out.toString();
-        }
-        return value == null ? "" : value.toString();
+        String value = u.info.getString(key);
+        return value == null ? "" : value;
     }
 
     /** info "age", or the age reached by info "birthday" (yyyy-MM-dd); "" when unknown. */
