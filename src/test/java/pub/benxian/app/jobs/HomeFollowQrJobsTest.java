@@ -9,14 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -41,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.Consumer;
 
 import pub.benxian.app.AppTest;
 import pub.benxian.app.R;
@@ -272,7 +269,10 @@ public class HomeFollowQrJobsTest extends AppTest {
         home.findViewById(R.id.camara_layout_view).performClick();
         Intent capture = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
-        shadowOf(home).receiveResult(capture, 201, null);
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, capture).setup().get();
+        scanner.findViewById(R.id.core_capture_referee).performClick();
+        assertTrue(scanner.isFinishing());
+        shadowOf(home).receiveResult(capture, shadowOf(scanner).getResultCode(), null);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(QRCodeActivity.class.getName(), next.getComponent().getClassName());
 
