@@ -550,14 +550,16 @@ public class HomeFollowQrJobsTest extends AppTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
+    private static boolean profileRoutes;
+
     /**
      * The member detail and album of section 5.B (issue 13's area), as this area's screens read
      * them: registered after the areas, so they answer only while that area is absent.
      */
     private static synchronized void issue13ProfileRoutes() {
         ApiServer api = server();
-        if (api.users().stream().anyMatch(u -> u.info.containsKey("issue14Routes"))) return;
-        api.userByMobile("14149999999").info.put("issue14Routes", true);
+        if (profileRoutes) return;
+        profileRoutes = true;
         api.route("/v1/user/detail", call -> {
             ApiServer.User u = call.param("uid") == null ? call.user : api.user(call.param("uid"));
             JSONObject data = new JSONObject(u.info);

@@ -43,9 +43,14 @@ final class HomeArea implements ApiServer.Area {
                     rows.add(u);
                 }
             }
-            rows.sort(Comparator.comparingInt((User u) -> fans(server, u).size()).reversed()
-                    .thenComparing(Comparator.comparingInt((User u) -> Integer.parseInt(u.uid)).reversed()));
-            return page(server, me, rows, call.param("page"), point(call));
+            // most fans first, then the newest
+            java.util.Map<User, Integer> fans = new java.util.HashMap<>();
+            for (User u : rows) {
+                fans.put(u, fans(server, u).size());
+            }
+            rows.sort(Comparator.comparingInt((User u) -> fans.get(u))
+                    .thenComparingInt(u -> Integer.parseInt(u.uid)).reversed());
+            return page(me, rows, call.param("page"), point(call));
         });
         server.route("/v1/home/near", call -> {
             User me = located(call);
@@ -64,7 +69,7 @@ final class HomeArea implements ApiServer.Area {
                 }
             }
             rows.sort(Comparator.comparingDouble(u -> km(at, position(u))));
-            return page(server, me, rows, call.param("page"), at);
+            return page(me, rows, call.param("page"), at);
         });
         server.route("/v1/home/search", call -> {
             if (!server.isMember(call.user)) {
@@ -77,7 +82,7 @@ final class HomeArea implements ApiServer.Area {
                     rows.add(u);
                 }
             }
-            return page(server, call.user, rows, q.getString("page"), point(q.getString("latitude"), q.getString("longitude")));
+            return page(call.user, rows, q.getString("page"), point(q.getString("latitude"), q.getString("longitude")));
         });
         server.route("/v1/user/concern/list/1", call -> {
             User me = located(call);
@@ -99,7 +104,7 @@ final class HomeArea implements ApiServer.Area {
             } else {
                 throw new ApiServer.Fail("concernType 无效");
             }
-            return page(server, me, rows, call.param("current"), point(call));
+            return page(me, rows, call.param("current"), point(call));
         });
         server.route("/v1/user/concern/add", call -> {
             follow(server, call.user, call.require("idolUid"));
@@ -180,7 +185,7 @@ final class HomeArea implements ApiServer.Area {
         return 6371 * 2 * Math.asin(Math.sqrt(h));
     }
 
-    private static JSONObject page(ApiServer server, User me, List<User> users, String page, double[] at) {
+    private static JSONObject page(User me, List<User> users, String page, double[] at) {
         List<JSONObject> cards = new ArrayList<>();
         for (User u : users) {
             cards.add(card(me, u, at));
