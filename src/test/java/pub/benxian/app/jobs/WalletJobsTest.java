@@ -17,11 +17,14 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import android.support.v7.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +38,11 @@ import java.util.Scanner;
 
 import pub.benxian.app.AppTest;
 import pub.benxian.app.R;
+import pub.benxian.app.uitl.BenXianUitls;
+import pub.benxian.app.view.activity.BuyMemberActivity;
+import pub.benxian.app.view.activity.MemberOrderActivity;
 import pub.benxian.app.view.activity.MyWealthActivity;
+import pub.benxian.app.view.fragment.BuySeniorMemberFragment;
 import pub.benxian.app.view.activity.ObviousActivity;
 import pub.benxian.stubs.server.ApiServer;
 
@@ -70,7 +77,110 @@ public class WalletJobsTest extends AppTest {
         assertTrue(received, received.contains("+ 蓝色妖姬x1") && received.contains("+ 糖果x4"));
     }
 
+
+    @Test
+    public void buyASeniorMembershipWithACouponPaidFromTheWallet() {
+        String uid = signIn("18813000003");
+        ApiServer.User me = server().user(uid);
+        server().credit(me, 20000, "充值");
+        me.info.put("payPassword", PAY_PASSWORD);
+        me.info.put("coupons", JSONArray.parseArray("[{id:'c1',couponName:'八折券',couponDiscount:0.8,couponEndTime:'2099-01-01',status:1},"
+                + "{id:'c2',couponName:'已用券',couponDiscount:0.5,couponEndTime:'2099-01-01',status:0}]"));
+
+        BuyMemberActivity buy = Robolectric.buildActivity(BuyMemberActivity.class).setup().get();
+        idleUntil(() -> texts(buy).contains("至尊会员") && texts(buy).contains("月卡"));
+        assertTrue(texts(buy), texts(buy).contains("初级会员") && texts(buy).contains("￥30"));
+        buy.findViewById(R.id.buy_menber_senior_layout).performClick();
+        idleUntil(() -> fragment(buy, BuySeniorMemberFragment.class) != null && texts(buy).contains("￥160"));
+        View senior = fragment(buy, BuySeniorMemberFragment.class).getView();
+        RecyclerView.ViewHolder quarter = bind(senior.findViewById(R.id.buy_member_rv), 1);
+        assertTrue(text(quarter.itemView), text(quarter.itemView).contains("季卡\n￥160\n/90天"));
+        quarter.itemView.findViewById(R.id.item_buy_gb_layout).performClick();
+        senior.findViewById(R.id.buy_member_btn).performClick();
+        Intent next = shadowOf(buy).getNextStartedActivity();
+        assertEquals(MemberOrderActivity.class.getName(), next.getComponent().getClassName());
+
+        MemberOrderActivity order = Robolectric.buildActivity(MemberOrderActivity.class, next).setup().get();
+        idleUntil(() -> texts(order).contains("选择优惠券"));
+        order.findViewById(R.id.member_order_discount_layout).performClick();
+        Dialog coupons = ShadowDialog.getLatestDialog();
+        String couponRows = rows(coupons.findViewById(R.id.dialog_coupon_list));
+        assertTrue(couponRows, couponRows.contains("八折券") && couponRows.contains("已用券"));
+        rowView(coupons.findViewById(R.id.dialog_coupon_list), 1).findViewById(R.id.item_dialog_coupon_layout).performClick();
+        assertEquals("该优惠券不可使用", ShadowToast.getTextOfLatestToast());
+        rowView(coupons.findViewById(R.id.dialog_coupon_list), 0).findViewById(R.id.item_dialog_coupon_layout).performClick();
+        coupons.findViewById(R.id.dialog_coupon_sure).performClick();
+        assertTrue(texts(order), texts(order).contains("实际支付: ￥128.00"));
+
+        order.findViewById(R.id.member_order_btn).performClick();
+        View pay = awaitPopup();
+        assertTrue(text(pay), text(pay).contains("支付￥128.00") && text(pay).contains("余额支付 (￥200.00)"));
+        payWithPassword(pay, R.id.pop_pay_balance_layout, "123456");
+        idleUntil(() -> order.isFinishing());
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1002, shadowOf(order).getResultCode());
+        assertEquals("高级会员", me.info.getString("memberName"));
+        assertTrue(server().isMember(me));
+        assertEquals(7200, me.info.getIntValue("cash"));
+    }
+
     // ---- helpers ----
+
+    static final String PAY_PASSWORD = BenXianUitls.getMD5(BenXianUitls.getMD5("123456"));
+
+    /** The screen's fragment of the class, null while it is not there. */
+    static Fragment fragment(FragmentActivity activity, Class<?> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return f;
+        }
+        return null;
+    }
+
+    /** The row the recycler's adapter makes and binds at the position. */
+    @SuppressWarnings("unchecked")
+    static RecyclerView.ViewHolder bind(View recycler, int position) {
+        RecyclerView.Adapter adapter = ((RecyclerView) recycler).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder((ViewGroup) recycler, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
+    }
+
+    static View rowView(View list, int position) {
+        return ((ListView) list).getAdapter().getView(position, null, (ViewGroup) list);
+    }
+
+    static String text(View view) {
+        StringBuilder out = new StringBuilder();
+        viewTexts(view, out);
+        return out.toString();
+    }
+
+    /** The content of the payment popup once it shows. */
+    static View awaitPopup() {
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** In the payment popup: picks the way, pays, and types the password into the dialog that asks for it. */
+    static void payWithPassword(View popup, int way, String password) {
+        popup.findViewById(way).performClick();
+        popup.findViewById(R.id.pop_pay_btn).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_psd) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.pop_pwd_psd)).setText(password);
+        pause();
+        dialog.findViewById(R.id.pop_pwd_btn).performClick();
+    }
+
+    /** Waits out the screens' guard against double taps (500 ms of wall time). */
+    static void pause() {
+        try {
+            Thread.sleep(520);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** Another member gives gifts through the API, paid from gifts they are handed here. */
     private static void giveThroughApi(String fromUid, String toUid, int giftId, int count) {
