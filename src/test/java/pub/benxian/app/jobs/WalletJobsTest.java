@@ -39,10 +39,23 @@ import java.util.Scanner;
 import pub.benxian.app.AppTest;
 import pub.benxian.app.R;
 import pub.benxian.app.uitl.BenXianUitls;
+import pub.benxian.app.view.activity.BillGiftConvertActivity;
+import pub.benxian.app.view.activity.BillRechargeActivity;
+import pub.benxian.app.view.activity.BillWithdrawalActivity;
 import pub.benxian.app.view.activity.BuyMemberActivity;
+import pub.benxian.app.view.activity.ExchangeMemberActivity;
+import pub.benxian.app.view.activity.ExchangeOrderActivity;
+import pub.benxian.app.view.activity.ExtractActivity;
+import pub.benxian.app.view.activity.GiftChangeActivity;
+import pub.benxian.app.view.activity.GiftGivingActivity;
+import pub.benxian.app.view.activity.RechargeActivity;
+import pub.benxian.app.view.activity.SecurityActivity;
+import pub.benxian.app.view.activity.SetPayPwdActivity;
 import pub.benxian.app.view.activity.MemberOrderActivity;
 import pub.benxian.app.view.activity.MyWealthActivity;
 import pub.benxian.app.view.fragment.BuySeniorMemberFragment;
+import pub.benxian.app.view.fragment.ExchangePromaryMemberFragment;
+import pub.benxian.core.util.storage.BenXianPreferences;
 import pub.benxian.app.view.activity.ObviousActivity;
 import pub.benxian.stubs.server.ApiServer;
 
@@ -124,7 +137,221 @@ public class WalletJobsTest extends AppTest {
         assertEquals(7200, me.info.getIntValue("cash"));
     }
 
+
+    @Test
+    public void exchangePointsForAMembershipUntilThePointsRunShort() {
+        ApiServer.User me = server().user(signIn("18813000004"));
+        me.info.put("integral", 1000);
+        ExchangeMemberActivity exchange = Robolectric.buildActivity(ExchangeMemberActivity.class).setup().get();
+        idleUntil(() -> fragment(exchange, ExchangePromaryMemberFragment.class) != null && texts(exchange).contains("600分"));
+        View primary = fragment(exchange, ExchangePromaryMemberFragment.class).getView();
+        bind(primary.findViewById(R.id.buy_member_rv), 0).itemView.findViewById(R.id.item_buy_gb_layout).performClick();
+        primary.findViewById(R.id.buy_member_btn).performClick();
+        Intent next = shadowOf(exchange).getNextStartedActivity();
+        assertEquals(ExchangeOrderActivity.class.getName(), next.getComponent().getClassName());
+
+        for (int round = 0; round < 2; round++) {
+            ExchangeOrderActivity order = Robolectric.buildActivity(ExchangeOrderActivity.class, next).setup().get();
+            idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_exchange_list) != null);
+            String conditions = rows(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_exchange_list));
+            assertTrue(conditions, conditions.contains("≥600\n600/张\n初级会员卡(30天)/张") && conditions.contains("≥24000\n24000/张\n至尊会员卡(365天)/张"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_exchange_sure).performClick();
+            assertTrue(texts(order), texts(order).contains("确定支付600分"));
+            order.findViewById(R.id.exchange_order_btn).performClick();
+            if (round == 0) {
+                idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn) != null);
+                ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn).performClick();
+                assertTrue(order.isFinishing());
+            } else {
+                idleUntil(() -> "积分不足,需要600积分".equals(ShadowToast.getTextOfLatestToast()));
+            }
+        }
+        assertEquals(400, me.info.getIntValue("integral"));
+        assertEquals("初级会员", me.info.getString("memberName"));
+    }
+
+    @Test
+    public void setThePayPasswordFromSecurityAfterTheChecksOnCodeAndLength() {
+        String mobile = "18813000005";
+        ApiServer.User me = server().user(signIn(mobile));
+        BenXianPreferences.setUserPhone(mobile);
+        SecurityActivity security = Robolectric.buildActivity(SecurityActivity.class).setup().get();
+        idleUntil(() -> texts(security).contains("设置支付密码"));
+        security.findViewById(R.id.security_pwd).performClick();
+        Intent next = shadowOf(security).getNextStartedActivity();
+        assertEquals(SetPayPwdActivity.class.getName(), next.getComponent().getClassName());
+
+        SetPayPwdActivity set = Robolectric.buildActivity(SetPayPwdActivity.class, next).setup().get();
+        assertTrue(texts(set), texts(set).contains("设置支付密码"));
+        set.findViewById(R.id.pwd_send_smscode_tv).performClick();
+        idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        String code = server().smsCode(mobile);
+        ((EditText) set.findViewById(R.id.pwd_code_et)).setText("123");
+        set.findViewById(R.id.pwd_btn).performClick();
+        assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+        ((EditText) set.findViewById(R.id.pwd_code_et)).setText(code);
+        ((EditText) set.findViewById(R.id.pwd_et1)).setText("12345");
+        ((EditText) set.findViewById(R.id.pwd_et2)).setText("12345");
+        set.findViewById(R.id.pwd_btn).performClick();
+        assertEquals("支付密码长度为6位", ShadowToast.getTextOfLatestToast());
+        ((EditText) set.findViewById(R.id.pwd_et1)).setText("123456");
+        ((EditText) set.findViewById(R.id.pwd_et2)).setText("123456");
+        set.findViewById(R.id.pwd_btn).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn) != null);
+        assertEquals(PAY_PASSWORD, me.info.getString("payPassword"));
+
+        SecurityActivity again = Robolectric.buildActivity(SecurityActivity.class).setup().get();
+        idleUntil(() -> texts(again).contains("重置支付密码"));
+        again.findViewById(R.id.security_pwd).performClick();
+        SetPayPwdActivity reset = Robolectric.buildActivity(SetPayPwdActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        assertTrue(texts(reset), texts(reset).contains("重置支付密码"));
+        ((EditText) reset.findViewById(R.id.pwd_code_et)).setText(code);
+        ((EditText) reset.findViewById(R.id.pwd_et1)).setText("654321");
+        ((EditText) reset.findViewById(R.id.pwd_et2)).setText("654321");
+        reset.findViewById(R.id.pwd_btn).performClick();
+        idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(PAY_PASSWORD, me.info.getString("payPassword"));
+    }
+
+    @Test
+    public void topUpStaysUnpaidAndIsCancelledFromItsBill() {
+        ApiServer.User me = server().user(signIn("18813000006"));
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        ((EditText) recharge.findViewById(R.id.recharge_et)).setText("50");
+        recharge.findViewById(R.id.recharge_btn).performClick();
+        assertEquals("选择付款方式", ShadowToast.getTextOfLatestToast());
+        pause();
+        recharge.findViewById(R.id.recharge_wechat_layout).performClick();
+        pause();
+        recharge.findViewById(R.id.recharge_btn).performClick();
+        idleUntil(() -> "未安装微信或微信版本过低".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, me.info.getIntValue("cash"));
+        JSONObject bill = bill(me, "Recharge");
+        assertEquals(5000, bill.getIntValue("cash"));
+
+        BillRechargeActivity detail = Robolectric.buildActivity(BillRechargeActivity.class, billIntent(bill)).setup().get();
+        idleUntil(() -> texts(detail).contains("￥50.00"));
+        assertTrue(detail.findViewById(R.id.bill_recharge_pay).isShown());
+        detail.findViewById(R.id.bill_recharge_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure).performClick();
+        idleUntil(() -> texts(detail).contains("订单已取消"));
+        assertEquals(2, bill.getIntValue("status"));
+    }
+
+    @Test
+    public void withdrawToTheBoundAccountAndSeeTheBill() {
+        String mobile = "18813000007";
+        ApiServer.User me = server().user(signIn(mobile));
+        server().credit(me, 10000, "充值");
+        me.info.put("payPassword", PAY_PASSWORD);
+        bindAlipay(mobile, "alice@example.com");
+        ExtractActivity extract = Robolectric.buildActivity(ExtractActivity.class, new Intent().putExtra("balance", 100.0).putExtra("count", -1)).setup().get();
+        idleUntil(() -> texts(extract).contains("alice@example.com"));
+        ((EditText) extract.findViewById(R.id.extract_et)).setText("30");
+        assertTrue(texts(extract), texts(extract).contains("实际到账: 29.70"));
+        extract.findViewById(R.id.extract_ali_layout).performClick();
+        pause();
+        extract.findViewById(R.id.extract_btn).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_psd) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_psd)).setText("123456");
+        pause();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_btn).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn) != null);
+        assertEquals(7000, me.info.getIntValue("cash"));
+
+        BillWithdrawalActivity detail = Robolectric.buildActivity(BillWithdrawalActivity.class, billIntent(bill(me, "Withdrawal"))).setup().get();
+        idleUntil(() -> texts(detail).contains("29.70"));
+        assertTrue(texts(detail), texts(detail).contains("30.00") && texts(detail).contains("0.30"));
+    }
+
+    @Test
+    public void giveGiftsFromTheWalletAndExchangeReceivedOnesForMoney() {
+        String friend = signIn("18813000009");
+        server().user(friend).info.put("nickname", "小红");
+        ApiServer.User me = server().user(signIn("18813000008"));
+        me.info.put("nickname", "小明");
+        server().credit(me, 10000, "充值");
+        me.info.put("payPassword", PAY_PASSWORD);
+        me.info.put("gifts", JSONObject.parseObject("{\"2\":2}"));
+        GiftGivingActivity give = Robolectric.buildActivity(GiftGivingActivity.class, new Intent().putExtra("receiveUid", friend)).setup().get();
+        idleUntil(() -> rows(give.findViewById(R.id.gift_giving_list)).contains("跑车"));
+        give.findViewById(R.id.gift_giving_btn).performClick();
+        assertEquals("请选择礼物", ShadowToast.getTextOfLatestToast());
+        ListView list = give.findViewById(R.id.gift_giving_list);
+        rowView(list, 1).findViewById(R.id.item_gift_giving_layout).performClick();
+        for (int i = 0; i < 3; i++) rowView(list, 1).findViewById(R.id.item_gift_giving_plus).performClick();
+        pause();
+        give.findViewById(R.id.gift_giving_btn).performClick();
+        View pay = awaitPopup();
+        assertTrue(text(pay), text(pay).contains("道具 (道具不足)") && text(pay).contains("支付￥15.00"));
+        payWithPassword(pay, R.id.pop_pay_balance_layout, "123456");
+        idleUntil(() -> { idleFor(1600); return "赠送成功".equals(ShadowToast.getTextOfLatestToast()); });
+        assertEquals(8500, me.info.getIntValue("cash"));
+
+        signIn("18813000009");
+        MyWealthActivity wealth = Robolectric.buildActivity(MyWealthActivity.class).setup().get();
+        idleUntil(() -> rows(wealth.findViewById(R.id.my_wealth_gift_list)).contains("红玫瑰"));
+        wealth.findViewById(R.id.my_wealth_gift_change).performClick();
+        Intent next = shadowOf(wealth).getNextStartedActivity();
+        assertEquals(GiftChangeActivity.class.getName(), next.getComponent().getClassName());
+        GiftChangeActivity change = Robolectric.buildActivity(GiftChangeActivity.class, next).setup().get();
+        assertTrue(texts(change), texts(change).contains("兑现比例:80%"));
+        change.findViewById(R.id.gift_change_all_cheange).performClick();
+        assertTrue(texts(change), texts(change).contains("总金额: ￥15.00") && texts(change).contains("实际兑现: ￥12.00"));
+        pause();
+        change.findViewById(R.id.gift_change_btn).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn) != null);
+        assertEquals(1200, server().user(friend).info.getIntValue("cash"));
+
+        BillGiftConvertActivity convert = Robolectric.buildActivity(BillGiftConvertActivity.class,
+                billIntent(bill(server().user(friend), "GiftConvert"))).setup().get();
+        idleUntil(() -> rows(convert.findViewById(R.id.bill_gift_convert_list)).contains("红玫瑰"));
+        assertTrue(texts(convert), texts(convert).contains("80%"));
+        ObviousActivity obvious = Robolectric.buildActivity(ObviousActivity.class, new Intent().putExtra("type", "gift")).setup().get();
+        idleUntil(() -> fragmentRows(obvious, 1).contains("礼物兑换"));
+        assertTrue(fragmentRows(obvious, 1), fragmentRows(obvious, 1).contains("【小明】"));
+    }
+
     // ---- helpers ----
+
+    /** The user's newest bill of the type, as the server keeps it. */
+    static JSONObject bill(ApiServer.User user, String billType) {
+        JSONObject found = null;
+        for (Object o : user.info.getJSONArray("bills")) {
+            if (billType.equals(((JSONObject) o).getString("billType"))) found = (JSONObject) o;
+        }
+        return found;
+    }
+
+    /** The extras a bill row hands its detail screen. */
+    static Intent billIntent(JSONObject bill) {
+        return new Intent().putExtra("orderId", bill.getString("orderId")).putExtra("billTypeDesc", bill.getString("billTypeDesc"));
+    }
+
+    /** Binds a withdrawal account through the API with an SMS code, as BindAActivity does. */
+    static void bindAlipay(String mobile, String account) {
+        if (!ROUTES_SET) {
+            ROUTES_SET = true;
+            // 5.N (withdrawal accounts) is another issue's area; these serve only while it is absent
+            server().route("/v1/my/set/withdrawal/account/bind", call -> {
+                server().checkSmsCode(call.user.info.getString("mobile"), call.param("code"));
+                call.user.info.put(call.require("authType"), call.require("account"));
+                return null;
+            });
+            server().route("/v1/my/set/withdrawal/account", call -> {
+                JSONObject data = new JSONObject();
+                data.put("alipay", call.user.info.getString("alipay"));
+                data.put("weixin", call.user.info.getString("weixin"));
+                return data;
+            });
+        }
+        String code = server().issueSmsCode(mobile);
+        String token = server().issueToken(server().userByMobile(mobile));
+        JSONObject bound = api(token, "/v1/my/set/withdrawal/account/bind", "code=" + code + "&authType=alipay&account=" + account, false);
+        assertEquals(bound.toJSONString(), 0, bound.getIntValue("code"));
+    }
+
+    private static boolean ROUTES_SET;
 
     static final String PAY_PASSWORD = BenXianUitls.getMD5(BenXianUitls.getMD5("123456"));
 
@@ -164,7 +391,9 @@ public class WalletJobsTest extends AppTest {
 
     /** In the payment popup: picks the way, pays, and types the password into the dialog that asks for it. */
     static void payWithPassword(View popup, int way, String password) {
+        pause();
         popup.findViewById(way).performClick();
+        pause();
         popup.findViewById(R.id.pop_pay_btn).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_psd) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
