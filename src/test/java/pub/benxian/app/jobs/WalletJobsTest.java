@@ -55,6 +55,8 @@ import pub.benxian.app.view.activity.MemberOrderActivity;
 import pub.benxian.app.view.activity.MyWealthActivity;
 import pub.benxian.app.view.fragment.BuySeniorMemberFragment;
 import pub.benxian.app.view.fragment.ExchangePromaryMemberFragment;
+import pub.benxian.app.view.fragment.ObviousBalanceFragment;
+import pub.benxian.app.view.fragment.ObviousGiftFragment;
 import pub.benxian.core.util.storage.BenXianPreferences;
 import pub.benxian.app.view.activity.ObviousActivity;
 import pub.benxian.stubs.server.ApiServer;
@@ -82,11 +84,11 @@ public class WalletJobsTest extends AppTest {
         Intent next = shadowOf(wealth).getNextStartedActivity();
         assertEquals(ObviousActivity.class.getName(), next.getComponent().getClassName());
         ObviousActivity obvious = Robolectric.buildActivity(ObviousActivity.class, next).setup().get();
-        idleUntil(() -> fragmentRows(obvious, 0).contains("活动奖励") && fragmentRows(obvious, 1).contains("糖果"));
-        String balance = fragmentRows(obvious, 0);
+        idleUntil(() -> fragmentRows(obvious, ObviousBalanceFragment.class).contains("活动奖励") && fragmentRows(obvious, ObviousGiftFragment.class).contains("糖果"));
+        String balance = fragmentRows(obvious, ObviousBalanceFragment.class);
         assertTrue(balance, balance.indexOf("活动奖励\n") < balance.indexOf("充值\n"));
         assertTrue(balance, balance.contains("+ ￥5.00") && balance.contains("+ ￥123.45"));
-        String received = fragmentRows(obvious, 1);
+        String received = fragmentRows(obvious, ObviousGiftFragment.class);
         assertTrue(received, received.contains("+ 蓝色妖姬x1") && received.contains("+ 糖果x4"));
     }
 
@@ -308,8 +310,8 @@ public class WalletJobsTest extends AppTest {
         idleUntil(() -> rows(convert.findViewById(R.id.bill_gift_convert_list)).contains("红玫瑰"));
         assertTrue(texts(convert), texts(convert).contains("80%"));
         ObviousActivity obvious = Robolectric.buildActivity(ObviousActivity.class, new Intent().putExtra("type", "gift")).setup().get();
-        idleUntil(() -> fragmentRows(obvious, 1).contains("礼物兑换"));
-        assertTrue(fragmentRows(obvious, 1), fragmentRows(obvious, 1).contains("【小明】"));
+        idleUntil(() -> fragmentRows(obvious, ObviousGiftFragment.class).contains("礼物兑换"));
+        assertTrue(fragmentRows(obvious, ObviousGiftFragment.class), fragmentRows(obvious, ObviousGiftFragment.class).contains("【小明】"));
     }
 
     // ---- helpers ----
@@ -457,10 +459,10 @@ public class WalletJobsTest extends AppTest {
         return out.toString();
     }
 
-    /** The rows of the list in the screen's index-th fragment. */
-    static String fragmentRows(FragmentActivity activity, int index) {
-        Fragment fragment = activity.getSupportFragmentManager().getFragments().get(index);
-        return fragment.getView() == null ? "" : rows(fragment.getView().findViewById(R.id.fg_bill_list));
+    /** The rows of the list in the screen's fragment of the class. */
+    static String fragmentRows(FragmentActivity activity, Class<?> type) {
+        Fragment fragment = fragment(activity, type);
+        return fragment == null ? "" : rows(fragment.getView().findViewById(R.id.fg_bill_list));
     }
 
     static void viewTexts(View view, StringBuilder out) {
