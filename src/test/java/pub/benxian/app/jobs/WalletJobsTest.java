@@ -39,7 +39,15 @@ import java.util.Scanner;
 import pub.benxian.app.AppTest;
 import pub.benxian.app.R;
 import pub.benxian.app.uitl.BenXianUitls;
+import pub.benxian.app.view.activity.BillAcceptTrystActivity;
+import pub.benxian.app.view.activity.BillActivity;
+import pub.benxian.app.view.activity.BillDialogActivity;
 import pub.benxian.app.view.activity.BillGiftConvertActivity;
+import pub.benxian.app.view.activity.BillGiftDetailsActivity;
+import pub.benxian.app.view.activity.BillIntegralActivity;
+import pub.benxian.app.view.activity.BillMemberActivity;
+import pub.benxian.app.view.activity.BillSendTrystActivity;
+import pub.benxian.app.view.activity.BillTrystSettlementActivity;
 import pub.benxian.app.view.activity.BillRechargeActivity;
 import pub.benxian.app.view.activity.BillWithdrawalActivity;
 import pub.benxian.app.view.activity.BuyMemberActivity;
@@ -53,6 +61,8 @@ import pub.benxian.app.view.activity.SecurityActivity;
 import pub.benxian.app.view.activity.SetPayPwdActivity;
 import pub.benxian.app.view.activity.MemberOrderActivity;
 import pub.benxian.app.view.activity.MyWealthActivity;
+import pub.benxian.app.view.fragment.BillAllFragment;
+import pub.benxian.app.view.fragment.BillProcessingFragment;
 import pub.benxian.app.view.fragment.BuySeniorMemberFragment;
 import pub.benxian.app.view.fragment.ExchangePromaryMemberFragment;
 import pub.benxian.app.view.fragment.ObviousBalanceFragment;
@@ -314,7 +324,71 @@ public class WalletJobsTest extends AppTest {
         assertTrue(fragmentRows(obvious, ObviousGiftFragment.class), fragmentRows(obvious, ObviousGiftFragment.class).contains("【小明】"));
     }
 
+
+    @Test
+    public void billsListEveryKindOpenTheirDetailsAndPendingOrdersArePaidOrCancelled() {
+        String friend = signIn("18813000011");
+        ApiServer.User me = server().user(signIn("18813000010"));
+        String token = server().issueToken(me);
+        me.info.put("payPassword", PAY_PASSWORD);
+        me.info.put("integral", 700);
+        me.info.put("gifts", JSONObject.parseObject("{\"1\":1}"));
+        String[] tryst = {"TrystReleaseOrder", "TrystAcceptOrder", "TrystBalance", "TrystDialog"};
+        JSONArray trystBills = new JSONArray();
+        me.info.put("bills", trystBills);
+        for (String kind : tryst) {
+            trystBills.add(JSONObject.parseObject("{billType:'" + kind + "',billTypeDesc:'" + kind + "',date:'2026-01-01 10:00:00',cash:100,status:1,symbol:'-',orderId:'t" + kind + "'}"));
+        }
+        api(token, "/v1/my/wealth/recharge", "payWay=AliPay&cash=20000", false);
+        markTopUpPaid(me, bill(me, "Recharge"));
+        api(token, "/v1/my/wealth/withdrawal", "cash=1000&payWay=AliPay&userAccount=me@example.com&password=" + PAY_PASSWORD, false);
+        api(token, "/v1/my/member/integral/convert", "priceId=10", false);
+        String memberOrder = api(token, "/v1/my/member/submit/order/price", "priceId=20&couponId=", false).getJSONObject("data").getString("id");
+        api(token, "/v1/gift/give/order/submit", "{giftId:1,giftCount:1,receiveUid:'" + friend + "'}", true);
+        api(token, "/v1/gift/convert", "{details:[{giftId:1,giftCount:1}]}", true);
+
+        BillActivity bills = Robolectric.buildActivity(BillActivity.class).setup().get();
+        idleUntil(() -> fragmentRows(bills, BillAllFragment.class).contains("会员续费"));
+        ListView all = fragment(bills, BillAllFragment.class).getView().findViewById(R.id.fg_bill_list);
+        assertEquals(10, all.getAdapter().getCount());
+        String rows = rows(all);
+        assertTrue(rows, rows.contains("支付￥60.00") && rows.contains("- 600分") && rows.contains("+ ￥0.80") && rows.contains("账单处理中"));
+        Class<?>[] details = {BillGiftConvertActivity.class, BillGiftDetailsActivity.class, BillMemberActivity.class, BillIntegralActivity.class,
+                BillWithdrawalActivity.class, BillRechargeActivity.class,
+                BillDialogActivity.class, BillTrystSettlementActivity.class, BillAcceptTrystActivity.class, BillSendTrystActivity.class};
+        for (int i = 0; i < details.length; i++) {
+            all.performItemClick(rowView(all, i), i, i);
+            assertEquals(details[i].getName(), shadowOf(bills).getNextStartedActivity().getComponent().getClassName());
+        }
+        bills.findViewById(R.id.bill_processing_layout).performClick();
+        idleUntil(() -> fragmentRows(bills, BillProcessingFragment.class).contains("会员续费"));
+        String processing = fragmentRows(bills, BillProcessingFragment.class);
+        assertEquals(processing, 3, processing.split("\\|").length - 1);
+
+        BillMemberActivity member = Robolectric.buildActivity(BillMemberActivity.class,
+                billIntent(bill(me, "MemberRenew"))).setup().get();
+        idleUntil(() -> texts(member).contains("高级会员"));
+        member.findViewById(R.id.bill_member_pay).performClick();
+        payWithPassword(awaitPopup(), R.id.pop_pay_balance_layout, "123456");
+        idleUntil(() -> { idleFor(2100); return texts(member).contains("订单已完成"); });
+        assertTrue(texts(member), texts(member).contains(memberOrder) && texts(member).contains("余额支付"));
+        assertEquals(20000 - 1000 + 80 - 6000, me.info.getIntValue("cash"));
+
+        BillGiftDetailsActivity gift = Robolectric.buildActivity(BillGiftDetailsActivity.class, billIntent(bill(me, "GiftGive"))).setup().get();
+        idleUntil(() -> texts(gift).contains("糖果"));
+        gift.findViewById(R.id.bill_gift_details_cancel).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure).performClick();
+        idleUntil(() -> texts(gift).contains("订单已取消"));
+    }
+
     // ---- helpers ----
+
+    /** The one way a top-up gets paid here: test code marks it paid and funds the wallet, as the payment service would. */
+    static void markTopUpPaid(ApiServer.User user, JSONObject bill) {
+        bill.put("status", 1);
+        bill.put("payFinishTime", ApiServer.now());
+        server().credit(user, bill.getIntValue("cash"), "充值");
+    }
 
     /** The user's newest bill of the type, as the server keeps it. */
     static JSONObject bill(ApiServer.User user, String billType) {
