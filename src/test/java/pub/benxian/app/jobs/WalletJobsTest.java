@@ -381,7 +381,69 @@ public class WalletJobsTest extends AppTest {
         idleUntil(() -> texts(gift).contains("订单已取消"));
     }
 
+
+    @Test
+    public void paymentsCheckPasswordBalanceOwnerAndStateGiftsTheStock() {
+        ApiServer.User me = server().user(signIn("18813000012"));
+        ApiServer.User other = server().user(signIn("18813000013"));
+        String mine = server().issueToken(me);
+        String theirs = server().issueToken(other);
+        server().credit(me, 5000, "充值");
+        me.info.put("gifts", JSONObject.parseObject("{\"1\":2}"));
+        me.info.put("coupons", JSONArray.parseArray("[{id:'c9',couponName:'半价',couponDiscount:0.5,status:1}]"));
+        String order = api(mine, "/v1/my/member/submit/order/price", "priceId=10&couponId=c9", false).getJSONObject("data").getString("id");
+        String pay = "/v1/my/member/order/pay";
+        assertEquals("请先设置支付密码", desc(api(mine, pay, "memberOrderId=" + order + "&payWay=WalletPay&password=" + PAY_PASSWORD, false)));
+        me.info.put("payPassword", PAY_PASSWORD);
+        assertEquals("支付密码错误", desc(api(mine, pay, "memberOrderId=" + order + "&payWay=WalletPay&password=x", false)));
+        assertEquals("订单不存在", desc(api(theirs, "/v1/my/member/order/detail", "memberOrderId=" + order, false)));
+        assertEquals("成功", desc(api(mine, pay, "memberOrderId=" + order + "&payWay=WalletPay&password=" + PAY_PASSWORD, false)));
+        assertEquals(3500, me.info.getIntValue("cash"));
+        assertEquals("订单已处理", desc(api(mine, pay, "memberOrderId=" + order + "&payWay=WalletPay&password=" + PAY_PASSWORD, false)));
+        assertEquals("该优惠券不可使用", desc(api(mine, "/v1/my/member/submit/order/price", "priceId=10&couponId=c9", false)));
+        String big = api(mine, "/v1/my/member/submit/order/price", "priceId=42&couponId=", false).getJSONObject("data").getString("id");
+        assertEquals("余额不足", desc(api(mine, pay, "memberOrderId=" + big + "&payWay=WalletPay&password=" + PAY_PASSWORD, false)));
+        assertEquals("余额不足", desc(api(mine, "/v1/my/wealth/withdrawal", "cash=3501&payWay=AliPay&userAccount=a&password=" + PAY_PASSWORD, false)));
+
+        assertEquals("糖果数量不足", desc(api(mine, "/v1/gift/convert", "{details:[{giftId:1,giftCount:3}]}", true)));
+        assertEquals("无法赠送给该用户", desc(api(mine, "/v1/gift/give/order/submit", "{giftId:1,giftCount:1,receiveUid:'" + me.uid + "'}", true)));
+        String give = api(mine, "/v1/gift/give/order/submit", "{giftId:1,giftCount:3,receiveUid:'" + other.uid + "'}", true).getString("data");
+        assertEquals("道具不足", desc(api(mine, "/v1/gift/give/order/pay", "giveOrderId=" + give + "&payWay=GiftPay", false)));
+        assertTrue(api(mine, "/v1/gift/give/order/pay", "giveOrderId=" + give + "&payWay=AliPay", false).getString("data").contains("out_trade_no="));
+        assertEquals(0, bill(me, "GiftGive").getIntValue("status"));
+        assertEquals("成功", desc(api(mine, "/v1/gift/give/order/pay", "giveOrderId=" + give + "&payWay=WalletPay&password=" + PAY_PASSWORD, false)));
+        assertEquals(3, other.info.getJSONObject("gifts").getIntValue("1"));
+        assertEquals(3200, me.info.getIntValue("cash"));
+    }
+
+    @Test
+    public void memberCardCountsRefereesAndOnlyPaidMembersBecomeCityPromoters() {
+        ApiServer.User me = server().user(signIn("18813000014"));
+        ApiServer.User a = server().user(signIn("18813000015"));
+        ApiServer.User b = server().user(signIn("18813000016"));
+        me.info.put("nickname", "推荐人");
+        a.info.put("refereeUid", me.uid);
+        b.info.put("refereeUid", me.uid);
+        b.info.put("memberName", "初级会员");
+        b.info.put("expire", "2099-01-01 00:00:00");
+        String token = server().issueToken(me);
+        JSONObject card = api(token, "/v1/my/member", "", false).getJSONObject("data");
+        assertEquals("普通会员", card.getString("memberName"));
+        assertEquals(2, card.getIntValue("referees"));
+        assertEquals(1, card.getIntValue("members"));
+        assertEquals("推荐人", api(server().issueToken(a), "/v1/my/member", "", false).getJSONObject("data").getString("referee"));
+        assertEquals("付费会员才能成为城市推广人", desc(api(token, "/v1/my/member/cityer/open/condition", "", false)));
+        String city = server().issueToken(b);
+        assertEquals("成功", desc(api(city, "/v1/my/member/cityer/open/condition", "", false)));
+        assertEquals("成功", desc(api(city, "/v1/my/member/cityer/open", "", false)));
+        assertEquals("城市推广人", api(city, "/v1/my/member", "", false).getJSONObject("data").getString("memberName"));
+    }
+
     // ---- helpers ----
+
+    static String desc(JSONObject response) {
+        return response.getString("desc");
+    }
 
     /** The one way a top-up gets paid here: test code marks it paid and funds the wallet, as the payment service would. */
     static void markTopUpPaid(ApiServer.User user, JSONObject bill) {
