@@ -60,7 +60,7 @@ final class WalletArea implements ApiServer.Area {
             int cash = positive(call.require("cash"));
             server.payFromWallet(call.user, cash, call.param("password"), "提现");
             JSONObject order = addBill(call.user, "Withdrawal", "提现", cash, "-", 1);
-            int discountCash = (int) Math.round(cash * 0.01);
+            int discountCash = cash / 100;
             order.put("discount", 0.01);
             order.put("discountCash", discountCash);
             order.put("arrivalCash", cash - discountCash);
