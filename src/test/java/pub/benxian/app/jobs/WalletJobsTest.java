@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -14,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
@@ -32,43 +30,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 
 import pub.benxian.app.AppTest;
 import pub.benxian.app.R;
 import pub.benxian.app.uitl.BenXianUitls;
-import pub.benxian.app.view.activity.BillAcceptTrystActivity;
-import pub.benxian.app.view.activity.BillActivity;
-import pub.benxian.app.view.activity.BillDialogActivity;
-import pub.benxian.app.view.activity.BillGiftConvertActivity;
-import pub.benxian.app.view.activity.BillGiftDetailsActivity;
-import pub.benxian.app.view.activity.BillIntegralActivity;
-import pub.benxian.app.view.activity.BillMemberActivity;
-import pub.benxian.app.view.activity.BillSendTrystActivity;
-import pub.benxian.app.view.activity.BillTrystSettlementActivity;
-import pub.benxian.app.view.activity.BillRechargeActivity;
-import pub.benxian.app.view.activity.BillWithdrawalActivity;
-import pub.benxian.app.view.activity.BuyMemberActivity;
-import pub.benxian.app.view.activity.ExchangeMemberActivity;
-import pub.benxian.app.view.activity.ExchangeOrderActivity;
-import pub.benxian.app.view.activity.ExtractActivity;
-import pub.benxian.app.view.activity.GiftChangeActivity;
-import pub.benxian.app.view.activity.GiftGivingActivity;
-import pub.benxian.app.view.activity.RechargeActivity;
-import pub.benxian.app.view.activity.SecurityActivity;
-import pub.benxian.app.view.activity.SetPayPwdActivity;
-import pub.benxian.app.view.activity.MemberOrderActivity;
-import pub.benxian.app.view.activity.MyWealthActivity;
-import pub.benxian.app.view.fragment.BillAllFragment;
-import pub.benxian.app.view.fragment.BillProcessingFragment;
-import pub.benxian.app.view.fragment.BuySeniorMemberFragment;
-import pub.benxian.app.view.fragment.ExchangePromaryMemberFragment;
-import pub.benxian.app.view.fragment.ObviousBalanceFragment;
-import pub.benxian.app.view.fragment.ObviousGiftFragment;
+import pub.benxian.app.view.activity.*;
+import pub.benxian.app.view.fragment.*;
 import pub.benxian.core.util.storage.BenXianPreferences;
-import pub.benxian.app.view.activity.ObviousActivity;
 import pub.benxian.stubs.server.ApiServer;
 
 /** Issue 18: the wallet, top-up and withdrawal, the pay password, gifts, membership and bills. */
@@ -339,13 +309,13 @@ public class WalletJobsTest extends AppTest {
         for (String kind : tryst) {
             trystBills.add(JSONObject.parseObject("{billType:'" + kind + "',billTypeDesc:'" + kind + "',date:'2026-01-01 10:00:00',cash:100,status:1,symbol:'-',orderId:'t" + kind + "'}"));
         }
-        api(token, "/v1/my/wealth/recharge", "payWay=AliPay&cash=20000", false);
+        api(token, "/v1/my/wealth/recharge", "payWay=AliPay&cash=20000");
         markTopUpPaid(me, bill(me, "Recharge"));
-        api(token, "/v1/my/wealth/withdrawal", "cash=1000&payWay=AliPay&userAccount=me@example.com&password=" + PAY_PASSWORD, false);
-        api(token, "/v1/my/member/integral/convert", "priceId=10", false);
-        String memberOrder = api(token, "/v1/my/member/submit/order/price", "priceId=20&couponId=", false).getJSONObject("data").getString("id");
-        api(token, "/v1/gift/give/order/submit", "{giftId:1,giftCount:1,receiveUid:'" + friend + "'}", true);
-        api(token, "/v1/gift/convert", "{details:[{giftId:1,giftCount:1}]}", true);
+        api(token, "/v1/my/wealth/withdrawal", "cash=1000&payWay=AliPay&userAccount=me@example.com&password=" + PAY_PASSWORD);
+        api(token, "/v1/my/member/integral/convert", "priceId=10");
+        String memberOrder = api(token, "/v1/my/member/submit/order/price", "priceId=20&couponId=").getJSONObject("data").getString("id");
+        api(token, "/v1/gift/give/order/submit", "{giftId:1,giftCount:1,receiveUid:'" + friend + "'}");
+        api(token, "/v1/gift/convert", "{details:[{giftId:1,giftCount:1}]}");
 
         BillActivity bills = Robolectric.buildActivity(BillActivity.class).setup().get();
         idleUntil(() -> fragmentRows(bills, BillAllFragment.class).contains("会员续费"));
@@ -391,29 +361,34 @@ public class WalletJobsTest extends AppTest {
         server().credit(me, 5000, "充值");
         me.info.put("gifts", JSONObject.parseObject("{\"1\":2}"));
         me.info.put("coupons", JSONArray.parseArray("[{id:'c9',couponName:'半价',couponDiscount:0.5,status:1}]"));
-        String order = api(mine, "/v1/my/member/submit/order/price", "priceId=10&couponId=c9", false).getJSONObject("data").getString("id");
+        String order = api(mine, "/v1/my/member/submit/order/price", "priceId=10&couponId=c9").getJSONObject("data").getString("id");
         String pay = "/v1/my/member/order/pay";
-        assertEquals("请先设置支付密码", desc(api(mine, pay, "memberOrderId=" + order + "&payWay=WalletPay&password=" + PAY_PASSWORD, false)));
+        String wallet = "&payWay=WalletPay&password=" + PAY_PASSWORD;
+        assertEquals("请先设置支付密码", desc(api(mine, pay, "memberOrderId=" + order + wallet)));
         me.info.put("payPassword", PAY_PASSWORD);
-        assertEquals("支付密码错误", desc(api(mine, pay, "memberOrderId=" + order + "&payWay=WalletPay&password=x", false)));
-        assertEquals("订单不存在", desc(api(theirs, "/v1/my/member/order/detail", "memberOrderId=" + order, false)));
-        assertEquals("成功", desc(api(mine, pay, "memberOrderId=" + order + "&payWay=WalletPay&password=" + PAY_PASSWORD, false)));
+        assertEquals("支付密码错误", desc(api(mine, pay, "memberOrderId=" + order + "&payWay=WalletPay&password=x")));
+        assertEquals("订单不存在", desc(api(theirs, "/v1/my/member/order/detail", "memberOrderId=" + order)));
+        assertEquals("成功", desc(api(mine, pay, "memberOrderId=" + order + wallet)));
         assertEquals(3500, me.info.getIntValue("cash"));
-        assertEquals("订单已处理", desc(api(mine, pay, "memberOrderId=" + order + "&payWay=WalletPay&password=" + PAY_PASSWORD, false)));
-        assertEquals("该优惠券不可使用", desc(api(mine, "/v1/my/member/submit/order/price", "priceId=10&couponId=c9", false)));
-        String big = api(mine, "/v1/my/member/submit/order/price", "priceId=42&couponId=", false).getJSONObject("data").getString("id");
-        assertEquals("余额不足", desc(api(mine, pay, "memberOrderId=" + big + "&payWay=WalletPay&password=" + PAY_PASSWORD, false)));
-        assertEquals("余额不足", desc(api(mine, "/v1/my/wealth/withdrawal", "cash=3501&payWay=AliPay&userAccount=a&password=" + PAY_PASSWORD, false)));
+        assertEquals("订单已处理", desc(api(mine, pay, "memberOrderId=" + order + wallet)));
+        assertEquals("该优惠券不可使用", desc(api(mine, "/v1/my/member/submit/order/price", "priceId=10&couponId=c9")));
+        String big = api(mine, "/v1/my/member/submit/order/price", "priceId=42&couponId=").getJSONObject("data").getString("id");
+        assertEquals("余额不足", desc(api(mine, pay, "memberOrderId=" + big + wallet)));
+        assertEquals("余额不足", desc(api(mine, "/v1/my/wealth/withdrawal", "cash=3501&payWay=AliPay&userAccount=a&password=" + PAY_PASSWORD)));
 
-        assertEquals("糖果数量不足", desc(api(mine, "/v1/gift/convert", "{details:[{giftId:1,giftCount:3}]}", true)));
-        assertEquals("无法赠送给该用户", desc(api(mine, "/v1/gift/give/order/submit", "{giftId:1,giftCount:1,receiveUid:'" + me.uid + "'}", true)));
-        String give = api(mine, "/v1/gift/give/order/submit", "{giftId:1,giftCount:3,receiveUid:'" + other.uid + "'}", true).getString("data");
-        assertEquals("道具不足", desc(api(mine, "/v1/gift/give/order/pay", "giveOrderId=" + give + "&payWay=GiftPay", false)));
-        assertTrue(api(mine, "/v1/gift/give/order/pay", "giveOrderId=" + give + "&payWay=AliPay", false).getString("data").contains("out_trade_no="));
+        assertEquals("糖果数量不足", desc(api(mine, "/v1/gift/convert", "{details:[{giftId:1,giftCount:3}]}")));
+        assertEquals("无法赠送给该用户", desc(api(mine, "/v1/gift/give/order/submit", "{giftId:1,giftCount:1,receiveUid:'" + me.uid + "'}")));
+        String give = api(mine, "/v1/gift/give/order/submit", "{giftId:1,giftCount:3,receiveUid:'" + other.uid + "'}").getString("data");
+        assertEquals("道具不足", desc(api(mine, "/v1/gift/give/order/pay", "giveOrderId=" + give + "&payWay=GiftPay")));
+        assertTrue(api(mine, "/v1/gift/give/order/pay", "giveOrderId=" + give + "&payWay=AliPay").getString("data").contains("out_trade_no="));
         assertEquals(0, bill(me, "GiftGive").getIntValue("status"));
-        assertEquals("成功", desc(api(mine, "/v1/gift/give/order/pay", "giveOrderId=" + give + "&payWay=WalletPay&password=" + PAY_PASSWORD, false)));
+        assertEquals("成功", desc(api(mine, "/v1/gift/give/order/pay", "giveOrderId=" + give + wallet)));
         assertEquals(3, other.info.getJSONObject("gifts").getIntValue("1"));
         assertEquals(3200, me.info.getIntValue("cash"));
+        api(mine, "/v1/my/bill/list/remove", "billType=MemberRenew&orderId=" + big);
+        api(mine, "/v1/my/wealth/cash/log/remove", "payId=" + server().cashLogs.get(me.uid).get(0).getString("payId"));
+        assertEquals(2, api(mine, "/v1/my/bill/list/1", "").getJSONObject("data").getIntValue("total"));
+        assertEquals(2, api(mine, "/v1/my/wealth/cash/log/1", "").getJSONObject("data").getIntValue("total"));
     }
 
     @Test
@@ -427,16 +402,16 @@ public class WalletJobsTest extends AppTest {
         b.info.put("memberName", "初级会员");
         b.info.put("expire", "2099-01-01 00:00:00");
         String token = server().issueToken(me);
-        JSONObject card = api(token, "/v1/my/member", "", false).getJSONObject("data");
+        JSONObject card = api(token, "/v1/my/member", "").getJSONObject("data");
         assertEquals("普通会员", card.getString("memberName"));
         assertEquals(2, card.getIntValue("referees"));
         assertEquals(1, card.getIntValue("members"));
-        assertEquals("推荐人", api(server().issueToken(a), "/v1/my/member", "", false).getJSONObject("data").getString("referee"));
-        assertEquals("付费会员才能成为城市推广人", desc(api(token, "/v1/my/member/cityer/open/condition", "", false)));
+        assertEquals("推荐人", api(server().issueToken(a), "/v1/my/member", "").getJSONObject("data").getString("referee"));
+        assertEquals("付费会员才能成为城市推广人", desc(api(token, "/v1/my/member/cityer/open/condition", "")));
         String city = server().issueToken(b);
-        assertEquals("成功", desc(api(city, "/v1/my/member/cityer/open/condition", "", false)));
-        assertEquals("成功", desc(api(city, "/v1/my/member/cityer/open", "", false)));
-        assertEquals("城市推广人", api(city, "/v1/my/member", "", false).getJSONObject("data").getString("memberName"));
+        assertEquals("成功", desc(api(city, "/v1/my/member/cityer/open/condition", "")));
+        assertEquals("成功", desc(api(city, "/v1/my/member/cityer/open", "")));
+        assertEquals("城市推广人", api(city, "/v1/my/member", "").getJSONObject("data").getString("memberName"));
     }
 
     // ---- helpers ----
@@ -485,7 +460,7 @@ public class WalletJobsTest extends AppTest {
         }
         String code = server().issueSmsCode(mobile);
         String token = server().issueToken(server().userByMobile(mobile));
-        JSONObject bound = api(token, "/v1/my/set/withdrawal/account/bind", "code=" + code + "&authType=alipay&account=" + account, false);
+        JSONObject bound = api(token, "/v1/my/set/withdrawal/account/bind", "code=" + code + "&authType=alipay&account=" + account);
         assertEquals(bound.toJSONString(), 0, bound.getIntValue("code"));
     }
 
@@ -560,13 +535,14 @@ public class WalletJobsTest extends AppTest {
         order.put("giftId", giftId);
         order.put("giftCount", count);
         order.put("receiveUid", toUid);
-        String id = api(token, "/v1/gift/give/order/submit", order.toJSONString(), true).getString("data");
-        JSONObject paid = api(token, "/v1/gift/give/order/pay", "giveOrderId=" + id + "&payWay=GiftPay&password=", false);
+        String id = api(token, "/v1/gift/give/order/submit", order.toJSONString()).getString("data");
+        JSONObject paid = api(token, "/v1/gift/give/order/pay", "giveOrderId=" + id + "&payWay=GiftPay&password=");
         assertEquals(paid.toJSONString(), 0, paid.getIntValue("code"));
     }
 
     /** A request to the API server as the app makes it: a form or JSON body and the token header. */
-    static JSONObject api(String token, String path, String body, boolean json) {
+    static JSONObject api(String token, String path, String body) {
+        boolean json = body.startsWith("{");
         try {
             HttpURLConnection c = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
             c.setRequestMethod("POST");

@@ -30,7 +30,7 @@ final class WalletArea implements ApiServer.Area {
     @Override
     public void register(ApiServer server) {
         this.server = server;
-        // ---- wallet ----
+        // ---- wallet ---- (a .../remove route comes before the .../{current} one it would match)
         server.route("/v1/my/wealth/cash", call -> {
             JSONObject data = new JSONObject();
             data.put("cash", call.user.info.getIntValue("cash"));
@@ -70,8 +70,6 @@ final class WalletArea implements ApiServer.Area {
             return null;
         });
         server.route("/v1/my/wealth/withdrawal/order/detail", call -> order(call, "Withdrawal", "withdrawalOrderId"));
-        server.route("/v1/my/wealth/cash/log/{current}", call ->
-                ApiServer.page(newestFirst(server.cashLogs.get(call.user.uid)), current(call), 10));
         server.route("/v1/my/wealth/cash/log/remove", call -> {
             List<JSONObject> log = server.cashLogs.get(call.user.uid);
             String payId = call.require("payId");
@@ -82,8 +80,14 @@ final class WalletArea implements ApiServer.Area {
             }
             return null;
         });
+        server.route("/v1/my/wealth/cash/log/{current}", call ->
+                ApiServer.page(newestFirst(server.cashLogs.get(call.user.uid)), current(call), 10));
 
         // ---- bills ----
+        server.route("/v1/my/bill/list/remove", call -> {
+            find(call.user, call.require("billType"), call.require("orderId")).put("removed", true);
+            return null;
+        });
         server.route("/v1/my/bill/list/{current}", call -> {
             String status = call.param("status");
             List<JSONObject> rows = new ArrayList<>();
@@ -97,10 +101,6 @@ final class WalletArea implements ApiServer.Area {
                 }
             }
             return ApiServer.page(newestFirst(rows), current(call), 10);
-        });
-        server.route("/v1/my/bill/list/remove", call -> {
-            find(call.user, call.require("billType"), call.require("orderId")).put("removed", true);
-            return null;
         });
 
         // ---- gifts (the catalogue /v1/gift is in ApiServer) ----
@@ -211,8 +211,6 @@ final class WalletArea implements ApiServer.Area {
         server.route("/v1/gift/give/order/detail", call -> order(call, "GiftGive", "giveOrderId"));
         server.route("/v1/gift/give/order/cannel", call -> cancel(call, "GiftGive", "giveOrderId"));
         server.route("/v1/gift/convert/order/detail", call -> order(call, "GiftConvert", "convertOrderId"));
-        server.route("/v1/gift/log/{current}", call ->
-                ApiServer.page(newestFirst(giftLogs.get(call.user.uid)), current(call), 10));
         server.route("/v1/gift/log/remove", call -> {
             List<JSONObject> log = giftLogs.get(call.user.uid);
             String logId = call.require("logId");
@@ -223,6 +221,8 @@ final class WalletArea implements ApiServer.Area {
             }
             return null;
         });
+        server.route("/v1/gift/log/{current}", call ->
+                ApiServer.page(newestFirst(giftLogs.get(call.user.uid)), current(call), 10));
     }
 
     // ---- bills, shared with the other areas ----
