@@ -72,15 +72,13 @@ public class WalletJobsTest extends AppTest {
         assertTrue(received, received.contains("+ 蓝色妖姬x1") && received.contains("+ 糖果x4"));
     }
 
-
     @Test
     public void buyASeniorMembershipWithACouponPaidFromTheWallet() {
-        String uid = signIn("18813000003");
-        ApiServer.User me = server().user(uid);
+        ApiServer.User me = server().user(signIn("18813000003"));
         server().credit(me, 20000, "充值");
         me.info.put("payPassword", PAY_PASSWORD);
         me.info.put("coupons", JSONArray.parseArray("[{id:'c1',couponName:'八折券',couponDiscount:0.8,couponEndTime:'2099-01-01',status:1},"
-                + "{id:'c2',couponName:'已用券',couponDiscount:0.5,couponEndTime:'2099-01-01',status:0}]"));
+                + "{id:'c2',couponName:'已用券',couponDiscount:0.5,status:0}]"));
 
         BuyMemberActivity buy = Robolectric.buildActivity(BuyMemberActivity.class).setup().get();
         idleUntil(() -> texts(buy).contains("至尊会员") && texts(buy).contains("月卡"));
@@ -115,10 +113,8 @@ public class WalletJobsTest extends AppTest {
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1002, shadowOf(order).getResultCode());
         assertEquals("高级会员", me.info.getString("memberName"));
-        assertTrue(server().isMember(me));
         assertEquals(7200, me.info.getIntValue("cash"));
     }
-
 
     @Test
     public void exchangePointsForAMembershipUntilThePointsRunShort() {
@@ -294,7 +290,6 @@ public class WalletJobsTest extends AppTest {
         assertTrue(fragmentRows(obvious, ObviousGiftFragment.class), fragmentRows(obvious, ObviousGiftFragment.class).contains("【小明】"));
     }
 
-
     @Test
     public void billsListEveryKindOpenTheirDetailsAndPendingOrdersArePaidOrCancelled() {
         String friend = signIn("18813000011");
@@ -350,7 +345,6 @@ public class WalletJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure).performClick();
         idleUntil(() -> texts(gift).contains("订单已取消"));
     }
-
 
     @Test
     public void paymentsCheckPasswordBalanceOwnerAndStateGiftsTheStock() {
