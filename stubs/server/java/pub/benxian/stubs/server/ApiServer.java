@@ -168,6 +168,8 @@ public final class ApiServer {
         new AccountArea().register(this);
         new HomeArea().register(this);
         new QrCodeArea().register(this);
+        new MemberArea().register(this);
+        new WalletArea().register(this);
         route("/v1/gift", call -> GIFTS);
     }
 
