@@ -166,6 +166,9 @@ public final class ApiServer {
         uploads = Files.createTempDirectory("benxian-uploads");
         // the areas of the API, one line each
         new AccountArea().register(this);
+        new MessageArea().register(this);
+        new LetterArea().register(this);
+        new SettingsArea().register(this);
         route("/v1/gift", call -> GIFTS);
     }
 
