@@ -21,14 +21,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import pub.benxian.app.AppTest;
 import pub.benxian.app.R;
@@ -269,6 +273,29 @@ public class MessagesJobsTest extends AppTest {
 
     // ---- helpers ----
 
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Keeps the screen to be closed after the test, so no chat goes on polling. */
+    static <T extends ActivityController<?>> T keep(T controller) {
+        started.add(controller);
+        return controller;
+    }
+
+    /** Closes the screens kept, and lets their last requests come back. */
+    @After
+    public void closeScreens() {
+        closeKept();
+    }
+
+    static void closeKept() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+        long end = System.currentTimeMillis() + 300;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
     private static void awaitToast(String text) {
         try {
             idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
@@ -296,7 +323,7 @@ public class MessagesJobsTest extends AppTest {
     private static ChattingActivity chat(String[] other) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChattingActivity.class)
                 .putExtra("uid", other[0]).putExtra("userName", other[1]).putExtra("sportrait", "");
-        ChattingActivity chat = Robolectric.buildActivity(ChattingActivity.class, intent).setup().get();
+        ChattingActivity chat = keep(Robolectric.buildActivity(ChattingActivity.class, intent)).setup().get();
         idleFor(50);
         return chat;
     }
@@ -349,7 +376,7 @@ public class MessagesJobsTest extends AppTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(type, next).setup().get();
+            return keep(Robolectric.buildActivity(type, next)).setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

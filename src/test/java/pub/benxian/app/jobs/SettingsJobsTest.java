@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -149,7 +150,7 @@ public class SettingsJobsTest extends AppTest {
         open(receiver, "{\"from\":\"privateLetter\",\"uid\":\"" + other + "\",\"nickname\":\"推送来信\",\"headImageUrl\":\"\"}");
         idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent letter = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity chat = Robolectric.buildActivity(ChattingActivity.class, letter).setup().get();
+        Activity chat = MessagesJobsTest.keep(Robolectric.buildActivity(ChattingActivity.class, letter)).setup().get();
         assertTrue(texts(chat).contains("推送来信"));
 
         // a notification only received, or a letter for an unpaid member, opens nothing
@@ -207,6 +208,11 @@ public class SettingsJobsTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    @After
+    public void closeScreens() {
+        MessagesJobsTest.closeKept();
+    }
 
     /** Waits for a dialog that shows the text, and returns it. */
     private static Dialog awaitDialog(String text) {

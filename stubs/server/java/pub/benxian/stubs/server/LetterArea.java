@@ -144,7 +144,8 @@ final class LetterArea implements ApiServer.Area {
                 row.put("isConcern", false);
                 rows.add(0, row);
             }
-            return ApiServer.page(rows, current(call), 10);
+            // the screen always asks for page 1 and reads "current" as the page count: one page
+            return ApiServer.page(rows, 1, Math.max(rows.size(), 1));
         });
         server.route("/v1/user/tipuser", call -> {
             JSONObject report = new JSONObject(true);
