@@ -28,8 +28,7 @@ import pub.benxian.app.R;
 import pub.benxian.app.bean.ReleaseBean;
 import pub.benxian.app.chat.activity.ChattingActivity;
 import pub.benxian.app.jpush.JPushReceiver;
-import pub.benxian.app.view.activity.BindAActivity;
-import pub.benxian.app.view.activity.ContactUsActivity;
+import pub.benxian.app.view.activity.BindAccountActivity;
 import pub.benxian.app.view.activity.PrivacySetActivity;
 import pub.benxian.app.view.activity.ScanActivity;
 import pub.benxian.app.view.activity.SchemeActivity;
@@ -83,20 +82,20 @@ public class SettingsJobsTest extends AppTest {
         String[][] rows = {{"set_security", "SecurityActivity"}, {"set_account", "BindAccountActivity"},
                 {"set_suggest", "SuggestActivity"}, {"set_contact_us", "ContactUsActivity"},
                 {"set_agreement", "AgreementActivity"}, {"set_about", "TextWebActivity"}};
+        String shown = "";
         for (String[] row : rows) {
             tap(set.findViewById(set.getResources().getIdentifier(row[0], "id", set.getPackageName())));
-            assertEquals("pub.benxian.app.view.activity." + row[1],
-                    shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+            Intent next = shadowOf(set).peekNextStartedActivity();
+            assertEquals("pub.benxian.app.view.activity." + row[1], next.getComponent().getClassName());
+            shown += texts(open(set));
         }
-
-        Activity contact = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
-        assertTrue(texts(contact).contains("联系我们"));
-        assertTrue(texts(contact).contains("客服邮箱"));
+        assertTrue(shown.contains("账号安全") && shown.contains("提现账号") && shown.contains("意见反馈"));
+        assertTrue(shown.contains("联系我们") && shown.contains("客服邮箱"));
 
         // binding a withdrawal account checks its field before asking the server
-        Intent bindWx = new Intent(RuntimeEnvironment.getApplication(), BindAActivity.class)
-                .putExtra("title", "绑定微信账号").putExtra("authType", "weixin").putExtra("hintText", "请输入提现微信账户");
-        Activity bind = Robolectric.buildActivity(BindAActivity.class, bindWx).setup().get();
+        Activity account = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
+        account.findViewById(R.id.bind_account_wx_btn).performClick();
+        Activity bind = open(account);
         assertTrue(texts(bind).contains("绑定微信账号"));
         bind.findViewById(R.id.bind_btn).performClick();
         assertEquals("请输入提现账号", ShadowToast.getTextOfLatestToast());
