@@ -54,7 +54,7 @@ public class MessagesJobsTest extends AppTest {
 
     @Test
     public void systemMessagesShowInTheCentreTheirListAndDetailAndAreReadOnce() {
-        String uid = signIn("19190000001");
+        String uid = switchTo("19190000001");
         ApiServer.User me = server().user(uid);
         MessageArea.send(me, MessageArea.SYSTEM, "账号审核通过", "你的资料已通过审核\\n欢迎使用");
         MessageArea.send(me, MessageArea.SYSTEM, "系统维护通知", "今晚维护");
@@ -87,32 +87,32 @@ public class MessagesJobsTest extends AppTest {
     @Test
     public void twoMembersWriteToEachOtherFromTheLetterList() {
         ApiServer.User ann = member("19190000011", "安娜");
-        ApiServer.User bo = member("19190000012", "博文");
-        ApiServer.User cy = member("19190000013", "晨宇");
+        member("19190000012", "博文");
+        member("19190000013", "晨宇");
 
         // Bo and Cy each write to Ann from their chats
-        signIn("19190000012");
+        switchTo("19190000012");
         ChattingActivity chat = chat(ann);
         say(chat, "你好，安娜");
-        signIn("19190000013");
+        switchTo("19190000013");
         say(chat(ann), "周末有空吗");
 
-        signIn("19190000011");
+        switchTo("19190000011");
         ListView list = letters(new MessageListFragment());
         idleUntil(() -> list.getAdapter().getCount() == 2);
         String rows = texts(list);
-        assertTrue(rows.indexOf("晨宇") < rows.indexOf("博文"));
         assertTrue(rows.contains("你好，安娜") && rows.contains("周末有空吗"));
+        assertTrue(rows.indexOf("晨宇") >= 0 && rows.indexOf("晨宇") < rows.indexOf("博文"));
 
-        // Ann opens Bo's letter and answers: Bo sees both, his own on the right
-        int position = rows.indexOf("晨宇") < rows.indexOf("博文") ? 1 : 0;
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        // Ann opens Bo's letter (the older, second row) and answers: Bo sees both, his own on the right
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         ChattingActivity annChat = (ChattingActivity) open(host);
+        assertTrue(texts(annChat).contains("博文"));
         RecyclerView annRows = annChat.findViewById(R.id.rv_chat);
         idleUntil(() -> annRows.getAdapter().getItemCount() == 1);
         say(annChat, "你好，博文");
 
-        signIn("19190000012");
+        switchTo("19190000012");
         ChattingActivity boChat = chat(ann);
         RecyclerView boRows = boChat.findViewById(R.id.rv_chat);
         idleUntil(() -> boRows.getAdapter().getItemCount() == 2);
@@ -125,7 +125,7 @@ public class MessagesJobsTest extends AppTest {
         assertEquals("你好，博文", ((TextView) theirs.findViewById(R.id.tv_other_message)).getText().toString());
 
         // Ann deletes the conversation with Cy from her list
-        signIn("19190000011");
+        switchTo("19190000011");
         ListView after = letters(new MessageListFragment());
         idleUntil(() -> after.getAdapter().getCount() == 2);
         layout(after);
@@ -143,7 +143,7 @@ public class MessagesJobsTest extends AppTest {
     public void aPictureIsSentViewedAndALetterDeleted() throws Exception {
         ApiServer.User dan = member("19190000021", "丹丹");
         member("19190000022", "二宝");
-        signIn("19190000022");
+        switchTo("19190000022");
         ChattingActivity chat = chat(dan);
         say(chat, "先发一句");
         RecyclerView rows = chat.findViewById(R.id.rv_chat);
@@ -173,7 +173,7 @@ public class MessagesJobsTest extends AppTest {
     public void aLetterIsReportedWithAPictureAndAText() throws Exception {
         ApiServer.User eve = member("19190000031", "小伊");
         member("19190000032", "阿飞");
-        signIn("19190000032");
+        switchTo("19190000032");
         ChattingActivity chat = chat(eve);
         ((NavigationWitColorView) chat.findViewById(R.id.chat_head)).getRightMore().performClick();
         tapDialog("举报");
@@ -196,7 +196,7 @@ public class MessagesJobsTest extends AppTest {
         ApiServer.User fay = member("19190000041", "菲菲");
         ApiServer.User gus = member("19190000042", "古斯");
         ApiServer.User hal = member("19190000043", "海力");
-        signIn("19190000041");
+        switchTo("19190000041");
         for (ApiServer.User other : new ApiServer.User[]{gus, hal}) {
             ChattingActivity chat = chat(other);
             idleFor(100);
@@ -207,11 +207,11 @@ public class MessagesJobsTest extends AppTest {
             ShadowToast.reset();
         }
 
-        signIn("19190000042");
+        switchTo("19190000042");
         say(chat(fay), "在吗");
         awaitToast("对方已拒收你的私信");
 
-        signIn("19190000041");
+        switchTo("19190000041");
         RecyclerView list = blacklist();
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
         layout(list);
@@ -222,7 +222,7 @@ public class MessagesJobsTest extends AppTest {
         assertTrue(texts(list).contains("海力"));
         assertFalse(texts(list).contains("古斯"));
 
-        signIn("19190000042");
+        switchTo("19190000042");
         ChattingActivity again = chat(fay);
         say(again, "现在呢");
         RecyclerView rows = again.findViewById(R.id.rv_chat);
@@ -245,9 +245,9 @@ public class MessagesJobsTest extends AppTest {
             awaitToast("只有充值会员才可以发起私信哦！");
             ShadowToast.reset();
         }
-        signIn("19190000051");
+        switchTo("19190000051");
         say(chat(server().userByMobile("19190000053")), "你好卡尔");
-        signIn("19190000053");
+        switchTo("19190000053");
         ListView list = letters(new MessageListFragment());
         idleUntil(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -258,20 +258,27 @@ public class MessagesJobsTest extends AppTest {
                 shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
         // the sender's own list shows the letter as read; a missing member is refused
-        signIn("19190000051");
+        switchTo("19190000051");
         ListView own = letters(new MessageListFragment());
         idleUntil(() -> own.getAdapter().getCount() == 1);
         assertEquals(View.GONE, own.getAdapter().getView(0, null, own).findViewById(R.id.iv_state).getVisibility());
-        signIn("19190000053");
+        switchTo("19190000053");
         ListView theirs = letters(new MessageListFragment());
         idleUntil(() -> theirs.getAdapter().getCount() == 1);
         assertEquals(View.VISIBLE, theirs.getAdapter().getView(0, null, theirs).findViewById(R.id.iv_state).getVisibility());
-        signIn("19190000051");
+        switchTo("19190000051");
         chat(new String[]{"99999999", "无此人"});
         awaitToast("用户不存在");
     }
 
     // ---- helpers ----
+
+    /** Signs the member in, first closing the chats open (they poll with the token signed in). */
+    private static String switchTo(String mobile) {
+        closeKept();
+        return signIn(mobile);
+    }
+
 
     private static final List<ActivityController<?>> started = new ArrayList<>();
 
