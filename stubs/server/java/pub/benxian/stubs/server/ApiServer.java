@@ -170,6 +170,9 @@ public final class ApiServer {
         new QrCodeArea().register(this);
         new MemberArea().register(this);
         new WalletArea().register(this);
+        new MessageArea().register(this);
+        new LetterArea().register(this);
+        new SettingsArea().register(this);
         route("/v1/gift", call -> GIFTS);
     }
 
