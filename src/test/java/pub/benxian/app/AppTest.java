@@ -17,11 +17,15 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import pub.benxian.core.app.ActivityCollector;
+import pub.benxian.core.http.client.CommonOkHttpClient;
 import pub.benxian.stubs.server.ApiServer;
 import pub.benxian.stubs.server.TestServer;
 
@@ -42,7 +46,11 @@ public abstract class AppTest {
      * polls and event subscriptions end with the test.
      */
     @After
-    public void destroyScreens() {
+    public void destroyScreens() throws Exception {
+        Field client = CommonOkHttpClient.class.getDeclaredField("CLIENT");
+        client.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) client.get(null)).dispatcher();
+        idleUntil(() -> requests.runningCallsCount() == 0);
         for (Activity activity : new ArrayList<>(ActivityCollector.activities)) {
             if (activity.isDestroyed()) continue;
             try {
