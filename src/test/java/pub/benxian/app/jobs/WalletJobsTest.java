@@ -437,28 +437,11 @@ public class WalletJobsTest extends AppTest {
 
     /** Binds a withdrawal account through the API with an SMS code, as BindAActivity does. */
     static void bindAlipay(String mobile, String account) {
-        if (!ROUTES_SET) {
-            ROUTES_SET = true;
-            // 5.N (withdrawal accounts) is another issue's area; these serve only while it is absent
-            server().route("/v1/my/set/withdrawal/account/bind", call -> {
-                server().checkSmsCode(call.user.info.getString("mobile"), call.param("code"));
-                call.user.info.put(call.require("authType"), call.require("account"));
-                return null;
-            });
-            server().route("/v1/my/set/withdrawal/account", call -> {
-                JSONObject data = new JSONObject();
-                data.put("alipay", call.user.info.getString("alipay"));
-                data.put("weixin", call.user.info.getString("weixin"));
-                return data;
-            });
-        }
         String code = server().issueSmsCode(mobile);
         String token = server().issueToken(server().userByMobile(mobile));
         JSONObject bound = api(token, "/v1/my/set/withdrawal/account/bind", "code=" + code + "&authType=alipay&account=" + account);
         assertEquals(bound.toJSONString(), 0, bound.getIntValue("code"));
     }
-
-    private static boolean ROUTES_SET;
 
     static final String PAY_PASSWORD = BenXianUitls.getMD5(BenXianUitls.getMD5("123456"));
 

@@ -31,6 +31,17 @@ final class WalletArea implements ApiServer.Area {
     public void register(ApiServer server) {
         this.server = server;
         // ---- wallet ---- (a .../remove route comes before the .../{current} one it would match)
+        server.route("/v1/my/set/withdrawal/account/bind", call -> {
+            server.checkSmsCode(call.user.info.getString("mobile"), call.param("code"));
+            call.user.info.put(call.require("authType"), call.require("account"));
+            return null;
+        });
+        server.route("/v1/my/set/withdrawal/account", call -> {
+            JSONObject data = new JSONObject();
+            data.put("alipay", call.user.info.getString("alipay"));
+            data.put("weixin", call.user.info.getString("weixin"));
+            return data;
+        });
         server.route("/v1/my/wealth/cash", call -> {
             JSONObject data = new JSONObject();
             data.put("cash", call.user.info.getIntValue("cash"));
