@@ -23,7 +23,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocation;
 
@@ -121,16 +120,16 @@ public class MovementJobsTest extends AppTest {
         signIn("15813000010");
         String other = member("15813000011", "山风", "女");
         for (int i = 1; i <= 12; i++) {
-            publish(other, "近处动态" + i, 30.27, 120.15);
+            publish(other, "近处动态" + i, 45.75, 126.65);
         }
         publish(other, "远处动态", 39.9, 116.4);
         grantLocation();
         NearByFragment2 nearby = new NearByFragment2();
         FragmentActivity host = host(nearby);
         AMapLocation fix = new AMapLocation("test");
-        fix.setLatitude(30.2741);
-        fix.setLongitude(120.1551);
-        fix.setAddress("杭州市西湖区");
+        fix.setLatitude(45.7512);
+        fix.setLongitude(126.6421);
+        fix.setAddress("哈尔滨市南岗区");
         ((LocManager.OnLocationListener) nearby).onLocationSeccuss(fix);
         RecyclerView list = nearbyList(nearby);
         idleUntil(() -> list.getAdapter().getItemCount() == 10);
@@ -150,6 +149,11 @@ public class MovementJobsTest extends AppTest {
         idleUntil(() -> "0".equals(text(row(list, 0), R.id.tv_praise_num)));
         assertFalse(row(list, 0).findViewById(R.id.iv_praise).isSelected());
         assertFalse(texts(host).contains("远处动态"));
+
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((View) list.getParent()).getRootView().findViewById(R.id.iv_release).performClick();
+        assertEquals(ReleaseActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
