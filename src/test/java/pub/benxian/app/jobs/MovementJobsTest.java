@@ -165,7 +165,7 @@ public class MovementJobsTest extends AppTest {
         }
         FragmentActivity host = host(friendMovements(server().userByMobile("15813000021").uid, false));
         RecyclerView list = host.findViewById(R.id.recyclerview);
-        idleUntil(() -> ((RecyclerView.Adapter<?>) list.getAdapter()).getItemCount() == 10);
+        idleUntil(() -> list.getAdapter().getItemCount() == 10);
         assertTrue(texts(host).contains("林间的动态11"));
         assertTrue(texts(host).contains("林间"));
         list.smoothScrollToPosition(9);
@@ -203,9 +203,8 @@ public class MovementJobsTest extends AppTest {
 
     @Test
     public void theOwnerRepliesAndReadsTheCommentsDetail() throws Exception {
-        String uid = signIn("15813000040");
-        server().userByMobile("15813000040").info.put("nickname", "岸边");
-        String owner = "15813000040";
+        String owner = member("15813000040", "岸边", "男");
+        String uid = signIn(owner);
         String id = publish(owner, "今天钓到鱼", 30.27, 120.15);
         String guest = member("15813000041", "钓友", "男");
         comment(guest, id, "多大的鱼", null);
@@ -235,8 +234,8 @@ public class MovementJobsTest extends AppTest {
 
     @Test
     public void commentMessagesOnMyPostsAreListedThenMarkedRead() throws Exception {
-        String uid = signIn("15813000050");
         String me = "15813000050";
+        String uid = signIn(me);
         String first = publish(me, "第一条", 30.27, 120.15);
         String second = publish(me, "第二条", 30.27, 120.15);
         String guest = member("15813000051", "路人甲", "女");
@@ -253,8 +252,8 @@ public class MovementJobsTest extends AppTest {
         MovementMessageActivity messages = start(MovementMessageActivity.class, open);
         RecyclerView rows = messages.findViewById(R.id.movement_message_rv);
         idleUntil(() -> rows.getAdapter().getItemCount() == 2);
-        assertTrue(text(row(rows, 0), R.id.tv_comment_content).equals("板凳"));
-        assertTrue(text(row(rows, 1), R.id.tv_comment_content).equals("沙发"));
+        assertEquals("板凳", text(row(rows, 0), R.id.tv_comment_content));
+        assertEquals("沙发", text(row(rows, 1), R.id.tv_comment_content));
         idleUntil(() -> api(me, "/v1/home/getnoread").getJSONObject("data").getIntValue("unReadNum") == 0);
         controller.pause().resume();
         idleUntil(() -> texts(host).contains("你有0条未读消息"));
