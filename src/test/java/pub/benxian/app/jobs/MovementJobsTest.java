@@ -25,6 +25,10 @@ import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocation;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiResult;
+import com.amap.api.services.poisearch.PoiSearch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -113,6 +117,43 @@ public class MovementJobsTest extends AppTest {
         assertEquals("不显示位置", post.getString("address"));
         assertEquals(2, post.getString("fileUrl").split(",").length);
         assertEquals(2, post.getIntValue("itemType"));
+    }
+
+    @Test
+    public void publishAtAPlaceChosenFromTheMapsResults() throws Exception {
+        signIn("15813000005");
+        BenXianPreferences.setAddress("西湖区文三路");
+        ReleaseActivity release = start(ReleaseActivity.class, new Intent());
+        ((EditText) release.findViewById(R.id.et_content)).setText("湖边喝茶");
+        release.findViewById(R.id.tv_location).performClick();
+        grantLocation();
+        LocationActivity location = start(LocationActivity.class, shadowOf(release).getNextStartedActivity());
+        AMapLocation fix = new AMapLocation("test");
+        fix.setLatitude(22.54);
+        fix.setLongitude(114.05);
+        fix.setCity("深圳市");
+        fix.setStreet("深南大道");
+        location.onLocationSeccuss(fix);
+        // the map service can't be reached; the test answers the place search the screen made
+        PoiSearch.Query query = new PoiSearch.Query("深南大道", "", "深圳市");
+        query.setPageSize(20);
+        query.setPageNum(0);
+        java.util.ArrayList<PoiItem> places = new java.util.ArrayList<>();
+        places.add(new PoiItem("p1", new LatLonPoint(22.541, 114.051), "莲花山公园", "公园"));
+        places.add(new PoiItem("p2", new LatLonPoint(22.55, 114.06), "市民中心", "广场"));
+        location.onPoiSearched(PoiResult.createPagedResult(query, null, null, null, 20, 1, places), 1000);
+        RecyclerView rows = location.findViewById(R.id.recyclerview_location);
+        idleUntil(() -> texts(location).contains("市民中心"));
+        row(rows, 0).performClick();
+        idleFor(10);
+        assertEquals("莲花山公园", ((TextView) release.findViewById(R.id.tv_location)).getText().toString());
+        release.findViewById(R.id.btn_right).performClick();
+        idleUntil(release::isFinishing);
+        JSONObject near = api("15813000005", "/v1/home/neardynamics?current=1&latitude=22.54&longitude=114.05&geoRadius=5")
+                .getJSONObject("data").getJSONArray("records").getJSONObject(0);
+        assertEquals("湖边喝茶", near.getString("content"));
+        assertEquals("莲花山公园", near.getString("address"));
+        assertEquals("0.2km", near.getString("distance"));
     }
 
     @Test
