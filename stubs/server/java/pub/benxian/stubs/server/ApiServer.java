@@ -173,6 +173,7 @@ public final class ApiServer {
         new MessageArea().register(this);
         new LetterArea().register(this);
         new SettingsArea().register(this);
+        new MovementArea().register(this);
         route("/v1/gift", call -> GIFTS);
     }
 
