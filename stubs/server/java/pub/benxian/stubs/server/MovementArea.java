@@ -300,7 +300,7 @@ final class MovementArea implements ApiServer.Area {
         bean.put("supportNum", String.valueOf(post.praisers.size()));
         bean.put("readnum", String.valueOf(post.readnum));
         bean.put("isPraise", post.praisers.contains(viewer.uid));
-        bean.put("concern", false);
+        bean.put("concern", HomeArea.idols(viewer).contains(post.uid));
         bean.put("fileUrl", post.fileUrl);
         bean.put("thumbnailUrl", post.thumbnailUrl);
         bean.put("itemType", post.itemType);
