@@ -110,6 +110,138 @@ public class ProfileJobsTest extends AppTest {
         assertTrue(((RadioButton) again.findViewById(R.id.base_info_man_rb)).isChecked());
     }
 
+    @Test
+    public void theIntroductionIsSavedOnceItPassesTheWordFilter() {
+        signIn("13813000053");
+        IntroduceActivity edit = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
+        type(edit, R.id.introduce_et, "远离毒品，喜欢爬山");
+        right(edit, R.id.introduce_bar);
+        assertEquals("介绍中包含毒品敏感词", ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.introduce_et, "喜欢爬山和游泳");
+        right(edit, R.id.introduce_bar);
+        idleUntil(edit::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        PerfectInfoActivity perfect = Robolectric.buildActivity(PerfectInfoActivity.class).setup().get();
+        idleUntil(() -> "喜欢爬山和游泳".contentEquals(((TextView) perfect.findViewById(R.id.introduce_et)).getText()));
+    }
+
+    @Test
+    public void aNewHeadImageIsPickedCroppedAndUploadedForReview() throws IOException {
+        String uid = signIn("13813000054");
+        grant();
+        PersonalInfoActivity personal = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        assertEquals(View.GONE, personal.findViewById(R.id.tv_audit_status).getVisibility());
+        click(personal.findViewById(R.id.person_info_head_img));
+        pick(personal, image("head", 0xFF3366CC));
+        ShadowActivity.IntentForResult crop = shadowOf(personal).getNextStartedActivityForResult();
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        copy(image("cropped", 0xFF3366CC), new File(out.getPath()));
+        shadowOf(personal).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
+        idleUntil(() -> personal.findViewById(R.id.tv_audit_status).getVisibility() == View.VISIBLE);
+        assertEquals(server().user(uid).info.getString("headImageUrlTemp"), BenXianPreferences.getHeadImage());
+        assertTrue(BenXianPreferences.getHeadImage().startsWith(server().baseUrl() + "/files/"));
+    }
+
+    @Test
+    public void friendSearchConditionsAreChosenFromTheDictionaryAndKept() {
+        signIn("13813000055");
+        ConditionActivity edit = Robolectric.buildActivity(ConditionActivity.class).setup().get();
+        idleUntil(() -> field(edit, "trystTypeDatas") != null);
+        String type = choose(edit, R.id.condition_date_type_layout, 0, 1);
+        String theme = choose(edit, R.id.condition_theme_layout, 2);
+        assertEquals(type, ((TextView) edit.findViewById(R.id.condition_date_type_tv)).getText().toString());
+        right(edit, R.id.condition_bar);
+        idleUntil(edit::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        ConditionActivity again = Robolectric.buildActivity(ConditionActivity.class).setup().get();
+        idleUntil(() -> theme.contentEquals(((TextView) again.findViewById(R.id.condition_theme_tv)).getText()));
+        assertEquals(type, ((TextView) again.findViewById(R.id.condition_date_type_tv)).getText().toString());
+    }
+
+    @Test
+    public void realNameDataGoesForReviewWithThreeIdPhotos() throws IOException {
+        signIn("13813000056");
+        grant();
+        RegisterInfoActivity reg = Robolectric.buildActivity(RegisterInfoActivity.class).setup().get();
+        idleUntil(() -> "未认证".contentEquals(((TextView) reg.findViewById(R.id.register_info_state)).getText()));
+        assertEquals("13813000056", ((TextView) reg.findViewById(R.id.register_info_phone_tv)).getText().toString());
+        right(reg, R.id.register_info_bar);
+        assertEquals("请输入完整", ShadowToast.getTextOfLatestToast());
+
+        type(reg, R.id.register_info_name_et, "王小明");
+        type(reg, R.id.register_info_id_et, "110101199001011234");
+        int[] layouts = {R.id.register_info_just_layout, R.id.register_info_back_layout, R.id.register_info_personal_layout};
+        int[] states = {R.id.register_info_just_state, R.id.register_info_back_state, R.id.register_info_personal_state};
+        for (int i = 0; i < 3; i++) {
+            click(reg.findViewById(layouts[i]));
+            pick(reg, image("id" + i, 0xFF000000 + i * 0x404040));
+            int state = states[i];
+            idleUntil(() -> "已选择图片".contentEquals(((TextView) reg.findViewById(state)).getText()));
+        }
+        right(reg, R.id.register_info_bar);
+        idleUntil(reg::isFinishing);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        RegisterInfoActivity again = Robolectric.buildActivity(RegisterInfoActivity.class).setup().get();
+        idleUntil(() -> "认证中".contentEquals(((TextView) again.findViewById(R.id.register_info_state)).getText()));
+        String shown = texts(again);
+        assertTrue(shown, shown.contains("王小明\n") && shown.contains("110101199001011234\n") && shown.contains("已上传\n"));
+    }
+
+    /** Opens a condition's dialog, ticks the rows and confirms; returns the names ticked, as the screen joins them. */
+    private static String choose(Activity activity, int layout, int... rows) {
+        click(activity.findViewById(layout));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.dialog_friend_list);
+        StringBuilder names = new StringBuilder();
+        for (int row : rows) {
+            View item = list.getAdapter().getView(row, null, list);
+            names.append(names.length() > 0 ? " " : "").append(((TextView) item.findViewById(R.id.item_friend_type_name)).getText());
+            item.findViewById(R.id.item_friend_type_layout).performClick();
+        }
+        dialog.findViewById(R.id.dialog_friend_sure).performClick();
+        return names.toString();
+    }
+
+    static void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Answers the picker the screen opened with the files, as the system's picker would. */
+    static void pick(Activity activity, File... files) {
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        Intent data = new Intent();
+        ClipData clip = null;
+        for (File file : files) {
+            if (clip == null) {
+                clip = ClipData.newRawUri("", Uri.fromFile(file));
+            } else {
+                clip.addItem(new ClipData.Item(Uri.fromFile(file)));
+            }
+        }
+        data.setClipData(clip);
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, data);
+    }
+
+    /** A small picture of one colour, made for the test. */
+    static File image(String name, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = File.createTempFile(name, ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void copy(File from, File to) throws IOException {
+        java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
     private static void right(Activity activity, int bar) {
         View view = activity.findViewById(bar);
         click(view.findViewById(view instanceof NavigationWitColorView ? R.id.navigation_wit_right : R.id.navigation_right));
