@@ -247,7 +247,7 @@ public class ProfileJobsTest extends AppTest {
         click(view.findViewById(view instanceof NavigationWitColorView ? R.id.navigation_wit_right : R.id.navigation_right));
     }
 
-    private static Object field(Object target, String name) {
+    static Object field(Object target, String name) {
         try {
             java.lang.reflect.Field f = target.getClass().getDeclaredField(name);
             f.setAccessible(true);
@@ -270,7 +270,7 @@ public class ProfileJobsTest extends AppTest {
     }
 
     /** A tap, after the 500 ms the screens' debounce wants between taps. */
-    private static void click(View view) {
+    static void click(View view) {
         sleep(510);
         view.performClick();
     }
