@@ -7,17 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pub.benxian.app.AppTest;
 import pub.benxian.app.R;
+import pub.benxian.app.view.activity.AgreementActivity;
+import pub.benxian.app.view.activity.AppealActivity;
+import pub.benxian.app.view.activity.BindingMobileActivity;
+import pub.benxian.app.view.activity.FirstAgreementActivity;
 import pub.benxian.app.view.activity.HomeActivity;
+import pub.benxian.app.view.activity.TextWebActivity;
+import pub.benxian.app.view.activity.ThawActivity;
+import pub.benxian.app.wxapi.WXEntryActivity;
 import pub.benxian.app.view.activity.LoginActivity;
 import pub.benxian.app.view.activity.PerfectInfoActivity;
 import pub.benxian.app.view.activity.SetActivity;
@@ -58,6 +72,141 @@ public class SignInJobsTest extends AppTest {
         HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
         idleUntil(() -> shadowOf(homeActivity).peekNextStartedActivity() != null
                 && PerfectInfoActivity.class.getName().equals(shadowOf(homeActivity).getNextStartedActivity().getComponent().getClassName()));
+    }
+
+    @Test
+    public void weChatSignInBindsAPhoneOnceAndThenSignsInAtOnce() {
+        BenXianPreferences.setToken("");
+        WXEntryActivity first = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("wx-13-a")).setup().get();
+        idleUntil(first::isFinishing);
+        Intent next = shadowOf(first).getNextStartedActivity();
+        assertEquals(BindingMobileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("weixin", next.getStringExtra("authType"));
+
+        BindingMobileActivity bind = Robolectric.buildActivity(BindingMobileActivity.class, next).setup().get();
+        String mobile = "13813000021";
+        type(bind, R.id.binding_mobile_phone_et, mobile);
+        click(bind.findViewById(R.id.binding_mobile_send_smscode_tv));
+        idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        type(bind, R.id.binding_mobile_code_et, server().smsCode(mobile));
+        click(bind.findViewById(R.id.binding_mobile_btn));
+        idleUntil(() -> shadowOf(bind).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(server().userByMobile(mobile).uid, BenXianPreferences.getUid());
+
+        BenXianPreferences.setToken("");
+        WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("wx-13-a")).setup().get();
+        idleUntil(() -> !BenXianPreferences.getToken().isEmpty());
+        assertTrue(again.isFinishing());
+        assertEquals(mobile, BenXianPreferences.getUserPhone());
+        assertEquals(null, shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    public void alipaySignInEndsAsTheServiceAnswersWithoutTheAlipayApp() {
+        BenXianPreferences.setToken("");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login.findViewById(R.id.login_aliauth_tv));
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                && (ShadowToast.getTextOfLatestToast().startsWith("授权过程出错") || "取消授权".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", BenXianPreferences.getToken());
+        click(login.findViewById(R.id.login_wxauth_tv));
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAppealAndAnUnfreezeRequestAreSentWithTheirPhotos() throws Exception {
+        BenXianPreferences.setToken("");
+        ProfileJobsTest.grant();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login.findViewById(R.id.login_appeal_tv));
+        AppealActivity appeal = Robolectric.buildActivity(AppealActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        type(appeal, R.id.appeal_old_phone_et, "13813000031");
+        type(appeal, R.id.appeal_phone_et, "13813000032");
+        click(appeal.findViewById(R.id.appeal_send_smscode_tv));
+        idleUntil(() -> server().smsCode("13813000032") != null);
+        type(appeal, R.id.appeal_code_et, server().smsCode("13813000032"));
+        type(appeal, R.id.appeal_name, "李雷");
+        type(appeal, R.id.appeal_id_card, "1101011990010");
+        click(appeal.findViewById(R.id.appeal_btn));
+        assertEquals("身份证号位数错误", ShadowToast.getTextOfLatestToast());
+        type(appeal, R.id.appeal_id_card, "110101199001011234");
+        click(appeal.findViewById(R.id.appeal_btn));
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        click(appeal.findViewById(R.id.appeal_image_loyout));
+        ProfileJobsTest.pick(appeal, ProfileJobsTest.image("hold", 0xFF808000));
+        idleUntil(() -> "已选择图片".contentEquals(((TextView) appeal.findViewById(R.id.appeal_image_statu)).getText()));
+        click(appeal.findViewById(R.id.appeal_btn));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn).performClick();
+        assertTrue(appeal.isFinishing());
+
+        click(login.findViewById(R.id.login_thaw_tv));
+        ThawActivity thaw = Robolectric.buildActivity(ThawActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        type(thaw, R.id.thaw_phone_et, "13813000033");
+        click(thaw.findViewById(R.id.thaw_send_smscode_tv));
+        idleUntil(() -> server().smsCode("13813000033") != null);
+        type(thaw, R.id.thaw_code_et, server().smsCode("13813000033"));
+        click(thaw.findViewById(R.id.thaw_image_loyout));
+        ProfileJobsTest.pick(thaw, ProfileJobsTest.image("evidence", 0xFF008080));
+        idleUntil(() -> "已选择图片".contentEquals(((TextView) thaw.findViewById(R.id.thaw_image_statu)).getText()));
+        click(thaw.findViewById(R.id.thaw_btn));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn).performClick();
+        assertTrue(thaw.isFinishing());
+    }
+
+    @Test
+    public void theAgreementsOpenTheirPages() {
+        signIn("13813000041");
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        click(set.findViewById(R.id.set_agreement));
+        AgreementActivity agreements = Robolectric.buildActivity(AgreementActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
+        click(agreements.findViewById(R.id.agreement_friend));
+        TextWebActivity page = Robolectric.buildActivity(TextWebActivity.class, shadowOf(agreements).getNextStartedActivity()).setup().get();
+        assertTrue(texts(page).contains("爽见约会协议条款"));
+        WebView web = webView(page.findViewById(R.id.text_web_content));
+        assertEquals("https://terms.example/%E7%BA%A6%E4%BC%9A%E5%8D%8F%E8%AE%AE%E6%9D%A1%E6%AC%BE.html", shadowOf(web).getLastLoadedUrl());
+        click(agreements.findViewById(R.id.agreement_service));
+        assertEquals("用户协议", shadowOf(agreements).getNextStartedActivity().getStringExtra("title"));
+
+        // the first date asks for the date agreement (as the home search starts it); agreeing answers 1007 with the row
+        BenXianPreferences.setFirstTyrst(true);
+        FirstAgreementActivity first = Robolectric.buildActivity(FirstAgreementActivity.class, new Intent()
+                .putExtra("title", "约会协议").putExtra("type", "2").putExtra("index", 3)
+                .putExtra("url", "https://agree.example/%E7%BA%A6%E4%BC%9A%E5%8D%8F%E8%AE%AE%E6%9D%A1%E6%AC%BE.html")).setup().get();
+        assertTrue(texts(first).contains("约会协议"));
+        first.findViewById(R.id.first_agreement_sure).performClick();
+        assertEquals(1007, shadowOf(first).getResultCode());
+        assertEquals(3, shadowOf(first).getResultIntent().getIntExtra("index", 0));
+        assertFalse(BenXianPreferences.getFirstTyrst());
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The intent the WeChat app hands back after the member grants the sign-in. */
+    private static Intent weChatAnswer(String code) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = code;
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp";
+        int sdkVersion = 0x27000D00;
+        extras.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        extras.putString("_mmessage_content", content);
+        extras.putInt("_mmessage_sdkVersion", sdkVersion);
+        extras.putString("_mmessage_appPackage", "com.tencent.mm");
+        extras.putByteArray("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
+        return new Intent().putExtras(extras);
     }
 
     @Test
