@@ -8,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,16 +28,24 @@ import pub.benxian.app.view.activity.AppealActivity;
 import pub.benxian.app.view.activity.BindingMobileActivity;
 import pub.benxian.app.view.activity.FirstAgreementActivity;
 import pub.benxian.app.view.activity.HomeActivity;
-import pub.benxian.app.view.activity.TextWebActivity;
-import pub.benxian.app.view.activity.ThawActivity;
-import pub.benxian.app.wxapi.WXEntryActivity;
 import pub.benxian.app.view.activity.LoginActivity;
 import pub.benxian.app.view.activity.PerfectInfoActivity;
 import pub.benxian.app.view.activity.SetActivity;
+import pub.benxian.app.view.activity.TextWebActivity;
+import pub.benxian.app.view.activity.ThawActivity;
+import pub.benxian.app.wxapi.WXEntryActivity;
 import pub.benxian.core.util.storage.BenXianPreferences;
 
 /** Issue 13, jobs 1–4 and 7: signing in, appeal and unfreeze, agreements, logging out. */
 public class SignInJobsTest extends AppTest {
+
+    private static void type(Activity activity, int id, String text) {
+        ProfileJobsTest.type(activity, id, text);
+    }
+
+    private static void click(View view) {
+        ProfileJobsTest.click(view);
+    }
 
     @Test
     public void signInWithAnSmsCodeLeadsANewMemberToCompleteTheProfile() {
@@ -193,9 +200,13 @@ public class SignInJobsTest extends AppTest {
     }
 
     /** The intent the WeChat app hands back after the member grants the sign-in. */
-    private static Intent weChatAnswer(String code) {
+    static Intent weChatAnswer(String code) {
+        return weChatAnswer(code, BaseResp.ErrCode.ERR_OK);
+    }
+
+    static Intent weChatAnswer(String code, int errCode) {
         SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.errCode = errCode;
         resp.code = code;
         Bundle extras = new Bundle();
         resp.toBundle(extras);
@@ -215,8 +226,8 @@ public class SignInJobsTest extends AppTest {
         String token = BenXianPreferences.getToken();
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
         click(set.findViewById(R.id.set_out_btn));
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog).contains("退出登陆?"));
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("退出登陆?", ((TextView) dialog.findViewById(R.id.dialog_tvtn_toast_tv)).getText().toString());
         dialog.findViewById(R.id.dialog_tbtn_sure).performClick();
         idleUntil(() -> shadowOf(set).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
@@ -225,37 +236,10 @@ public class SignInJobsTest extends AppTest {
         BenXianPreferences.setToken(token);
         SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
         click(again.findViewById(R.id.set_out_btn));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure).performClick();
-        idleUntil(() -> texts(org.robolectric.shadows.ShadowDialog.getLatestDialog()).contains("当前登陆已失效,请重新登陆"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.core_dialog_sure).performClick();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** A tap, after the 500 ms the screens' debounce wants between taps. */
-    private static void click(View view) {
-        try {
-            Thread.sleep(510);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
-    }
-
-    private static String texts(android.app.Dialog dialog) {
-        StringBuilder out = new StringBuilder();
-        collect(dialog.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), out);
-            }
-        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure).performClick();
+        idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.core_dialog_message) != null);
+        assertEquals("当前登陆已失效,请重新登陆", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.core_dialog_message)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.core_dialog_sure).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }
