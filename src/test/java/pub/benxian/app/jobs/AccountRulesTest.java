@@ -36,8 +36,9 @@ public class AccountRulesTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ProfileJobsTest.type(login, R.id.login_phone_et, mobile);
         ProfileJobsTest.click(login.findViewById(R.id.login_send_smscode_tv));
-        idleUntil(() -> server().smsCode(mobile) != null);
+        idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String code = server().smsCode(mobile);
+        ProfileJobsTest.stopCountdown(login);
         ProfileJobsTest.type(login, R.id.login_code_et, code.equals("000000") ? "111111" : "000000");
         ProfileJobsTest.click(login.findViewById(R.id.login_btn));
         idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -204,6 +204,11 @@ public class ProfileJobsTest extends AppTest {
         return names.toString();
     }
 
+    /** Stops a screen's SMS countdown, which would tick on into the next test. */
+    static void stopCountdown(Activity activity) {
+        ((java.util.Timer) field(activity, "mTimer")).cancel();
+    }
+
     static void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

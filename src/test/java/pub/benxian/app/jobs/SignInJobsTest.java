@@ -73,6 +73,7 @@ public class SignInJobsTest extends AppTest {
         idleUntil(() -> !BenXianPreferences.getToken().isEmpty());
         assertEquals(server().userByMobile(mobile).uid, BenXianPreferences.getUid());
         assertEquals(mobile, BenXianPreferences.getUserPhone());
+        ProfileJobsTest.stopCountdown(login);
         Intent home = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 
@@ -100,6 +101,7 @@ public class SignInJobsTest extends AppTest {
         idleUntil(() -> shadowOf(bind).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
         assertEquals(server().userByMobile(mobile).uid, BenXianPreferences.getUid());
+        ProfileJobsTest.stopCountdown(bind);
 
         BenXianPreferences.setToken("");
         WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("wx-13-a")).setup().get();
@@ -144,9 +146,9 @@ public class SignInJobsTest extends AppTest {
         ProfileJobsTest.pick(appeal, ProfileJobsTest.image("hold", 0xFF808000));
         idleUntil(() -> "已选择图片".contentEquals(((TextView) appeal.findViewById(R.id.appeal_image_statu)).getText()));
         click(appeal.findViewById(R.id.appeal_btn));
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn).performClick();
+        closeDoneDialog();
         assertTrue(appeal.isFinishing());
+        ProfileJobsTest.stopCountdown(appeal);
 
         click(login.findViewById(R.id.login_thaw_tv));
         ThawActivity thaw = Robolectric.buildActivity(ThawActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
@@ -158,10 +160,9 @@ public class SignInJobsTest extends AppTest {
         ProfileJobsTest.pick(thaw, ProfileJobsTest.image("evidence", 0xFF008080));
         idleUntil(() -> "已选择图片".contentEquals(((TextView) thaw.findViewById(R.id.thaw_image_statu)).getText()));
         click(thaw.findViewById(R.id.thaw_btn));
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn).performClick();
+        closeDoneDialog();
         assertTrue(thaw.isFinishing());
+        ProfileJobsTest.stopCountdown(thaw);
     }
 
     @Test
@@ -188,6 +189,12 @@ public class SignInJobsTest extends AppTest {
         assertEquals(1007, shadowOf(first).getResultCode());
         assertEquals(3, shadowOf(first).getResultIntent().getIntExtra("index", 0));
         assertFalse(BenXianPreferences.getFirstTyrst());
+    }
+
+    /** Taps the button of the dialog that tells the request was sent. */
+    private static void closeDoneDialog() {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn).performClick();
     }
 
     private static WebView webView(View view) {
