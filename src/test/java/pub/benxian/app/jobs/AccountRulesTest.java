@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pub.benxian.app.jobs.ProfileJobsTest.*;
 
 import android.content.Intent;
 import android.view.View;
@@ -34,22 +35,22 @@ public class AccountRulesTest extends AppTest {
         BenXianPreferences.setToken("");
         String mobile = "13813000081";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ProfileJobsTest.type(login, R.id.login_phone_et, mobile);
-        ProfileJobsTest.click(login.findViewById(R.id.login_send_smscode_tv));
+        type(login, R.id.login_phone_et, mobile);
+        click(login.findViewById(R.id.login_send_smscode_tv));
         idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String code = server().smsCode(mobile);
-        ProfileJobsTest.stopCountdown(login);
-        ProfileJobsTest.type(login, R.id.login_code_et, code.equals("000000") ? "111111" : "000000");
-        ProfileJobsTest.click(login.findViewById(R.id.login_btn));
+        stopCountdown(login);
+        type(login, R.id.login_code_et, code.equals("000000") ? "111111" : "000000");
+        click(login.findViewById(R.id.login_btn));
         idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", BenXianPreferences.getToken());
-        ProfileJobsTest.type(login, R.id.login_code_et, code);
-        ProfileJobsTest.click(login.findViewById(R.id.login_btn));
+        type(login, R.id.login_code_et, code);
+        click(login.findViewById(R.id.login_btn));
         idleUntil(() -> !BenXianPreferences.getToken().isEmpty());
 
         BenXianPreferences.setToken("");
         ShadowToast.reset();
-        ProfileJobsTest.click(login.findViewById(R.id.login_btn));
+        click(login.findViewById(R.id.login_btn));
         idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", BenXianPreferences.getToken());
     }
@@ -66,13 +67,13 @@ public class AccountRulesTest extends AppTest {
         idleUntil(() -> shadowOf(granted).peekNextStartedActivity() != null);
         Intent binding = shadowOf(granted).getNextStartedActivity();
         BindingMobileActivity bind = Robolectric.buildActivity(BindingMobileActivity.class, binding).setup().get();
-        ProfileJobsTest.type(bind, R.id.binding_mobile_phone_et, "13813000082");
-        ProfileJobsTest.type(bind, R.id.binding_mobile_code_et, "12345");
-        ProfileJobsTest.click(bind.findViewById(R.id.binding_mobile_btn));
+        type(bind, R.id.binding_mobile_phone_et, "13813000082");
+        type(bind, R.id.binding_mobile_code_et, "12345");
+        click(bind.findViewById(R.id.binding_mobile_btn));
         assertEquals("验证码长度为6位", ShadowToast.getTextOfLatestToast());
         server().issueSmsCode("13813000083");
-        ProfileJobsTest.type(bind, R.id.binding_mobile_code_et, server().smsCode("13813000083"));
-        ProfileJobsTest.click(bind.findViewById(R.id.binding_mobile_btn));
+        type(bind, R.id.binding_mobile_code_et, server().smsCode("13813000083"));
+        click(bind.findViewById(R.id.binding_mobile_btn));
         idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", BenXianPreferences.getToken());
 
@@ -87,8 +88,8 @@ public class AccountRulesTest extends AppTest {
         server().user(owner).info.put("nickname", "阿青");
         server().user(owner).info.put("gender", "女");
         Counted uploads = new Counted();
-        RequestCenter.uploadFile(uploads, ProfileJobsTest.image("own-1", 0xFF446688), null, okhttp3.MediaType.parse("image/png"));
-        RequestCenter.uploadFile(uploads, ProfileJobsTest.image("own-2", 0xFF884466), null, okhttp3.MediaType.parse("image/png"));
+        RequestCenter.uploadFile(uploads, image("own-1", 0xFF446688), null, okhttp3.MediaType.parse("image/png"));
+        RequestCenter.uploadFile(uploads, image("own-2", 0xFF884466), null, okhttp3.MediaType.parse("image/png"));
         idleUntil(() -> uploads.done == 2);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         long end = System.currentTimeMillis() + 2000;

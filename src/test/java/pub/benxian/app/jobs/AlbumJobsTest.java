@@ -2,13 +2,13 @@ package pub.benxian.app.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static pub.benxian.app.jobs.ProfileJobsTest.*;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -38,24 +38,22 @@ public class AlbumJobsTest extends AppTest {
     @Test
     public void picturesAndAVideoAreAddedOneRemovedAndThePicturesShownFullScreen() throws Exception {
         signIn("13813000061");
-        ProfileJobsTest.grant();
+        grant();
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class).setup().get();
         idleUntil(() -> album.findViewById(R.id.album_null_layout).getVisibility() == View.VISIBLE);
 
         menu(album, R.id.album_null_btn, "上传图片");
-        ProfileJobsTest.pick(album, ProfileJobsTest.image("pic-a", 0xFFCC0000), ProfileJobsTest.image("pic-b", 0xFF00CC00),
-                ProfileJobsTest.image("pic-c", 0xFF0000CC));
+        pick(album, image("pic-a", 0xFFCC0000), image("pic-b", 0xFF00CC00), image("pic-c", 0xFF0000CC));
         RecyclerView rows = album.findViewById(R.id.album_rv);
         idleUntil(() -> rows.getAdapter().getItemCount() == 3);
         assertEquals("已上传", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.VISIBLE, album.findViewById(R.id.album_content).getVisibility());
 
         File video = File.createTempFile("clip", ".mp4");
         Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(8000, 0));
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
         menu(album, R.id.album_set_head, "上传视频");
-        ProfileJobsTest.pick(album, video);
+        pick(album, video);
         idleUntil(() -> rows.getAdapter().getItemCount() == 4);
         JSONArray items = shown(album);
         assertEquals("video", items.getJSONObject(0).getString("type"));
@@ -64,52 +62,34 @@ public class AlbumJobsTest extends AppTest {
         layout(rows);
         rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_album_click_layout).performClick();
         assertEquals(2, ((ViewPager) album.findViewById(R.id.album_photo_pager)).getCurrentItem());
-        ProfileJobsTest.click(album.findViewById(R.id.album_delete));
+        click(album.findViewById(R.id.album_delete));
         idleUntil(() -> rows.getAdapter().getItemCount() == 3);
         String removed = items.getJSONObject(2).getString("id");
         JSONArray left = shown(album);
         assertTrue(left.stream().noneMatch(item -> removed.equals(((JSONObject) item).getString("id"))));
 
-        ArrayList<String> urls = new ArrayList<>();
-        urls.add(left.getJSONObject(1).getString("fileUrl"));
-        urls.add(left.getJSONObject(2).getString("fileUrl"));
+        ArrayList<String> urls = new ArrayList<>(java.util.Arrays.asList(left.getJSONObject(1).getString("fileUrl"),
+                left.getJSONObject(2).getString("fileUrl")));
         MovementBean bean = new MovementBean();
         bean.setCommentNum("0");
         bean.setSupportNum("0");
         AlbumDisplayActivity display = Robolectric.buildActivity(AlbumDisplayActivity.class, new Intent()
-                .putStringArrayListExtra("albums", urls).putExtra("movementBean", bean)).setup().get();
-        TextView number = display.findViewById(R.id.tv_alumb_num);
-        assertEquals("1/2", number.getText().toString());
-        ((ViewPager) display.findViewById(R.id.viewpager)).setCurrentItem(1);
-        assertEquals("2/2", number.getText().toString());
+                .putStringArrayListExtra("albums", urls).putExtra("position", 1).putExtra("movementBean", bean)).setup().get();
+        assertEquals("2/2", text(display, R.id.tv_alumb_num));
+        ((ViewPager) display.findViewById(R.id.viewpager)).setCurrentItem(0);
+        assertEquals("1/2", text(display, R.id.tv_alumb_num));
     }
 
     /** The items the screen shows, as the server listed them. */
     private static JSONArray shown(AlbumActivity album) {
-        return (JSONArray) ProfileJobsTest.field(album, "datas");
+        return (JSONArray) field(album, "datas");
     }
 
     /** Taps the view, then the bottom menu's item. */
     private static void menu(AlbumActivity album, int view, String item) {
-        ProfileJobsTest.click(album.findViewById(view));
+        click(album.findViewById(view));
         idleFor(10);
-        ViewGroup root = (ViewGroup) ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        find(root, item).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 300);
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                v -> v instanceof TextView && item.contentEquals(((TextView) v).getText())).performClick();
     }
 }

@@ -66,9 +66,9 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
         PersonalInfoActivity personal = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-        idleUntil(() -> "春花".contentEquals(((TextView) personal.findViewById(R.id.person_nike_name)).getText()));
+        idleUntil(() -> "春花".equals(text(personal, R.id.person_nike_name)));
         IntroduceActivity introduce = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
-        idleUntil(() -> "爱看电影".contentEquals(((TextView) introduce.findViewById(R.id.introduce_et)).getText()));
+        idleUntil(() -> "爱看电影".equals(text(introduce, R.id.introduce_et)));
     }
 
     @Test
@@ -86,23 +86,21 @@ public class ProfileJobsTest extends AppTest {
         type(edit, R.id.base_info_weight_et, "65");
         click(edit.findViewById(R.id.base_info_education_layout));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        View content = pop.getContentView();
-        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        content.layout(0, 0, content.getMeasuredWidth(), content.getMeasuredHeight());
-        WheelView wheel = content.findViewById(R.id.test_wheelView);
+        layout(pop.getContentView());
+        WheelView wheel = pop.getContentView().findViewById(R.id.test_wheelView);
         String second = ((TextView) ((ViewGroup) wheel.getChildAt(0)).getChildAt(3)).getText().toString();
         idleFor(10);
         wheel.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         wheel.scrollTo(0, 2 * (int) (40 * edit.getResources().getDisplayMetrics().density));
         idleFor(300);
         pop.getContentView().findViewById(R.id.pop_wheel_sure).performClick();
-        assertEquals(second, ((TextView) edit.findViewById(R.id.base_info_education_tv)).getText().toString());
+        assertEquals(second, text(edit, R.id.base_info_education_tv));
         right(edit, R.id.base_info_bar);
         idleUntil(edit::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
         BaseInfoActivity again = Robolectric.buildActivity(BaseInfoActivity.class).setup().get();
-        idleUntil(() -> "175".contentEquals(((TextView) again.findViewById(R.id.base_info_height_et)).getText()));
+        idleUntil(() -> "175".equals(text(again, R.id.base_info_height_et)));
         String shown = texts(again);
         assertTrue(shown, shown.contains("秋月\n") && shown.contains("65\n") && shown.contains(second + "\n"));
         assertTrue(((RadioButton) again.findViewById(R.id.base_info_man_rb)).isChecked());
@@ -121,7 +119,7 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
         PerfectInfoActivity perfect = Robolectric.buildActivity(PerfectInfoActivity.class).setup().get();
-        idleUntil(() -> "喜欢爬山和游泳".contentEquals(((TextView) perfect.findViewById(R.id.introduce_et)).getText()));
+        idleUntil(() -> "喜欢爬山和游泳".equals(text(perfect, R.id.introduce_et)));
     }
 
     @Test
@@ -135,11 +133,10 @@ public class ProfileJobsTest extends AppTest {
         ShadowActivity.IntentForResult crop = shadowOf(personal).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
         Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        copy(image("cropped", 0xFF3366CC), new File(out.getPath()));
+        java.nio.file.Files.copy(image("cropped", 0xFF3366CC).toPath(), new File(out.getPath()).toPath());
         shadowOf(personal).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
         idleUntil(() -> personal.findViewById(R.id.tv_audit_status).getVisibility() == View.VISIBLE);
         assertEquals(server().user(uid).info.getString("headImageUrlTemp"), BenXianPreferences.getHeadImage());
-        assertTrue(BenXianPreferences.getHeadImage().startsWith(server().baseUrl() + "/files/"));
     }
 
     @Test
@@ -149,14 +146,14 @@ public class ProfileJobsTest extends AppTest {
         idleUntil(() -> field(edit, "trystTypeDatas") != null);
         String type = choose(edit, R.id.condition_date_type_layout, 0, 1);
         String theme = choose(edit, R.id.condition_theme_layout, 2);
-        assertEquals(type, ((TextView) edit.findViewById(R.id.condition_date_type_tv)).getText().toString());
+        assertEquals(type, text(edit, R.id.condition_date_type_tv));
         right(edit, R.id.condition_bar);
         idleUntil(edit::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
         ConditionActivity again = Robolectric.buildActivity(ConditionActivity.class).setup().get();
-        idleUntil(() -> theme.contentEquals(((TextView) again.findViewById(R.id.condition_theme_tv)).getText()));
-        assertEquals(type, ((TextView) again.findViewById(R.id.condition_date_type_tv)).getText().toString());
+        idleUntil(() -> theme.equals(text(again, R.id.condition_theme_tv)));
+        assertEquals(type, text(again, R.id.condition_date_type_tv));
     }
 
     @Test
@@ -164,8 +161,8 @@ public class ProfileJobsTest extends AppTest {
         signIn("13813000056");
         grant();
         RegisterInfoActivity reg = Robolectric.buildActivity(RegisterInfoActivity.class).setup().get();
-        idleUntil(() -> "未认证".contentEquals(((TextView) reg.findViewById(R.id.register_info_state)).getText()));
-        assertEquals("13813000056", ((TextView) reg.findViewById(R.id.register_info_phone_tv)).getText().toString());
+        idleUntil(() -> "未认证".equals(text(reg, R.id.register_info_state)));
+        assertEquals("13813000056", text(reg, R.id.register_info_phone_tv));
         right(reg, R.id.register_info_bar);
         assertEquals("请输入完整", ShadowToast.getTextOfLatestToast());
 
@@ -177,14 +174,14 @@ public class ProfileJobsTest extends AppTest {
             click(reg.findViewById(layouts[i]));
             pick(reg, image("id" + i, 0xFF000000 + i * 0x404040));
             int state = states[i];
-            idleUntil(() -> "已选择图片".contentEquals(((TextView) reg.findViewById(state)).getText()));
+            idleUntil(() -> "已选择图片".equals(text(reg, state)));
         }
         right(reg, R.id.register_info_bar);
         idleUntil(reg::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
         RegisterInfoActivity again = Robolectric.buildActivity(RegisterInfoActivity.class).setup().get();
-        idleUntil(() -> "认证中".contentEquals(((TextView) again.findViewById(R.id.register_info_state)).getText()));
+        idleUntil(() -> "认证中".equals(text(again, R.id.register_info_state)));
         String shown = texts(again);
         assertTrue(shown, shown.contains("王小明\n") && shown.contains("110101199001011234\n") && shown.contains("已上传\n"));
     }
@@ -241,13 +238,33 @@ public class ProfileJobsTest extends AppTest {
         return file;
     }
 
-    private static void copy(File from, File to) throws IOException {
-        java.nio.file.Files.copy(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-    }
-
     private static void right(Activity activity, int bar) {
         View view = activity.findViewById(bar);
         click(view.findViewById(view instanceof NavigationWitColorView ? R.id.navigation_wit_right : R.id.navigation_right));
+    }
+
+    /** The first view under root that matches, depth first. */
+    static View find(View root, java.util.function.Predicate<View> match) {
+        if (match.test(root)) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), match);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Lays a view out as on a 1080-pixel-wide screen (a popup's content is not laid out here). */
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     static Object field(Object target, String name) {

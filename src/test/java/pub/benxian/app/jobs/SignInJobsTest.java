@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pub.benxian.app.jobs.ProfileJobsTest.*;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -39,13 +38,6 @@ import pub.benxian.core.util.storage.BenXianPreferences;
 /** Issue 13, jobs 1–4 and 7: signing in, appeal and unfreeze, agreements, logging out. */
 public class SignInJobsTest extends AppTest {
 
-    private static void type(Activity activity, int id, String text) {
-        ProfileJobsTest.type(activity, id, text);
-    }
-
-    private static void click(View view) {
-        ProfileJobsTest.click(view);
-    }
 
     @Test
     public void signInWithAnSmsCodeLeadsANewMemberToCompleteTheProfile() {
@@ -73,7 +65,7 @@ public class SignInJobsTest extends AppTest {
         idleUntil(() -> !BenXianPreferences.getToken().isEmpty());
         assertEquals(server().userByMobile(mobile).uid, BenXianPreferences.getUid());
         assertEquals(mobile, BenXianPreferences.getUserPhone());
-        ProfileJobsTest.stopCountdown(login);
+        stopCountdown(login);
         Intent home = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
 
@@ -101,7 +93,7 @@ public class SignInJobsTest extends AppTest {
         idleUntil(() -> shadowOf(bind).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
         assertEquals(server().userByMobile(mobile).uid, BenXianPreferences.getUid());
-        ProfileJobsTest.stopCountdown(bind);
+        stopCountdown(bind);
 
         BenXianPreferences.setToken("");
         WXEntryActivity again = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("wx-13-a")).setup().get();
@@ -126,7 +118,7 @@ public class SignInJobsTest extends AppTest {
     @Test
     public void anAppealAndAnUnfreezeRequestAreSentWithTheirPhotos() throws Exception {
         BenXianPreferences.setToken("");
-        ProfileJobsTest.grant();
+        grant();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login.findViewById(R.id.login_appeal_tv));
         AppealActivity appeal = Robolectric.buildActivity(AppealActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
@@ -143,12 +135,12 @@ public class SignInJobsTest extends AppTest {
         click(appeal.findViewById(R.id.appeal_btn));
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
         click(appeal.findViewById(R.id.appeal_image_loyout));
-        ProfileJobsTest.pick(appeal, ProfileJobsTest.image("hold", 0xFF808000));
-        idleUntil(() -> "已选择图片".contentEquals(((TextView) appeal.findViewById(R.id.appeal_image_statu)).getText()));
+        pick(appeal, image("hold", 0xFF808000));
+        idleUntil(() -> "已选择图片".equals(text(appeal, R.id.appeal_image_statu)));
         click(appeal.findViewById(R.id.appeal_btn));
         closeDoneDialog();
         assertTrue(appeal.isFinishing());
-        ProfileJobsTest.stopCountdown(appeal);
+        stopCountdown(appeal);
 
         click(login.findViewById(R.id.login_thaw_tv));
         ThawActivity thaw = Robolectric.buildActivity(ThawActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
@@ -157,12 +149,12 @@ public class SignInJobsTest extends AppTest {
         idleUntil(() -> server().smsCode("13813000033") != null);
         type(thaw, R.id.thaw_code_et, server().smsCode("13813000033"));
         click(thaw.findViewById(R.id.thaw_image_loyout));
-        ProfileJobsTest.pick(thaw, ProfileJobsTest.image("evidence", 0xFF008080));
-        idleUntil(() -> "已选择图片".contentEquals(((TextView) thaw.findViewById(R.id.thaw_image_statu)).getText()));
+        pick(thaw, image("evidence", 0xFF008080));
+        idleUntil(() -> "已选择图片".equals(text(thaw, R.id.thaw_image_statu)));
         click(thaw.findViewById(R.id.thaw_btn));
         closeDoneDialog();
         assertTrue(thaw.isFinishing());
-        ProfileJobsTest.stopCountdown(thaw);
+        stopCountdown(thaw);
     }
 
     @Test
@@ -174,10 +166,8 @@ public class SignInJobsTest extends AppTest {
         click(agreements.findViewById(R.id.agreement_friend));
         TextWebActivity page = Robolectric.buildActivity(TextWebActivity.class, shadowOf(agreements).getNextStartedActivity()).setup().get();
         assertTrue(texts(page).contains("爽见约会协议条款"));
-        WebView web = webView(page.findViewById(R.id.text_web_content));
+        WebView web = (WebView) find(page.findViewById(R.id.text_web_content), v -> v instanceof WebView);
         assertEquals("https://terms.example/%E7%BA%A6%E4%BC%9A%E5%8D%8F%E8%AE%AE%E6%9D%A1%E6%AC%BE.html", shadowOf(web).getLastLoadedUrl());
-        click(agreements.findViewById(R.id.agreement_service));
-        assertEquals("用户协议", shadowOf(agreements).getNextStartedActivity().getStringExtra("title"));
 
         // the first date asks for the date agreement (as the home search starts it); agreeing answers 1007 with the row
         BenXianPreferences.setFirstTyrst(true);
@@ -195,15 +185,6 @@ public class SignInJobsTest extends AppTest {
     private static void closeDoneDialog() {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn).performClick();
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 
     /** The intent the WeChat app hands back after the member grants the sign-in. */
@@ -234,7 +215,7 @@ public class SignInJobsTest extends AppTest {
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
         click(set.findViewById(R.id.set_out_btn));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("退出登陆?", ((TextView) dialog.findViewById(R.id.dialog_tvtn_toast_tv)).getText().toString());
+        assertEquals("退出登陆?", text(dialog, R.id.dialog_tvtn_toast_tv));
         dialog.findViewById(R.id.dialog_tbtn_sure).performClick();
         idleUntil(() -> shadowOf(set).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());

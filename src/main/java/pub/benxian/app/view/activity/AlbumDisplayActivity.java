@@ -189,10 +189,10 @@ public class AlbumDisplayActivity extends BaseActivity implements View.OnClickLi
         mIvPraise.setImageResource(mMovementBean.isIsPraise() ? R.drawable.icon_select_praise : R.drawable.icon_unselect_praise);
 
         albumBeanList = getIntent().getStringArrayListExtra("albums");
+        int intExtra = getIntent().getIntExtra(POSITION, 0);
         // The counter reads "current/total" with one-based numbers, e.g. 1/4 for the first of four
         // images.
-        mTvNum.setText(1 + "/" + albumBeanList.size());
-        int intExtra = getIntent().getIntExtra(POSITION, 0);
+        mTvNum.setText((intExtra + 1) + "/" + albumBeanList.size());
 
         // The indicator gets one dot per image but is hidden when there are zero or one images,
         // since there is nothing to page through.
