@@ -35,9 +35,8 @@ import pub.benxian.app.view.activity.ThawActivity;
 import pub.benxian.app.wxapi.WXEntryActivity;
 import pub.benxian.core.util.storage.BenXianPreferences;
 
-/** Issue 13, jobs 1–4 and 7: signing in, appeal and unfreeze, agreements, logging out. */
+/** Issue 13, jobs 1–4 and 7: signing in, appeal and unfreeze, agreements, logging out; the code rules. */
 public class SignInJobsTest extends AppTest {
-
 
     @Test
     public void signInWithAnSmsCodeLeadsANewMemberToCompleteTheProfile() {
@@ -229,5 +228,57 @@ public class SignInJobsTest extends AppTest {
         assertEquals("当前登陆已失效,请重新登陆", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.core_dialog_message)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.core_dialog_sure).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void anSmsCodeMustMatchAndServesOneSignInOnly() {
+        BenXianPreferences.setToken("");
+        String mobile = "13813000081";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_phone_et, mobile);
+        click(login.findViewById(R.id.login_send_smscode_tv));
+        idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        String code = server().smsCode(mobile);
+        stopCountdown(login);
+        type(login, R.id.login_code_et, code.equals("000000") ? "111111" : "000000");
+        click(login.findViewById(R.id.login_btn));
+        idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", BenXianPreferences.getToken());
+        type(login, R.id.login_code_et, code);
+        click(login.findViewById(R.id.login_btn));
+        idleUntil(() -> !BenXianPreferences.getToken().isEmpty());
+
+        BenXianPreferences.setToken("");
+        ShadowToast.reset();
+        click(login.findViewById(R.id.login_btn));
+        idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", BenXianPreferences.getToken());
+    }
+
+    @Test
+    public void aWeChatIdentityIsBoundOnlyWithTheCodeOfThePhoneAndACancelEndsTheSignIn() {
+        BenXianPreferences.setToken("");
+        WXEntryActivity cancelled = Robolectric.buildActivity(WXEntryActivity.class,
+                weChatAnswer(null, BaseResp.ErrCode.ERR_USER_CANCEL)).setup().get();
+        assertEquals("取消授权", ShadowToast.getTextOfLatestToast());
+        assertTrue(cancelled.isFinishing());
+
+        WXEntryActivity granted = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("wx-13-rules")).setup().get();
+        idleUntil(() -> shadowOf(granted).peekNextStartedActivity() != null);
+        Intent binding = shadowOf(granted).getNextStartedActivity();
+        BindingMobileActivity bind = Robolectric.buildActivity(BindingMobileActivity.class, binding).setup().get();
+        type(bind, R.id.binding_mobile_phone_et, "13813000082");
+        type(bind, R.id.binding_mobile_code_et, "12345");
+        click(bind.findViewById(R.id.binding_mobile_btn));
+        assertEquals("验证码长度为6位", ShadowToast.getTextOfLatestToast());
+        server().issueSmsCode("13813000083");
+        type(bind, R.id.binding_mobile_code_et, server().smsCode("13813000083"));
+        click(bind.findViewById(R.id.binding_mobile_btn));
+        idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", BenXianPreferences.getToken());
+
+        WXEntryActivity unbound = Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer("wx-13-rules")).setup().get();
+        idleUntil(() -> shadowOf(unbound).peekNextStartedActivity() != null);
+        assertEquals(BindingMobileActivity.class.getName(), shadowOf(unbound).getNextStartedActivity().getComponent().getClassName());
     }
 }
