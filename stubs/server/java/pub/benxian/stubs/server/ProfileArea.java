@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -71,10 +72,7 @@ final class ProfileArea implements ApiServer.Area {
             call.user.info.put("auditStatus", "1");
             return url;
         });
-        server.route("/v1/user/reg", call -> {
-            JSONObject data = pick(call.user.info, "mobile", "name", "idcard", "idcardAuthState");
-            return data;
-        });
+        server.route("/v1/user/reg", call -> pick(call.user.info, "mobile", "name", "idcard", "idcardAuthState"));
         server.route("/v1/user/reg/save", call -> {
             call.user.info.put("name", call.require("name"));
             call.user.info.put("idcard", call.require("idcard"));
@@ -128,7 +126,7 @@ final class ProfileArea implements ApiServer.Area {
     }
 
     private List<JSONObject> album(ApiServer.User user) {
-        return albums.computeIfAbsent(user.uid, k -> java.util.Collections.synchronizedList(new ArrayList<>()));
+        return albums.computeIfAbsent(user.uid, k -> Collections.synchronizedList(new ArrayList<>()));
     }
 
     /** The member named by the uid parameter, the caller when it is omitted. */
