@@ -174,6 +174,7 @@ public final class ApiServer {
         new LetterArea().register(this);
         new SettingsArea().register(this);
         new MovementArea().register(this);
+        new ProfileArea().register(this);
         route("/v1/gift", call -> GIFTS);
     }
 
