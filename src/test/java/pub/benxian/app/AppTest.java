@@ -50,7 +50,11 @@ public abstract class AppTest {
         Field client = CommonOkHttpClient.class.getDeclaredField("CLIENT");
         client.setAccessible(true);
         Dispatcher requests = ((OkHttpClient) client.get(null)).dispatcher();
-        idleUntil(() -> requests.runningCallsCount() == 0);
+        // a request's answer may start the next one: wait until none is left after an idle
+        for (int quiet = 0; quiet < 2; ) {
+            idleUntil(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+            quiet = requests.runningCallsCount() + requests.queuedCallsCount() == 0 ? quiet + 1 : 0;
+        }
         for (Activity activity : new ArrayList<>(ActivityCollector.activities)) {
             if (activity.isDestroyed()) continue;
             try {

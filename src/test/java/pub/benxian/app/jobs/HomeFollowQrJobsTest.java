@@ -184,6 +184,7 @@ public class HomeFollowQrJobsTest extends AppTest {
     public void searchFromHomeFindsMembersByConditionsAndPagesOn() {
         String me = signIn("14140000005");
         paid(me);
+        member("14140000005", "搜索者14", "男");
         for (int i = 0; i < 12; i++) {
             ApiServer.User u = member("141400005" + (10 + i), "搜到" + i, "女");
             u.info.put("age", i < 11 ? "25" : "40");
@@ -234,7 +235,6 @@ public class HomeFollowQrJobsTest extends AppTest {
 
     @Test
     public void membersPageShowsTheProfileFollowsAndSharesToMissingApps() {
-        issue13ProfileRoutes();
         String me = signIn("14140000006");
         ApiServer.User friend = member("14140000601", "朋友14", "女");
         friend.info.putAll(JSONObject.parseObject("{\"birthday\":\"1995-05-05\",\"height\":\"168\",\"searchFriendTheme\":\"美食,电影\"}"));
@@ -550,25 +550,6 @@ public class HomeFollowQrJobsTest extends AppTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
-    private static boolean profileRoutes;
-
-    /**
-     * The member detail and album of section 5.B (issue 13's area), as this area's screens read
-     * them: registered after the areas, so they answer only while that area is absent.
-     */
-    private static synchronized void issue13ProfileRoutes() {
-        ApiServer api = server();
-        if (profileRoutes) return;
-        profileRoutes = true;
-        api.route("/v1/user/detail", call -> {
-            ApiServer.User u = call.param("uid") == null ? call.user : api.user(call.param("uid"));
-            JSONObject data = new JSONObject(u.info);
-            data.put("isMyself", u == call.user);
-            data.put("isConcern", following(call.user.uid, u.uid));
-            return data;
-        });
-        api.route("/v1/user/album/list", call -> new com.alibaba.fastjson.JSONArray());
-    }
 
     // ---- requests as the screens send them ----
 
