@@ -166,6 +166,7 @@ public final class ApiServer {
         uploads = Files.createTempDirectory("benxian-uploads");
         // the areas of the API, one line each
         new AccountArea().register(this);
+        new TrystArea().register(this);
         route("/v1/gift", call -> GIFTS);
     }
 
