@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
@@ -92,7 +93,120 @@ public class DatesInviterJobsTest extends AppTest {
         assertEquals(2, tryst.getIntValue("trystNumber"));
     }
 
+
+    @Test
+    public void paysTheOrderWithTheWalletWhileAlipayLeavesItUnpaid() throws Exception {
+        walletRoutes();
+        String me = signIn("13816000011");
+        ApiServer.User organizer = server().user(me);
+        server().credit(organizer, 10000, "充值");
+        organizer.info.put("payPassword", md5md5("123456"));
+        ApiServer.User her = invitee("13816000012", "小红");
+        JSONObject data = call(token(organizer), "/v1/tryst/createTryst", date(her, "2", 2));
+        TrystOrderActivity order = Robolectric.buildActivity(TrystOrderActivity.class,
+                new Intent().putExtra("data", data.toJSONString())).setup().get();
+        idleFor(100);
+        assertTrue(texts(order).contains("红玫瑰  x2"));
+        assertTrue(texts(order).contains("￥60"));
+
+        click(order, R.id.tryst_order_btn);
+        idleUntil(() -> "支付订单".equals(((TextView) order.findViewById(R.id.tryst_order_btn)).getText().toString()));
+        click(popup().findViewById(R.id.pop_pay_ali_layout));
+        click(popup().findViewById(R.id.pop_pay_btn));
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("支付"));
+        assertEquals("DS011", call(token(organizer), "/v1/tryst/getList?current=1&type=all", null)
+                .getJSONArray("records").getJSONObject(0).getString("st"));
+        assertEquals(0, call(token(her), "/v1/tryst/getList?current=1&type=invitee", null).getIntValue("total"));
+
+        click(order, R.id.tryst_order_btn);
+        click(popup().findViewById(R.id.pop_pay_balance_layout));
+        click(popup().findViewById(R.id.pop_pay_btn));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_btn) != null);
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        ((TextView) pwd.findViewById(R.id.pop_pwd_psd)).setText("123");
+        click(pwd.findViewById(R.id.pop_pwd_btn));
+        assertEquals("密码长度为6位", ShadowToast.getTextOfLatestToast());
+        ((TextView) pwd.findViewById(R.id.pop_pwd_psd)).setText("123456");
+        click(pwd.findViewById(R.id.pop_pwd_btn));
+        idleUntil(() -> !pwd.isShowing());
+        assertEquals(4000, organizer.info.getIntValue("cash"));
+        JSONObject row = call(token(her), "/v1/tryst/getList?current=1&type=invitee", null).getJSONArray("records").getJSONObject(0);
+        assertEquals("DS02", row.getString("st"));
+    }
+
     // ---- helpers ----
+
+    /** A date of the first type from the signed-in member to one invitee, with a deposit of 50 and a gift. */
+    static String date(ApiServer.User invitee, String giftId, int gifts) {
+        JSONObject m = new JSONObject();
+        m.put("type", "普通约会");
+        m.put("typeCode", "T01");
+        m.put("subject", "吃饭");
+        m.put("subjectCode", "T01-S1");
+        m.put("duration", "2h");
+        m.put("durationCode", "T01-S1-2h");
+        m.put("trystTime", "2999-01-01 19:00:00");
+        m.put("address", "人民路1号");
+        m.put("addressXy", "120.1,30.2");
+        m.put("payType", "我买单");
+        m.put("payTypeCode", "1");
+        m.put("limitNumber", "1");
+        m.put("trystDeposit", "5000");
+        m.put("inviteeDeposit", "5000");
+        for (String alter : new String[]{"subjectAlter", "durationAlter", "trystTimeAlter", "addressAlter", "inviteeDepositAlter"}) {
+            m.put(alter, "1");
+        }
+        JSONObject gift = new JSONObject();
+        gift.put("giftCode", giftId);
+        gift.put("giftName", "红玫瑰");
+        gift.put("giftNumber", String.valueOf(gifts));
+        m.put("giftDtos", giftId == null ? new JSONArray() : new JSONArray(java.util.Collections.singletonList(gift)));
+        JSONObject one = new JSONObject();
+        one.put("inviteeId", invitee.uid);
+        one.put("inviteeName", invitee.info.getString("nickname"));
+        m.put("inviteeList", new JSONArray(java.util.Collections.singletonList(one)));
+        return m.toJSONString();
+    }
+
+    private static boolean walletRoutes;
+
+    /** The wallet's balance and pay-password check (section 5.G, another issue's area) as that area answers them. */
+    static void walletRoutes() {
+        if (walletRoutes) return;
+        walletRoutes = true;
+        server().route("/v1/my/wealth/cash", call -> {
+            JSONObject data = new JSONObject();
+            data.put("cash", call.user.info.getIntValue("cash"));
+            return data;
+        });
+        server().route("/v1/my/wealth/password/isSet", call -> call.user.info.getString("payPassword") != null);
+    }
+
+    static String token(ApiServer.User user) {
+        return server().issueToken(user);
+    }
+
+    /** Calls the API as the token's member (GET without a body, JSON POST with one) and returns data; fails on an error code. */
+    static JSONObject call(String token, String path, String body) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server().baseUrl() + path).openConnection();
+        http.setRequestProperty("token", token);
+        if (body != null) {
+            http.setDoOutput(true);
+            http.setRequestProperty("Content-Type", "application/json");
+            http.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        JSONObject envelope = JSONObject.parseObject(new String(readAll(http.getInputStream()), "UTF-8"));
+        if (envelope.getIntValue("code") != 0) throw new IllegalStateException(envelope.getString("desc"));
+        return envelope.get("data") instanceof JSONObject ? envelope.getJSONObject("data") : null;
+    }
+
+    static String md5md5(String plain) {
+        return pub.benxian.app.uitl.BenXianUitls.getMD5(pub.benxian.app.uitl.BenXianUitls.getMD5(plain));
+    }
+
+    static View popup() {
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
 
     static void member(String uid) {
         ApiServer.User user = server().user(uid);
