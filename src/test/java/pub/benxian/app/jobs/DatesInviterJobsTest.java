@@ -27,6 +27,8 @@ import pub.benxian.app.AppTest;
 import pub.benxian.app.R;
 import pub.benxian.app.base.DataConstants;
 import pub.benxian.app.view.activity.AddTrystPersonActivity;
+import pub.benxian.app.view.activity.HomeActivity;
+import pub.benxian.app.view.activity.TrystDetailsActivity;
 import pub.benxian.app.view.activity.MeettingTypeActivity;
 import pub.benxian.app.view.activity.SendTrystActivity;
 import pub.benxian.app.view.activity.TrystOrderActivity;
@@ -134,7 +136,86 @@ public class DatesInviterJobsTest extends AppTest {
         assertEquals("DS02", row.getString("st"));
     }
 
+
+    @Test
+    public void listsMyDatesPinsAndDeletesThemAndShowsADatesDetails() throws Exception {
+        String me = signIn("13816000021");
+        String token = token(server().user(me));
+        call(token, "/v1/tryst/createTryst", date(invitee("13816000022", "小紫"), null, 0));
+        call(token, "/v1/tryst/createTryst", date(invitee("13816000023", "小橙"), null, 0));
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        click(home, R.id.meeting_layout_view);
+        ListView sent = home.findViewById(R.id.fg_meeting_item_list);
+        idleUntil(() -> rows(sent).size() == 2);
+        assertTrue(rows(sent).get(0), rows(sent).get(0).contains("主题：吃饭"));
+        sent.performItemClick(null, 0, 0);
+        TrystDetailsActivity details = Robolectric.buildActivity(TrystDetailsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        idleUntil(() -> texts(details).contains("人民路1号"));
+
+        click(home, R.id.fg_meeting_all_layout);
+        ListView all = visibleList(home);
+        idleUntil(() -> rows(all).size() == 2);
+        assertTrue(rows(all).get(0).contains("小橙"));
+        menu(all, 1, "置顶");
+        idleUntil(() -> rows(all).get(0).contains("小紫"));
+        menu(all, 1, "删除");
+        idleUntil(() -> rows(all).size() == 1);
+        assertTrue(rows(all).get(0).contains("小紫"));
+    }
+
     // ---- helpers ----
+
+    /** The texts of each row of a list, as its adapter draws them. */
+    static java.util.List<String> rows(ListView list) {
+        java.util.List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            StringBuilder out = new StringBuilder();
+            viewTexts(list.getAdapter().getView(i, null, list), out);
+            rows.add(out.toString());
+        }
+        return rows;
+    }
+
+    private static void viewTexts(View view, StringBuilder out) {
+        if (view.getVisibility() == View.GONE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) viewTexts(((android.view.ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    /** Clicks the swipe-menu button named title on the row at position. */
+    static void menu(ListView list, int position, String title) {
+        click(named(list.getAdapter().getView(position, null, list), title));
+    }
+
+    /** The text view showing title, shown or not (the menu buttons show only after a swipe). */
+    static View named(View view, String title) {
+        if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = named(((android.view.ViewGroup) view).getChildAt(i), title);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The date list of the tab now shown. */
+    static ListView visibleList(Activity home) {
+        return findShown(home.getWindow().getDecorView());
+    }
+
+    private static ListView findShown(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof ListView && view.getId() == R.id.fg_meeting_item_list) return (ListView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                ListView found = findShown(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 
     /** A date of the first type from the signed-in member to one invitee, with a deposit of 50 and a gift. */
     static String date(ApiServer.User invitee, String giftId, int gifts) {

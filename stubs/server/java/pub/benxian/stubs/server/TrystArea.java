@@ -629,7 +629,7 @@ final class TrystArea implements ApiServer.Area {
                 "inviteeName", inv.info.getString("nickname"), "inviteeUrl", inv.info.getString("headImageUrl"), "trystUid", org.uid,
                 "trystName", org.info.getString("nickname"), "trystUrl", org.info.getString("headImageUrl"), "status", rec.getString("st"),
                 "type", t.getString("type"), "typeCode", t.getString("typeCode"), "payType", t.getString("payType"),
-                "limitNumber", t.getString("limitNumber"), "trystDeposit", t.getIntValue("trystDeposit"), "giftDtos", gifts,
+                "limitNumber", t.getString("limitNumber"), "trystDeposit", t.getIntValue("trystDeposit"), "giftDtos", gifts.isEmpty() ? "" : gifts,
                 "canDialog", rec.getString("canDialog"), "dialogAmount", DIALOG_AMOUNT,
                 "dialogConfirm", "支付沟通费" + (DIALOG_AMOUNT / 100) + "元,开通与对方的约会聊天", "stopId", rec.getString("stopId"),
                 "stopApplyTime", rec.getString("stopApplyTime"));
