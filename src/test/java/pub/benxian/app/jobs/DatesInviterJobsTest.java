@@ -28,6 +28,10 @@ import pub.benxian.app.R;
 import pub.benxian.app.base.DataConstants;
 import pub.benxian.app.view.activity.AddTrystPersonActivity;
 import pub.benxian.app.view.activity.HomeActivity;
+import pub.benxian.app.view.activity.LiaisonActivity;
+import pub.benxian.app.view.activity.PayDialogActivity;
+import pub.benxian.app.view.activity.TrystClockActivity;
+import pub.benxian.app.view.activity.TrystQRCodeActivity;
 import pub.benxian.app.view.activity.TrystDetailsActivity;
 import pub.benxian.app.view.activity.MeettingTypeActivity;
 import pub.benxian.app.view.activity.SendTrystActivity;
@@ -164,7 +168,96 @@ public class DatesInviterJobsTest extends AppTest {
         assertTrue(rows(all).get(0).contains("小紫"));
     }
 
+
+    @Test
+    public void confirmsChecksInOpensTheChatAndShowsTheQrCode() throws Exception {
+        walletRoutes();
+        String me = signIn("13816000031");
+        ApiServer.User organizer = server().user(me);
+        ApiServer.User her = invitee("13816000032", "小绿");
+        String id = acceptedWithChange(organizer, her);
+        LiaisonActivity liaison = Robolectric.buildActivity(LiaisonActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
+        idleUntil(() -> texts(liaison).contains("2999-02-02 20:00"));
+        click(liaison, R.id.liaison_sure_btn);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure));
+        fix(120.1, 30.2);
+        idleUntil(liaison::isFinishing);
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+
+        TrystClockActivity clock = Robolectric.buildActivity(TrystClockActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
+        TextView clockBtn = clock.findViewById(R.id.clock_btn);
+        idleUntil(() -> "打卡".contentEquals(clockBtn.getText()) && clockBtn.isEnabled());
+        click(clock, R.id.clock_btn);
+        fix(120.1001, 30.2001);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        call(token(her), "/v1/tryst/inviteeClock", "{\"id\":\"" + id + "\",\"clockXy\":\"120.1,30.2\"}");
+
+        TrystClockActivity chat = Robolectric.buildActivity(TrystClockActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
+        idleUntil(() -> texts(chat).contains("小绿"));
+        click(chat, R.id.clock_scan_click_layout);
+        click(chat, R.id.clock_scan_open_btn);
+        Intent pay = shadowOf(chat).getNextStartedActivityForResult().intent;
+        PayDialogActivity payDialog = Robolectric.buildActivity(PayDialogActivity.class, pay).setup().get();
+        assertTrue(texts(payDialog).contains("沟通费 5"));
+        click(payDialog, R.id.pay_dialog_wallet);
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        ((TextView) pwd.findViewById(R.id.pop_pwd_psd)).setText("123456");
+        click(pwd.findViewById(R.id.pop_pwd_btn));
+        idleUntil(payDialog::isFinishing);
+        shadowOf(chat).receiveResult(pay, shadowOf(payDialog).getResultCode(), null);
+        idleUntil(() -> chat.findViewById(R.id.clock_scan_open_layout).getVisibility() == View.GONE);
+        call(token(her), "/v1/tryst/writeDialogAndPush", "{\"inviteeId\":\"" + id + "\",\"text\":\"我到了\",\"uid\":\"" + her.uid + "\"}");
+        ((TextView) chat.findViewById(R.id.clock_scan_edit)).setText("我也到了");
+        click(chat, R.id.clock_scan_send_msg);
+        ListView messages = chat.findViewById(R.id.clock_scan_list);
+        idleUntil(() -> rows(messages).size() == 2);
+        assertTrue(rows(messages).get(0).contains("我到了"));
+        assertTrue(rows(messages).get(1).contains("我也到了"));
+
+        click(chat, R.id.clock_scan_qrcode);
+        TrystQRCodeActivity qr = Robolectric.buildActivity(TrystQRCodeActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        idleUntil(() -> qr.findViewById(R.id.qrcode_content_layout).getVisibility() == View.VISIBLE);
+    }
+
     // ---- helpers ----
+
+    /** A paid date the invitee accepted with a later time (DS03); returns its record id. */
+    static String acceptedWithChange(ApiServer.User organizer, ApiServer.User her) throws Exception {
+        String pw = md5md5("123456");
+        organizer.info.put("payPassword", pw);
+        her.info.put("payPassword", pw);
+        server().credit(organizer, 10000, "充值");
+        server().credit(her, 10000, "充值");
+        String mine = token(organizer), hers = token(her);
+        JSONObject order = call(mine, "/v1/tryst/createTryst", date(her, null, 0));
+        call(mine, "/v1/tryst/trystReleaseOrder", "{\"tid\":\"" + order.getString("trystId") + "\"}");
+        form(mine, "/v1/tryst/thirdPay", "trystId=" + order.getString("trystId") + "&payWay=WalletPay&walletPassword=" + pw);
+        String id = call(hers, "/v1/tryst/getList?current=1&type=invitee", null).getJSONArray("records").getJSONObject(0).getString("id");
+        JSONObject detail = call(hers, "/v1/tryst/getTrystInfo?id=" + id, null);
+        detail.put("trystTime", "2999-02-02 20:00:00");
+        call(hers, "/v1/tryst/modifyTryst", detail.toJSONString());
+        String code = call(hers, "/v1/tryst/getTrystOrderInfo?id=" + id, null).getString("orderCode");
+        form(hers, "/v1/tryst/thirdPay", "orderCode=" + code + "&payWay=WalletPay&walletPassword=" + pw);
+        return id;
+    }
+
+    /** Hands the location manager a fix, as AMap would. */
+    static void fix(double lng, double lat) {
+        com.amap.api.location.AMapLocation fix = new com.amap.api.location.AMapLocation("gps");
+        fix.setLongitude(lng);
+        fix.setLatitude(lat);
+        pub.benxian.core.location.LocManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).onLocationChanged(fix);
+    }
+
+    static void form(String token, String path, String body) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server().baseUrl() + path).openConnection();
+        http.setRequestProperty("token", token);
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        http.getOutputStream().write(body.getBytes("UTF-8"));
+        JSONObject envelope = JSONObject.parseObject(new String(readAll(http.getInputStream()), "UTF-8"));
+        if (envelope.getIntValue("code") != 0) throw new IllegalStateException(envelope.getString("desc"));
+    }
 
     /** The texts of each row of a list, as its adapter draws them. */
     static java.util.List<String> rows(ListView list) {
@@ -319,7 +412,13 @@ public class DatesInviterJobsTest extends AppTest {
         click(activity.findViewById(id));
     }
 
+    /** Clicks as a person would, not sooner than half a second after the last click (screens drop quicker ones). */
     static void click(View view) {
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         view.performClick();
         idleFor(10);
     }
