@@ -27,7 +27,11 @@ import pub.benxian.app.AppTest;
 import pub.benxian.app.R;
 import pub.benxian.app.base.DataConstants;
 import pub.benxian.app.view.activity.AddTrystPersonActivity;
+import pub.benxian.app.view.activity.EvaluateActivity;
 import pub.benxian.app.view.activity.HomeActivity;
+import pub.benxian.app.view.activity.ReportActivity;
+import pub.benxian.app.view.activity.TrystCountActivity;
+import pub.benxian.app.view.activity.TyrstEndActivity;
 import pub.benxian.app.view.activity.LiaisonActivity;
 import pub.benxian.app.view.activity.PayDialogActivity;
 import pub.benxian.app.view.activity.TrystClockActivity;
@@ -219,7 +223,71 @@ public class DatesInviterJobsTest extends AppTest {
         idleUntil(() -> qr.findViewById(R.id.qrcode_content_layout).getVisibility() == View.VISIBLE);
     }
 
+
+    @Test
+    public void endsADateRatesAndReportsTheInviteeAndCountsMyDates() throws Exception {
+        String me = signIn("13816000041");
+        ApiServer.User organizer = server().user(me);
+        ApiServer.User her = invitee("13816000042", "小白");
+        String id = scanned(organizer, her);
+        call(token(organizer), "/v1/tryst/createTryst", date(invitee("13816000043", "小黑"), null, 0));
+        pub.benxian.core.util.storage.BenXianPreferences.setFirstComment(false);
+        TyrstEndActivity end = Robolectric.buildActivity(TyrstEndActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
+        idleUntil(() -> texts(end).contains("约会成功"));
+
+        click(end, R.id.end_sure_btn);
+        EvaluateActivity rate = Robolectric.buildActivity(EvaluateActivity.class, shadowOf(end).getNextStartedActivity()).setup().get();
+        idleFor(100);
+        click(rate, R.id.evaluate_btn);
+        assertEquals("请选择评价", ShadowToast.getTextOfLatestToast());
+        click(rate, R.id.evaluate_good);
+        assertTrue(texts(rate).contains("准时赴约  约会方2  被约方2"));
+        click(named(rate.findViewById(R.id.evaluate_labels), "相谈甚欢  约会方3  被约方3"));
+        click(rate, R.id.evaluate_btn);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, call(token(her), "/v1/tryst/getTrystCount", null).getIntValue("good"));
+
+        click(end, R.id.end_refuse_btn);
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, shadowOf(end).getNextStartedActivity()).setup().get();
+        shadowOf(report.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(report, R.id.report_upload_btn);
+        Intent picker = shadowOf(report).getNextStartedActivityForResult().intent;
+        java.io.File picture = java.io.File.createTempFile("proof", ".png");
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
+        shadowOf(report).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        idleUntil(() -> texts(report).contains("已选择证明材料"));
+        click(report, R.id.report_btn);
+        Dialog rated = ShadowDialog.getLatestDialog();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != rated && ShadowDialog.getLatestDialog().isShowing());
+
+        TrystCountActivity count = Robolectric.buildActivity(TrystCountActivity.class).setup().get();
+        idleUntil(() -> ((TextView) count.findViewById(R.id.tryst_count_send)).getText().toString().equals("2"));
+        assertEquals("3", ((TextView) count.findViewById(R.id.tryst_count_total)).getText().toString());
+        assertEquals("1", ((TextView) count.findViewById(R.id.tryst_count_end)).getText().toString());
+    }
+
     // ---- helpers ----
+
+    /** A date both sides checked in to and the invitee confirmed by scanning its code (DS071); returns its record id. */
+    static String scanned(ApiServer.User organizer, ApiServer.User her) throws Exception {
+        String id = acceptedWithChange(organizer, her);
+        String mine = token(organizer), hers = token(her);
+        call(mine, "/v1/tryst/trystAccept?type=Y&localXy=&id=" + id, null);
+        call(mine, "/v1/tryst/trystClock", "{\"id\":\"" + id + "\",\"clockXy\":\"120.1,30.2\"}");
+        call(hers, "/v1/tryst/inviteeClock", "{\"id\":\"" + id + "\",\"clockXy\":\"120.1,30.2\"}");
+        JSONObject code = JSONObject.parseObject(pub.benxian.core.util.des.DesUtil.decrypt2(text(mine, "/v1/tryst/getTrystQRcode?inviteeId=" + id)));
+        code.put("scanXy", "120.1,30.2");
+        call(hers, "/v1/tryst/trystScan", code.toJSONString());
+        return id;
+    }
+
+    static String text(String token, String path) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(server().baseUrl() + path).openConnection();
+        http.setRequestProperty("token", token);
+        return JSONObject.parseObject(new String(readAll(http.getInputStream()), "UTF-8")).getString("data");
+    }
 
     /** A paid date the invitee accepted with a later time (DS03); returns its record id. */
     static String acceptedWithChange(ApiServer.User organizer, ApiServer.User her) throws Exception {

@@ -48,10 +48,10 @@ final class TrystArea implements ApiServer.Area {
     @Override
     public void register(ApiServer s) {
         server = s;
-        String[][] c = {{"Y", "准时赴约", "2", "2"}, {"Y", "相谈甚欢", "3", "3"}, {"M", "表现一般", "1", "1"},
-                {"N", "迟到很久", "0", "-2"}, {"N", "态度恶劣", "0", "-3"}, {"W", "虚假信息", "0", "0"}, {"W", "骚扰辱骂", "0", "0"}};
+        String[][] c = {{"Y", "好评", "准时赴约", "2", "2"}, {"Y", "好评", "相谈甚欢", "3", "3"}, {"M", "中评", "表现一般", "1", "1"},
+                {"N", "差评", "迟到很久", "0", "-2"}, {"N", "差评", "态度恶劣", "0", "-3"}, {"W", "举报", "虚假信息", "0", "0"}};
         for (String[] one : c) {
-            comments.add(obj("typeCode", one[0], "typeName", one[0], "value", one[1], "trystIntegral", one[2], "inviteeIntegral", one[3]));
+            comments.add(obj("typeCode", one[0], "typeName", one[1], "value", one[2], "trystIntegral", one[3], "inviteeIntegral", one[4]));
         }
         s.route("/v1/tryst/getTrystTypes", call -> types(call.user));
         s.route("/v1/tryst/getTrystTypeSubjects", call -> subjects(call.require("typeCode")));
