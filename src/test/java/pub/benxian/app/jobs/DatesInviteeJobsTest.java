@@ -1,0 +1,163 @@
+package pub.benxian.app.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pub.benxian.app.jobs.DatesInviterJobsTest.*;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import pub.benxian.app.AppTest;
+import pub.benxian.app.R;
+import pub.benxian.app.view.activity.EvaluateActivity;
+import pub.benxian.app.view.activity.HomeActivity;
+import pub.benxian.app.view.activity.invitee.InviteeClockActivity;
+import pub.benxian.app.view.activity.invitee.InviteeDepositActivity;
+import pub.benxian.app.view.activity.invitee.InviteeEndActivity;
+import pub.benxian.app.view.activity.invitee.InviteeLiaisonActivity;
+import pub.benxian.core.util.des.DesUtil;
+import pub.benxian.stubs.server.ApiServer;
+
+/** Issue 17: dates, the invitee's side. */
+public class DatesInviteeJobsTest extends AppTest {
+
+    @Test
+    public void answersAnInvitationWithAChangeAndPaysTheDeposit() throws Exception {
+        walletRoutes();
+        ApiServer.User organizer = invitee("13817000001", "阿杰");
+        String her = signIn("13817000002");
+        ApiServer.User me = server().user(her);
+        me.info.put("payPassword", md5md5("654321"));
+        server().credit(me, 8000, "充值");
+        released(organizer, invitee("13817000002", "小雨"));
+        released(organizer, me);
+
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        click(home, R.id.meeting_layout_view);
+        click(home, R.id.fg_meeting_receive_layout);
+        ListView received = visibleList(home);
+        idleUntil(() -> rows(received).size() == 2);
+        assertTrue(rows(received).get(0).contains("阿杰"));
+        received.performItemClick(null, 0, 0);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        InviteeLiaisonActivity liaison = Robolectric.buildActivity(InviteeLiaisonActivity.class, open).setup().get();
+        idleUntil(() -> texts(liaison).contains("2999-01-01 19:00"));
+
+        click(liaison, R.id.invitee_liaison_tryst_time_layout);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        spin(picker.findViewById(R.id.core_date_year), 2);
+        click(picker.findViewById(R.id.core_date_sure));
+        click(liaison, R.id.invitee_liaison_btn);
+        fix(120.1, 30.2);
+        idleUntil(() -> "DS021".equals(row(organizer, "all").getString("st")));
+
+        click(liaison, R.id.invitee_liaison_sure_btn);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure));
+        InviteeDepositActivity deposit = Robolectric.buildActivity(InviteeDepositActivity.class,
+                shadowOf(liaison).getNextStartedActivityForResult().intent).setup().get();
+        idleFor(100);
+        assertTrue(texts(deposit).contains("50"));
+        click(deposit, R.id.invitee_deposit_btn);
+        click(popup().findViewById(R.id.pop_pay_balance_layout));
+        click(popup().findViewById(R.id.pop_pay_btn));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_btn) != null);
+        Dialog pwd = ShadowDialog.getLatestDialog();
+        ((TextView) pwd.findViewById(R.id.pop_pwd_psd)).setText("654321");
+        click(pwd.findViewById(R.id.pop_pwd_btn));
+        idleUntil(() -> !pwd.isShowing());
+        assertEquals(3000, me.info.getIntValue("cash"));
+        assertEquals("DS03", row(organizer, "all").getString("st"));
+    }
+
+    @Test
+    public void checksInScansTheInvitersCodeAndChats() throws Exception {
+        ApiServer.User organizer = invitee("13817000011", "阿强");
+        String her = signIn("13817000012");
+        ApiServer.User me = server().user(her);
+        String id = acceptedWithChange(organizer, me);
+        call(token(organizer), "/v1/tryst/trystAccept?type=Y&localXy=&id=" + id, null);
+        String mine = token(organizer);
+        call(mine, "/v1/tryst/trystClock", "{\"id\":\"" + id + "\",\"clockXy\":\"120.1,30.2\"}");
+
+        InviteeClockActivity clock = Robolectric.buildActivity(InviteeClockActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
+        idleUntil(() -> texts(clock).contains("阿强"));
+        click(clock, R.id.clock_invitee_btn);
+        fix(120.1001, 30.2001);
+        idleUntil(() -> "DS07".equals(row(organizer, "all").getString("st")));
+
+        InviteeClockActivity meet = Robolectric.buildActivity(InviteeClockActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
+        idleUntil(() -> texts(meet).contains("阿强"));
+        click(meet, R.id.clock_invitee_scan_click_layout);
+        String order = text(mine, "/v1/tryst/createDialogOrder?payCash=500&id=" + id);
+        server().credit(organizer, 500, "充值");
+        call(mine, "/v1/tryst/payDialogOrder?payWay=WalletPay&password=" + md5md5("123456") + "&dialogOrderId=" + order, null);
+        call(mine, "/v1/tryst/writeDialogAndPush", "{\"inviteeId\":\"" + id + "\",\"text\":\"我在门口\",\"uid\":\"" + organizer.uid + "\"}");
+        ((TextView) meet.findViewById(R.id.clock_invitee_scan_edit)).setText("看到你了");
+        click(meet, R.id.clock_invitee_scan_send_msg);
+        ListView messages = meet.findViewById(R.id.clock_invitee_scan_list);
+        idleUntil(() -> rows(messages).size() == 2);
+        assertTrue(rows(messages).get(1).contains("看到你了"));
+
+        shadowOf(meet.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(meet, R.id.clock_invitee_scan_qrcode);
+        Intent scanner = shadowOf(meet).getNextStartedActivityForResult().intent;
+        String code = DesUtil.decrypt2(text(mine, "/v1/tryst/getTrystQRcode?inviteeId=" + id));
+        shadowOf(meet).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        fix(120.1, 30.2);
+        idleUntil(() -> "DS071".equals(row(organizer, "all").getString("st")));
+        assertEquals(10000, organizer.info.getIntValue("cash"));
+    }
+
+    @Test
+    public void showsTheEndedDateAndRatesTheInviter() throws Exception {
+        ApiServer.User organizer = invitee("13817000021", "阿飞");
+        String her = signIn("13817000022");
+        String id = scanned(organizer, server().user(her));
+        InviteeEndActivity end = Robolectric.buildActivity(InviteeEndActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
+        idleUntil(() -> texts(end).contains("约会成功"));
+        assertTrue(texts(end).contains("阿飞"));
+        click(end, R.id.end_sure_btn);
+        EvaluateActivity rate = Robolectric.buildActivity(EvaluateActivity.class, shadowOf(end).getNextStartedActivity()).setup().get();
+        idleFor(100);
+        click(rate, R.id.evaluate_mid);
+        click(named(rate.findViewById(R.id.evaluate_labels), "表现一般  约会方1  被约方1"));
+        click(rate, R.id.evaluate_btn);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, call(token(organizer), "/v1/tryst/getTrystCount", null).getIntValue("middle"));
+        JSONObject mine = call(token(organizer), "/v1/tryst/viewTrystComment?id=" + id, null);
+        assertEquals("表现一般", mine.getString("value"));
+    }
+
+    // ---- helpers ----
+
+    /** A paid date from the organizer to her, waiting for her answer (DS02). */
+    static void released(ApiServer.User organizer, ApiServer.User her) throws Exception {
+        String mine = token(organizer);
+        JSONObject order = call(mine, "/v1/tryst/createTryst", date(her, null, 0));
+        organizer.info.put("payPassword", md5md5("123456"));
+        server().credit(organizer, 5000, "充值");
+        call(mine, "/v1/tryst/trystReleaseOrder", "{\"tid\":\"" + order.getString("trystId") + "\"}");
+        form(mine, "/v1/tryst/thirdPay", "trystId=" + order.getString("trystId") + "&payWay=WalletPay&walletPassword=" + md5md5("123456"));
+    }
+
+    /** The organizer's newest row of a list. */
+    static JSONObject row(ApiServer.User organizer, String type) {
+        try {
+            return call(token(organizer), "/v1/tryst/getList?current=1&type=" + type, null).getJSONArray("records").getJSONObject(0);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
