@@ -1,10 +1,12 @@
 package pub.benxian.app.model;
 
 /**
- * The fields of a tryst the invitee may change, sent as the modify request body.
+ * The fields of a tryst the invitee may change, sent as the modify request body; inviteeId is the
+ * invitee's record the change is for.
  */
 public class ModifyTrystModel {
 
+    private String inviteeId;
     private String subject;
     private String subjectCode;
     private String duration;
@@ -14,6 +16,14 @@ public class ModifyTrystModel {
     private String address;
     private String addressXy;
     private String localXy;
+
+    public String getInviteeId() {
+        return inviteeId;
+    }
+
+    public void setInviteeId(String inviteeId) {
+        this.inviteeId = inviteeId;
+    }
 
     public String getSubject() {
         return subject;

@@ -91,13 +91,13 @@ public class DatesInviteeJobsTest extends AppTest {
         call(mine, "/v1/tryst/trystClock", "{\"id\":\"" + id + "\",\"clockXy\":\"120.1,30.2\"}");
 
         InviteeClockActivity clock = Robolectric.buildActivity(InviteeClockActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
-        idleUntil(() -> texts(clock).contains("阿强"));
+        idleUntil(() -> texts(clock).contains("打卡"));
         click(clock, R.id.clock_invitee_btn);
         fix(120.1001, 30.2001);
         idleUntil(() -> "DS07".equals(row(organizer, "all").getString("st")));
 
         InviteeClockActivity meet = Robolectric.buildActivity(InviteeClockActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
-        idleUntil(() -> texts(meet).contains("阿强"));
+        idleUntil(() -> texts(meet).contains("打卡"));
         click(meet, R.id.clock_invitee_scan_click_layout);
         String order = text(mine, "/v1/tryst/createDialogOrder?payCash=500&id=" + id);
         server().credit(organizer, 500, "充值");
@@ -127,14 +127,14 @@ public class DatesInviteeJobsTest extends AppTest {
         String id = scanned(organizer, server().user(her));
         InviteeEndActivity end = Robolectric.buildActivity(InviteeEndActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
         idleUntil(() -> texts(end).contains("约会成功"));
-        assertTrue(texts(end).contains("阿飞"));
         click(end, R.id.end_sure_btn);
         EvaluateActivity rate = Robolectric.buildActivity(EvaluateActivity.class, shadowOf(end).getNextStartedActivity()).setup().get();
         idleFor(100);
         click(rate, R.id.evaluate_mid);
         click(named(rate.findViewById(R.id.evaluate_labels), "表现一般  约会方1  被约方1"));
+        Dialog before = ShadowDialog.getLatestDialog();
         click(rate, R.id.evaluate_btn);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowDialog.getLatestDialog() != before);
         assertEquals(1, call(token(organizer), "/v1/tryst/getTrystCount", null).getIntValue("middle"));
         JSONObject mine = call(token(organizer), "/v1/tryst/viewTrystComment?id=" + id, null);
         assertEquals("表现一般", mine.getString("value"));

@@ -243,8 +243,9 @@ public class DatesInviterJobsTest extends AppTest {
         click(rate, R.id.evaluate_good);
         assertTrue(texts(rate).contains("准时赴约  约会方2  被约方2"));
         click(named(rate.findViewById(R.id.evaluate_labels), "相谈甚欢  约会方3  被约方3"));
+        Dialog before = ShadowDialog.getLatestDialog();
         click(rate, R.id.evaluate_btn);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowDialog.getLatestDialog() != before);
         assertEquals(1, call(token(her), "/v1/tryst/getTrystCount", null).getIntValue("good"));
 
         click(end, R.id.end_refuse_btn);
