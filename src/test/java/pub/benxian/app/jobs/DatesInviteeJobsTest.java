@@ -140,6 +140,40 @@ public class DatesInviteeJobsTest extends AppTest {
         assertEquals("表现一般", mine.getString("value"));
     }
 
+
+    @Test
+    public void refusalsAndStopsSettleTheDepositsAndStepsKeepTheirOrder() throws Exception {
+        ApiServer.User organizer = invitee("13817000031", "阿亮");
+        String her = signIn("13817000032");
+        ApiServer.User me = server().user(her);
+        released(organizer, me);
+        String first = call(token(me), "/v1/tryst/getList?current=1&type=invitee", null).getJSONArray("records").getJSONObject(0).getString("id");
+        InviteeLiaisonActivity liaison = Robolectric.buildActivity(InviteeLiaisonActivity.class, new Intent().putExtra("tyrstId", first)).setup().get();
+        idleUntil(() -> texts(liaison).contains("人民路1号"));
+        click(liaison, R.id.invitee_liaison_refuse_btn);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure));
+        fix(120.1, 30.2);
+        idleUntil(liaison::isFinishing);
+        assertEquals("DS13", row(organizer, "refuse").getString("st"));
+        assertEquals(5000, organizer.info.getIntValue("cash"));
+        assertEquals(first, call(token(me), "/v1/tryst/getList?current=1&type=refuse", null).getJSONArray("records").getJSONObject(0).getString("id"));
+
+        String mine = token(organizer), hers = token(me);
+        String id = acceptedWithChange(organizer, me);
+        call(mine, "/v1/tryst/trystAccept?type=Y&localXy=&id=" + id, null);
+        String scan = "{\"inviteeId\":\"" + id + "\",\"trystId\":\"" + row(organizer, "all").getString("tid")
+                + "\",\"trystUid\":\"" + organizer.uid + "\"}";
+        assertEquals("双方均到达后才能扫码", failure(() -> call(hers, "/v1/tryst/trystScan", scan)));
+        call(hers, "/v1/tryst/stopInviteeApply?id=" + id, null);
+        assertEquals("没有待处理的中止申请", failure(() -> call(hers, "/v1/tryst/partyStopInviteeApply?type=Y&id=" + id, null)));
+        int before = organizer.info.getIntValue("cash");
+        call(mine, "/v1/tryst/partyStopInviteeApply?type=N&id=" + id, null);
+        assertEquals("DS09", row(organizer, "finish").getString("st"));
+        assertEquals(before + 5000 + 5000, organizer.info.getIntValue("cash"));
+        assertEquals("约会成功后才能评价", failure(() -> call(hers, "/v1/tryst/commentTryst",
+                "{\"inviteeId\":\"" + id + "\",\"value\":\"准时赴约\"}")));
+    }
+
     // ---- helpers ----
 
     /** A paid date from the organizer to her, waiting for her answer (DS02). */

@@ -269,7 +269,65 @@ public class DatesInviterJobsTest extends AppTest {
         assertEquals("1", ((TextView) count.findViewById(R.id.tryst_count_end)).getText().toString());
     }
 
+
+    @Test
+    public void typesAndDatesFollowMembershipAndTheFormsRules() throws Exception {
+        String me = signIn("13816000051");
+        ApiServer.User organizer = server().user(me);
+        ApiServer.User her = invitee("13816000052", "小灰");
+        SendTrystActivity send = Robolectric.buildActivity(SendTrystActivity.class).setup().get();
+        click(send, R.id.send_tryst_type_layout);
+        MeettingTypeActivity types = Robolectric.buildActivity(MeettingTypeActivity.class, shadowOf(send).getNextStartedActivity()).setup().get();
+        GridView grid = types.findViewById(R.id.gridview);
+        idleUntil(() -> grid.getAdapter() != null);
+        grid.performItemClick(null, 2, 2);
+        assertTrue(!types.findViewById(R.id.btn_sure).isEnabled());
+
+        String mine = token(organizer);
+        String multi = date(her, null, 0).replace("T01", "T02");
+        assertEquals("付费会员才能发布此类约会", failure(() -> call(mine, "/v1/tryst/createTryst", multi)));
+        assertEquals("约会时间已过", failure(() -> call(mine, "/v1/tryst/createTryst", date(her, null, 0).replace("2999-", "2001-"))));
+        assertEquals("被约方不存在", failure(() -> call(mine, "/v1/tryst/createTryst", date(organizer, null, 0))));
+        member(me);
+        call(mine, "/v1/tryst/createTryst", multi);
+    }
+
+    @Test
+    public void ordersArePaidOnceWithTheRightPasswordAndCancelsRefund() throws Exception {
+        String me = signIn("13816000061");
+        ApiServer.User organizer = server().user(me);
+        organizer.info.put("payPassword", md5md5("123456"));
+        server().credit(organizer, 6000, "充值");
+        ApiServer.User her = invitee("13816000062", "小金");
+        String mine = token(organizer);
+        String tid = call(mine, "/v1/tryst/createTryst", date(her, "2", 2)).getString("trystId");
+        call(mine, "/v1/tryst/trystReleaseOrder", "{\"tid\":\"" + tid + "\"}");
+        assertEquals("支付密码错误", failure(() -> form(mine, "/v1/tryst/thirdPay", "trystId=" + tid + "&payWay=WalletPay&walletPassword=x")));
+        assertTrue(text(mine, "/v1/tryst/getTrystAllInfo?id=" + tid).contains("DS011"));
+        form(mine, "/v1/tryst/thirdPay", "trystId=" + tid + "&payWay=WalletPay&walletPassword=" + md5md5("123456"));
+        assertEquals("没有待支付的订单", failure(() -> form(mine, "/v1/tryst/thirdPay", "trystId=" + tid + "&payWay=WalletPay&walletPassword=" + md5md5("123456"))));
+        assertEquals(0, organizer.info.getIntValue("cash"));
+        assertEquals("不是你发起的约会", failure(() -> call(token(her), "/v1/tryst/trystAllCancel?id=" + tid, null)));
+        call(mine, "/v1/tryst/trystAllCancel?id=" + tid, null);
+        assertEquals(6000, organizer.info.getIntValue("cash"));
+        assertTrue(text(mine, "/v1/tryst/getTrystAllInfo?id=" + tid).contains("DS08"));
+    }
+
     // ---- helpers ----
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /** The message a call fails with. */
+    static String failure(Step step) throws Exception {
+        try {
+            step.run();
+        } catch (IllegalStateException e) {
+            return e.getMessage();
+        }
+        throw new AssertionError("no failure");
+    }
 
     /** A date both sides checked in to and the invitee confirmed by scanning its code (DS071); returns its record id. */
     static String scanned(ApiServer.User organizer, ApiServer.User her) throws Exception {
