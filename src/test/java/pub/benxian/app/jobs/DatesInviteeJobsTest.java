@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,7 +42,7 @@ public class DatesInviteeJobsTest extends AppTest {
         released(organizer, invitee("13817000002", "小雨"));
         released(organizer, me);
 
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity home = open(HomeActivity.class);
         click(home, R.id.meeting_layout_view);
         click(home, R.id.fg_meeting_receive_layout);
         ListView received = visibleList(home);
@@ -51,7 +50,7 @@ public class DatesInviteeJobsTest extends AppTest {
         assertTrue(rows(received).get(0).contains("阿杰"));
         received.performItemClick(null, 0, 0);
         Intent open = shadowOf(home).getNextStartedActivity();
-        InviteeLiaisonActivity liaison = Robolectric.buildActivity(InviteeLiaisonActivity.class, open).setup().get();
+        InviteeLiaisonActivity liaison = open(InviteeLiaisonActivity.class, open);
         idleUntil(() -> texts(liaison).contains("2999-01-01 19:00"));
 
         click(liaison, R.id.invitee_liaison_tryst_time_layout);
@@ -64,8 +63,8 @@ public class DatesInviteeJobsTest extends AppTest {
 
         click(liaison, R.id.invitee_liaison_sure_btn);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure));
-        InviteeDepositActivity deposit = Robolectric.buildActivity(InviteeDepositActivity.class,
-                shadowOf(liaison).getNextStartedActivityForResult().intent).setup().get();
+        InviteeDepositActivity deposit = open(InviteeDepositActivity.class,
+                shadowOf(liaison).getNextStartedActivityForResult().intent);
         idleFor(100);
         assertTrue(texts(deposit).contains("50"));
         click(deposit, R.id.invitee_deposit_btn);
@@ -90,13 +89,13 @@ public class DatesInviteeJobsTest extends AppTest {
         String mine = token(organizer);
         call(mine, "/v1/tryst/trystClock", "{\"id\":\"" + id + "\",\"clockXy\":\"120.1,30.2\"}");
 
-        InviteeClockActivity clock = Robolectric.buildActivity(InviteeClockActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
+        InviteeClockActivity clock = open(InviteeClockActivity.class, new Intent().putExtra("tyrstId", id));
         idleUntil(() -> texts(clock).contains("打卡"));
         click(clock, R.id.clock_invitee_btn);
         fix(120.1001, 30.2001);
         idleUntil(() -> "DS07".equals(row(organizer, "all").getString("st")));
 
-        InviteeClockActivity meet = Robolectric.buildActivity(InviteeClockActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
+        InviteeClockActivity meet = open(InviteeClockActivity.class, new Intent().putExtra("tyrstId", id));
         idleUntil(() -> texts(meet).contains("打卡"));
         click(meet, R.id.clock_invitee_scan_click_layout);
         String order = text(mine, "/v1/tryst/createDialogOrder?payCash=500&id=" + id);
@@ -125,17 +124,15 @@ public class DatesInviteeJobsTest extends AppTest {
         ApiServer.User organizer = invitee("13817000021", "阿飞");
         String her = signIn("13817000022");
         String id = scanned(organizer, server().user(her));
-        InviteeEndActivity end = Robolectric.buildActivity(InviteeEndActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
+        InviteeEndActivity end = open(InviteeEndActivity.class, new Intent().putExtra("tyrstId", id));
         idleUntil(() -> texts(end).contains("约会成功"));
         click(end, R.id.end_sure_btn);
-        EvaluateActivity rate = Robolectric.buildActivity(EvaluateActivity.class, shadowOf(end).getNextStartedActivity()).setup().get();
+        EvaluateActivity rate = open(EvaluateActivity.class, shadowOf(end).getNextStartedActivity());
         idleFor(100);
         click(rate, R.id.evaluate_mid);
         click(named(rate.findViewById(R.id.evaluate_labels), "表现一般  约会方1  被约方1"));
-        Dialog before = ShadowDialog.getLatestDialog();
         click(rate, R.id.evaluate_btn);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != before);
-        assertEquals(1, call(token(organizer), "/v1/tryst/getTrystCount", null).getIntValue("middle"));
+        idleUntil(() -> count(organizer, "middle") == 1);
         JSONObject mine = call(token(organizer), "/v1/tryst/viewTrystComment?id=" + id, null);
         assertEquals("表现一般", mine.getString("value"));
     }
@@ -148,7 +145,7 @@ public class DatesInviteeJobsTest extends AppTest {
         ApiServer.User me = server().user(her);
         released(organizer, me);
         String first = call(token(me), "/v1/tryst/getList?current=1&type=invitee", null).getJSONArray("records").getJSONObject(0).getString("id");
-        InviteeLiaisonActivity liaison = Robolectric.buildActivity(InviteeLiaisonActivity.class, new Intent().putExtra("tyrstId", first)).setup().get();
+        InviteeLiaisonActivity liaison = open(InviteeLiaisonActivity.class, new Intent().putExtra("tyrstId", first));
         idleUntil(() -> texts(liaison).contains("人民路1号"));
         click(liaison, R.id.invitee_liaison_refuse_btn);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure));
@@ -175,6 +172,11 @@ public class DatesInviteeJobsTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    @org.junit.After
+    public void closeScreens() {
+        endScreens();
+    }
 
     /** A paid date from the organizer to her, waiting for her answer (DS02). */
     static void released(ApiServer.User organizer, ApiServer.User her) throws Exception {

@@ -53,12 +53,12 @@ public class DatesInviterJobsTest extends AppTest {
         invitee("13816000002", "小青");
         invitee("13816000003", "小蓝");
         dicts();
-        SendTrystActivity send = Robolectric.buildActivity(SendTrystActivity.class).setup().get();
+        SendTrystActivity send = open(SendTrystActivity.class);
         click(send, R.id.send_tryst_bottom_layout);
         assertEquals("请选择完整", ShadowToast.getTextOfLatestToast());
 
         click(send, R.id.send_tryst_type_layout);
-        MeettingTypeActivity types = Robolectric.buildActivity(MeettingTypeActivity.class, shadowOf(send).getNextStartedActivity()).setup().get();
+        MeettingTypeActivity types = open(MeettingTypeActivity.class, shadowOf(send).getNextStartedActivity());
         GridView grid = types.findViewById(R.id.gridview);
         idleUntil(() -> grid.getAdapter() != null);
         grid.performItemClick(null, 1, 1);
@@ -83,7 +83,7 @@ public class DatesInviterJobsTest extends AppTest {
 
         click(send, R.id.send_tryst_pile_layout);
         Intent add = shadowOf(send).getNextStartedActivityForResult().intent;
-        AddTrystPersonActivity people = Robolectric.buildActivity(AddTrystPersonActivity.class, add).setup().get();
+        AddTrystPersonActivity people = open(AddTrystPersonActivity.class, add);
         ListView list = people.findViewById(R.id.add_person_list);
         idleUntil(() -> list.getAdapter().getCount() > 2);
         pick(list, "小青");
@@ -95,7 +95,7 @@ public class DatesInviterJobsTest extends AppTest {
         click(send, R.id.send_tryst_bottom_layout);
         idleUntil(send::isFinishing);
         Intent next = shadowOf(send).peekNextStartedActivity();
-        TrystOrderActivity order = Robolectric.buildActivity(TrystOrderActivity.class, next).setup().get();
+        TrystOrderActivity order = open(TrystOrderActivity.class, next);
         idleFor(100);
         String shown = texts(order);
         assertTrue(shown, shown.contains("￥100"));
@@ -113,8 +113,8 @@ public class DatesInviterJobsTest extends AppTest {
         organizer.info.put("payPassword", md5md5("123456"));
         ApiServer.User her = invitee("13816000012", "小红");
         JSONObject data = call(token(organizer), "/v1/tryst/createTryst", date(her, "2", 2));
-        TrystOrderActivity order = Robolectric.buildActivity(TrystOrderActivity.class,
-                new Intent().putExtra("data", data.toJSONString())).setup().get();
+        TrystOrderActivity order = open(TrystOrderActivity.class,
+                new Intent().putExtra("data", data.toJSONString()));
         idleFor(100);
         assertTrue(texts(order).contains("红玫瑰  x2"));
         assertTrue(texts(order).contains("￥60"));
@@ -151,14 +151,14 @@ public class DatesInviterJobsTest extends AppTest {
         String token = token(server().user(me));
         call(token, "/v1/tryst/createTryst", date(invitee("13816000022", "小紫"), null, 0));
         call(token, "/v1/tryst/createTryst", date(invitee("13816000023", "小橙"), null, 0));
-        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Activity home = open(HomeActivity.class);
         click(home, R.id.meeting_layout_view);
         ListView sent = home.findViewById(R.id.fg_meeting_item_list);
         idleUntil(() -> rows(sent).size() == 2);
         assertTrue(rows(sent).get(0), rows(sent).get(0).contains("主题：吃饭"));
         sent.performItemClick(null, 0, 0);
-        TrystDetailsActivity details = Robolectric.buildActivity(TrystDetailsActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        TrystDetailsActivity details = open(TrystDetailsActivity.class,
+                shadowOf(home).getNextStartedActivity());
         idleUntil(() -> texts(details).contains("人民路1号"));
 
         click(home, R.id.fg_meeting_all_layout);
@@ -180,7 +180,7 @@ public class DatesInviterJobsTest extends AppTest {
         ApiServer.User organizer = server().user(me);
         ApiServer.User her = invitee("13816000032", "小绿");
         String id = acceptedWithChange(organizer, her);
-        LiaisonActivity liaison = Robolectric.buildActivity(LiaisonActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
+        LiaisonActivity liaison = open(LiaisonActivity.class, new Intent().putExtra("tyrstId", id));
         idleUntil(() -> texts(liaison).contains("2999-02-02 20:00"));
         click(liaison, R.id.liaison_sure_btn);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure));
@@ -188,7 +188,7 @@ public class DatesInviterJobsTest extends AppTest {
         idleUntil(liaison::isFinishing);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 
-        TrystClockActivity clock = Robolectric.buildActivity(TrystClockActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
+        TrystClockActivity clock = open(TrystClockActivity.class, new Intent().putExtra("tyrstId", id));
         TextView clockBtn = clock.findViewById(R.id.clock_btn);
         idleUntil(() -> "打卡".contentEquals(clockBtn.getText()) && clockBtn.isEnabled());
         click(clock, R.id.clock_btn);
@@ -196,12 +196,12 @@ public class DatesInviterJobsTest extends AppTest {
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         call(token(her), "/v1/tryst/inviteeClock", "{\"id\":\"" + id + "\",\"clockXy\":\"120.1,30.2\"}");
 
-        TrystClockActivity chat = Robolectric.buildActivity(TrystClockActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
+        TrystClockActivity chat = open(TrystClockActivity.class, new Intent().putExtra("tyrstId", id));
         idleUntil(() -> texts(chat).contains("小绿"));
         click(chat, R.id.clock_scan_click_layout);
         click(chat, R.id.clock_scan_open_btn);
         Intent pay = shadowOf(chat).getNextStartedActivityForResult().intent;
-        PayDialogActivity payDialog = Robolectric.buildActivity(PayDialogActivity.class, pay).setup().get();
+        PayDialogActivity payDialog = open(PayDialogActivity.class, pay);
         assertTrue(texts(payDialog).contains("沟通费 5"));
         click(payDialog, R.id.pay_dialog_wallet);
         Dialog pwd = ShadowDialog.getLatestDialog();
@@ -219,7 +219,7 @@ public class DatesInviterJobsTest extends AppTest {
         assertTrue(rows(messages).get(1).contains("我也到了"));
 
         click(chat, R.id.clock_scan_qrcode);
-        TrystQRCodeActivity qr = Robolectric.buildActivity(TrystQRCodeActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        TrystQRCodeActivity qr = open(TrystQRCodeActivity.class, shadowOf(chat).getNextStartedActivity());
         idleUntil(() -> qr.findViewById(R.id.qrcode_content_layout).getVisibility() == View.VISIBLE);
     }
 
@@ -232,24 +232,22 @@ public class DatesInviterJobsTest extends AppTest {
         String id = scanned(organizer, her);
         call(token(organizer), "/v1/tryst/createTryst", date(invitee("13816000043", "小黑"), null, 0));
         pub.benxian.core.util.storage.BenXianPreferences.setFirstComment(false);
-        TyrstEndActivity end = Robolectric.buildActivity(TyrstEndActivity.class, new Intent().putExtra("tyrstId", id)).setup().get();
+        TyrstEndActivity end = open(TyrstEndActivity.class, new Intent().putExtra("tyrstId", id));
         idleUntil(() -> texts(end).contains("约会成功"));
 
         click(end, R.id.end_sure_btn);
-        EvaluateActivity rate = Robolectric.buildActivity(EvaluateActivity.class, shadowOf(end).getNextStartedActivity()).setup().get();
+        EvaluateActivity rate = open(EvaluateActivity.class, shadowOf(end).getNextStartedActivity());
         idleFor(100);
         click(rate, R.id.evaluate_btn);
         assertEquals("请选择评价", ShadowToast.getTextOfLatestToast());
         click(rate, R.id.evaluate_good);
         assertTrue(texts(rate).contains("准时赴约  约会方2  被约方2"));
         click(named(rate.findViewById(R.id.evaluate_labels), "相谈甚欢  约会方3  被约方3"));
-        Dialog before = ShadowDialog.getLatestDialog();
         click(rate, R.id.evaluate_btn);
-        idleUntil(() -> ShadowDialog.getLatestDialog() != before);
-        assertEquals(1, call(token(her), "/v1/tryst/getTrystCount", null).getIntValue("good"));
+        idleUntil(() -> count(her, "good") == 1);
 
         click(end, R.id.end_refuse_btn);
-        ReportActivity report = Robolectric.buildActivity(ReportActivity.class, shadowOf(end).getNextStartedActivity()).setup().get();
+        ReportActivity report = open(ReportActivity.class, shadowOf(end).getNextStartedActivity());
         shadowOf(report.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         click(report, R.id.report_upload_btn);
@@ -259,11 +257,12 @@ public class DatesInviterJobsTest extends AppTest {
                 .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picture));
         shadowOf(report).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
         idleUntil(() -> texts(report).contains("已选择证明材料"));
+        Dialog picked = ShadowDialog.getLatestDialog();
         click(report, R.id.report_btn);
-        Dialog rated = ShadowDialog.getLatestDialog();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != rated && ShadowDialog.getLatestDialog().isShowing());
+        idleUntil(() -> ShadowDialog.getLatestDialog() != picked && ShadowDialog.getLatestDialog().isShowing()
+                && first(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.widget.ProgressBar.class) == null);
 
-        TrystCountActivity count = Robolectric.buildActivity(TrystCountActivity.class).setup().get();
+        TrystCountActivity count = open(TrystCountActivity.class);
         idleUntil(() -> ((TextView) count.findViewById(R.id.tryst_count_send)).getText().toString().equals("2"));
         assertEquals("3", ((TextView) count.findViewById(R.id.tryst_count_total)).getText().toString());
         assertEquals("1", ((TextView) count.findViewById(R.id.tryst_count_end)).getText().toString());
@@ -275,9 +274,9 @@ public class DatesInviterJobsTest extends AppTest {
         String me = signIn("13816000051");
         ApiServer.User organizer = server().user(me);
         ApiServer.User her = invitee("13816000052", "小灰");
-        SendTrystActivity send = Robolectric.buildActivity(SendTrystActivity.class).setup().get();
+        SendTrystActivity send = open(SendTrystActivity.class);
         click(send, R.id.send_tryst_type_layout);
-        MeettingTypeActivity types = Robolectric.buildActivity(MeettingTypeActivity.class, shadowOf(send).getNextStartedActivity()).setup().get();
+        MeettingTypeActivity types = open(MeettingTypeActivity.class, shadowOf(send).getNextStartedActivity());
         GridView grid = types.findViewById(R.id.gridview);
         idleUntil(() -> grid.getAdapter() != null);
         grid.performItemClick(null, 2, 2);
@@ -314,6 +313,53 @@ public class DatesInviterJobsTest extends AppTest {
     }
 
     // ---- helpers ----
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();
+
+    /** Starts a screen as Android would; closeScreens ends it after the test (some poll on timers). */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    static <T extends Activity> T open(Class<T> screen) {
+        return open(screen, null);
+    }
+
+    @org.junit.After
+    public void closeScreens() {
+        endScreens();
+    }
+
+    static void endScreens() {
+        for (org.robolectric.android.controller.ActivityController<?> controller : OPENED) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // a screen that finished itself
+            }
+        }
+        OPENED.clear();
+    }
+
+    static int count(ApiServer.User user, String key) {
+        try {
+            return call(token(user), "/v1/tryst/getTrystCount", null).getIntValue(key);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first view of the type in the tree (the loading dialog is the one with a progress bar). */
+    static View first(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = first(((android.view.ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
 
     interface Step {
         void run() throws Exception;
