@@ -175,6 +175,7 @@ public final class ApiServer {
         new SettingsArea().register(this);
         new MovementArea().register(this);
         new ProfileArea().register(this);
+        new TrystArea().register(this);
         route("/v1/gift", call -> GIFTS);
     }
 
