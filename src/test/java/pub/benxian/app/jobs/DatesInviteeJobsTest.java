@@ -33,7 +33,6 @@ public class DatesInviteeJobsTest extends AppTest {
 
     @Test
     public void answersAnInvitationWithAChangeAndPaysTheDeposit() throws Exception {
-        walletRoutes();
         ApiServer.User organizer = invitee("13817000001", "阿杰");
         String her = signIn("13817000002");
         ApiServer.User me = server().user(her);

@@ -106,7 +106,6 @@ public class DatesInviterJobsTest extends AppTest {
 
     @Test
     public void paysTheOrderWithTheWalletWhileAlipayLeavesItUnpaid() throws Exception {
-        walletRoutes();
         String me = signIn("13816000011");
         ApiServer.User organizer = server().user(me);
         server().credit(organizer, 10000, "充值");
@@ -175,7 +174,6 @@ public class DatesInviterJobsTest extends AppTest {
 
     @Test
     public void confirmsChecksInOpensTheChatAndShowsTheQrCode() throws Exception {
-        walletRoutes();
         String me = signIn("13816000031");
         ApiServer.User organizer = server().user(me);
         ApiServer.User her = invitee("13816000032", "小绿");
@@ -513,20 +511,6 @@ public class DatesInviterJobsTest extends AppTest {
         one.put("inviteeName", invitee.info.getString("nickname"));
         m.put("inviteeList", new JSONArray(java.util.Collections.singletonList(one)));
         return m.toJSONString();
-    }
-
-    private static boolean walletRoutes;
-
-    /** The wallet's balance and pay-password check (section 5.G, another issue's area) as that area answers them. */
-    static void walletRoutes() {
-        if (walletRoutes) return;
-        walletRoutes = true;
-        server().route("/v1/my/wealth/cash", call -> {
-            JSONObject data = new JSONObject();
-            data.put("cash", call.user.info.getIntValue("cash"));
-            return data;
-        });
-        server().route("/v1/my/wealth/password/isSet", call -> call.user.info.getString("payPassword") != null);
     }
 
     static String token(ApiServer.User user) {
