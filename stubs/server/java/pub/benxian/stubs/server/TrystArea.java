@@ -388,6 +388,8 @@ final class TrystArea implements ApiServer.Area {
                 "paid", false, "orderTime", ApiServer.now(), "payType", "");
         for (JSONObject r : recs) r.put("order" + type, code);
         orders.put(code, order);
+        // the user's bill row for it (wallet area), opened by its orderCode
+        WalletArea.addBill(user, type, remark(type), cost, "-", 0).put("orderId", code);
         return order;
     }
 
@@ -451,6 +453,9 @@ final class TrystArea implements ApiServer.Area {
         if (order.getBooleanValue("paid")) throw new ApiServer.Fail("订单已支付");
         order.put("paid", true);
         order.put("payType", "WalletPay".equals(payWay) ? "余额支付" : "");
+        for (Object bill : WalletArea.bills(server.user(order.getString("uid")))) {
+            if (order.getString("orderCode").equals(((JSONObject) bill).getString("orderId"))) ((JSONObject) bill).put("status", 1);
+        }
         int share = order.getIntValue("totalCost") / order.getJSONArray("records").size();
         for (Object id : order.getJSONArray("records")) {
             JSONObject rec = records.get(id.toString());
