@@ -7,7 +7,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
 
@@ -64,7 +63,7 @@ final class HomeArea implements ApiServer.Area {
             for (User u : server.users()) {
                 double[] there = position(u);
                 if (u != me && there != null && km(at, there) <= radius
-                        && (isEmpty(gender) || gender.equals(u.info.getString("gender")))) {
+                        && (ApiServer.isEmpty(gender) || gender.equals(u.info.getString("gender")))) {
                     rows.add(u);
                 }
             }
@@ -176,13 +175,8 @@ final class HomeArea implements ApiServer.Area {
         return point(user.info.getString("latitude"), user.info.getString("longitude"));
     }
 
-    /** Great-circle distance in km. */
     private static double km(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]);
-        double dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371 * 2 * Math.asin(Math.sqrt(h));
+        return ApiServer.km(a[0], a[1], b[0], b[1]);
     }
 
     private static JSONObject page(User me, List<User> users, String page, double[] at) {
@@ -219,28 +213,19 @@ final class HomeArea implements ApiServer.Area {
     /** info "age", or the age reached by info "birthday" (yyyy-MM-dd); "" when unknown. */
     private static String age(User u) {
         String birthday = u.info.getString("birthday");
-        if (isEmpty(birthday)) {
-            return text(u, "age");
-        }
-        Calendar now = Calendar.getInstance();
-        int years = now.get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4));
-        String monthDay = birthday.substring(5);
-        if (String.format("%02d-%02d", now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)).compareTo(monthDay) < 0) {
-            years--;
-        }
-        return String.valueOf(years);
+        return ApiServer.isEmpty(birthday) ? text(u, "age") : ProfileArea.age(birthday);
     }
 
     /** The search conditions (SearchConditionModel): an empty field or bound leaves it open. */
     private static boolean matches(User u, JSONObject q) {
         for (String key : new String[]{"gender", "education", "marry", "occupation", "region", "shape"}) {
             String want = q.getString(key);
-            if (!isEmpty(want) && !want.equals(text(u, key))) {
+            if (!ApiServer.isEmpty(want) && !want.equals(text(u, key))) {
                 return false;
             }
         }
         String introduce = q.getString("introduce");
-        if (!isEmpty(introduce) && !text(u, "introduce").contains(introduce)) {
+        if (!ApiServer.isEmpty(introduce) && !text(u, "introduce").contains(introduce)) {
             return false;
         }
         if (!within(age(u), q.getJSONArray("age")) || !within(text(u, "height"), q.getJSONArray("height"))) {
@@ -262,7 +247,7 @@ final class HomeArea implements ApiServer.Area {
     }
 
     private static boolean within(String value, JSONArray range) {
-        if (range == null || range.size() < 2 || (isEmpty(range.getString(0)) && isEmpty(range.getString(1)))) {
+        if (range == null || range.size() < 2 || (ApiServer.isEmpty(range.getString(0)) && ApiServer.isEmpty(range.getString(1)))) {
             return true;
         }
         double v = number(value, Double.NaN);
@@ -299,9 +284,5 @@ final class HomeArea implements ApiServer.Area {
             }
         }
         return banners;
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 }

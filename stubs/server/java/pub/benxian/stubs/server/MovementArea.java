@@ -62,7 +62,7 @@ final class MovementArea implements ApiServer.Area {
             List<JSONObject> rows = new ArrayList<>();
             for (Post post : newestFirst()) {
                 ApiServer.User owner = server.user(post.uid);
-                if ((post.lat != 0 || post.lng != 0) && km(lat, lng, post.lat, post.lng) <= radius
+                if ((post.lat != 0 || post.lng != 0) && ApiServer.km(lat, lng, post.lat, post.lng) <= radius
                         && (ApiServer.isEmpty(gender) || gender.equals(owner.info.getString("gender")))) {
                     rows.add(bean(post, call.user, lat, lng));
                 }
@@ -342,14 +342,7 @@ final class MovementArea implements ApiServer.Area {
         if ((lat1 == 0 && lng1 == 0) || (lat2 == 0 && lng2 == 0)) {
             return "";
         }
-        return String.format("%.1fkm", km(lat1, lng1, lat2, lng2));
-    }
-
-    private static double km(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return String.format("%.1fkm", ApiServer.km(lat1, lng1, lat2, lng2));
     }
 
     private static double number(String value) {

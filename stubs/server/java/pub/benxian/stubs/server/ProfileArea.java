@@ -151,7 +151,7 @@ final class ProfileArea implements ApiServer.Area {
     }
 
     /** Whole years since a "yyyy-MM-dd" birthday; "" when there is none. */
-    private static String age(String birthday) {
+    static String age(String birthday) {
         if (ApiServer.isEmpty(birthday) || !birthday.matches("\\d{4}-\\d{2}-\\d{2}.*")) {
             return "";
         }
