@@ -90,6 +90,22 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Waits out the screens' guard against a second tap within 500 ms of wall time. */
+    protected static void pastDoubleTapGuard() {
+        try {
+            Thread.sleep(510);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps as a user does, past the screens' double-tap guard, and lets the tap's work run. */
+    protected static void tap(View view) {
+        pastDoubleTapGuard();
+        view.performClick();
+        idleFor(50);
+    }
+
     /** A member signed in through the API, with the token and uid kept as the login screen keeps them. */
     protected static String signIn(String mobile) {
         ApiServer api = server();

@@ -3,21 +3,16 @@ package pub.benxian.app.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pub.benxian.app.AppTest;
 import pub.benxian.app.chat.controller.ChattingUI;
 import pub.benxian.app.chat.message.IMCallBack;
 import pub.benxian.app.chat.message.IMClient;
@@ -30,8 +25,7 @@ import pub.benxian.stubs.im.ImRelay;
 /**
  * The IM library against the relay: this process's client is one account, an ImPeer the other.
  */
-@RunWith(RobolectricTestRunner.class)
-public class ImChatTest {
+public class ImChatTest extends AppTest {
     private static final List<IMMessage> received = new CopyOnWriteArrayList<>();
     private static final IMMessageListener listener = new IMMessageListener() {
         public void onMessageReceived(List<IMMessage> messages) { received.addAll(messages); }
@@ -51,7 +45,7 @@ public class ImChatTest {
         options.setImPort(port);
         assertTrue(ChattingUI.getInstance().init(RuntimeEnvironment.getApplication(), options));
         IMClient.getInstance().chatManager().addMessageListener(listener);
-        await(() -> IMClient.getInstance().isConnected());
+        idleUntil(() -> IMClient.getInstance().isConnected());
     }
 
     @Test
@@ -67,7 +61,7 @@ public class ImChatTest {
         JSONObject notify = bob.next("NotifyChatMsg");
         assertEquals("hello bob", notify.getJSONObject("msg").getString("msg"));
         assertEquals("alice", notify.getString("from"));
-        await(() -> sent[0] != -1);
+        idleUntil(() -> sent[0] != -1);
         assertEquals(0, sent[0]);
 
         assertEquals(0, bob.sendText("alice", "hello alice").getInt("RespCode"));
@@ -102,20 +96,20 @@ public class ImChatTest {
         assertTrue(IMClient.getInstance().isLoggedInBefore());
         ImPeer second = new ImPeer(port);
         assertEquals(0, second.login("frank", "f-secret").getInt("RespCode"));
-        await(() -> !IMClient.getInstance().isLoggedInBefore());
+        idleUntil(() -> !IMClient.getInstance().isLoggedInBefore());
         second.close();
     }
 
     private static int login(String user, String password) throws Exception {
         int[] code = {-1};
         IMClient.getInstance().login(user, password, callback(code));
-        await(() -> code[0] != -1);
+        idleUntil(() -> code[0] != -1);
         return code[0];
     }
 
     private static IMMessage awaitMessageFrom(String from) throws Exception {
         IMMessage[] found = {null};
-        await(() -> {
+        idleUntil(() -> {
             for (IMMessage message : received) {
                 if (from.equals(message.getFrom())) {
                     found[0] = message;
@@ -135,17 +129,5 @@ public class ImChatTest {
             public void onError(int error, String message) { code[0] = error; }
             public void onProgress(int progress, String status) { }
         };
-    }
-
-    /**
-     * Runs the main looper (where the library answers) until the condition holds, 10 s at most.
-     */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

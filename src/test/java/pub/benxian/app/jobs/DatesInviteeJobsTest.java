@@ -55,24 +55,24 @@ public class DatesInviteeJobsTest extends AppTest {
         click(liaison, R.id.invitee_liaison_tryst_time_layout);
         Dialog picker = ShadowDialog.getLatestDialog();
         spin(picker.findViewById(R.id.core_date_year), 2);
-        click(picker.findViewById(R.id.core_date_sure));
+        tap(picker.findViewById(R.id.core_date_sure));
         click(liaison, R.id.invitee_liaison_btn);
         fix(120.1, 30.2);
         idleUntil(() -> "DS021".equals(row(organizer, "all").getString("st")));
 
         click(liaison, R.id.invitee_liaison_sure_btn);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure));
         InviteeDepositActivity deposit = open(InviteeDepositActivity.class,
                 shadowOf(liaison).getNextStartedActivityForResult().intent);
         idleFor(100);
         assertTrue(texts(deposit).contains("50"));
         click(deposit, R.id.invitee_deposit_btn);
-        click(popup().findViewById(R.id.pop_pay_balance_layout));
-        click(popup().findViewById(R.id.pop_pay_btn));
+        tap(popup().findViewById(R.id.pop_pay_balance_layout));
+        tap(popup().findViewById(R.id.pop_pay_btn));
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_btn) != null);
         Dialog pwd = ShadowDialog.getLatestDialog();
         ((TextView) pwd.findViewById(R.id.pop_pwd_psd)).setText("654321");
-        click(pwd.findViewById(R.id.pop_pwd_btn));
+        tap(pwd.findViewById(R.id.pop_pwd_btn));
         idleUntil(() -> !pwd.isShowing());
         assertEquals(3000, me.info.getIntValue("cash"));
         assertEquals("DS03", row(organizer, "all").getString("st"));
@@ -129,7 +129,7 @@ public class DatesInviteeJobsTest extends AppTest {
         EvaluateActivity rate = open(EvaluateActivity.class, shadowOf(end).getNextStartedActivity());
         idleFor(100);
         click(rate, R.id.evaluate_mid);
-        click(named(rate.findViewById(R.id.evaluate_labels), "表现一般  约会方1  被约方1"));
+        tap(named(rate.findViewById(R.id.evaluate_labels), "表现一般  约会方1  被约方1"));
         click(rate, R.id.evaluate_btn);
         idleUntil(() -> count(organizer, "middle") == 1);
         JSONObject mine = call(token(organizer), "/v1/tryst/viewTrystComment?id=" + id, null);
@@ -147,7 +147,7 @@ public class DatesInviteeJobsTest extends AppTest {
         InviteeLiaisonActivity liaison = open(InviteeLiaisonActivity.class, new Intent().putExtra("tyrstId", first));
         idleUntil(() -> texts(liaison).contains("人民路1号"));
         click(liaison, R.id.invitee_liaison_refuse_btn);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure));
         fix(120.1, 30.2);
         idleUntil(liaison::isFinishing);
         assertEquals("DS13", row(organizer, "refuse").getString("st"));

@@ -71,11 +71,11 @@ public class DatesInviterJobsTest extends AppTest {
         popupSure();
         click(send, R.id.send_tryst_time_layout);
         Dialog picker = ShadowDialog.getLatestDialog();
-        click(picker.findViewById(R.id.core_date_sure));
+        tap(picker.findViewById(R.id.core_date_sure));
         assertEquals("请选择一小时以后的时间", ShadowToast.getTextOfLatestToast());
         click(send, R.id.send_tryst_time_layout);
         spin(picker.findViewById(R.id.core_date_year), 1);
-        click(picker.findViewById(R.id.core_date_sure));
+        tap(picker.findViewById(R.id.core_date_sure));
         click(send, R.id.send_tryst_address_layout);
         Intent place = new Intent().putExtra("strAddress", "人民路1号").putExtra("showText", "人民路1号")
                 .putExtra("lng", "120.1").putExtra("lat", "30.2");
@@ -120,23 +120,23 @@ public class DatesInviterJobsTest extends AppTest {
 
         click(order, R.id.tryst_order_btn);
         idleUntil(() -> "支付订单".equals(((TextView) order.findViewById(R.id.tryst_order_btn)).getText().toString()));
-        click(popup().findViewById(R.id.pop_pay_ali_layout));
-        click(popup().findViewById(R.id.pop_pay_btn));
+        tap(popup().findViewById(R.id.pop_pay_ali_layout));
+        tap(popup().findViewById(R.id.pop_pay_btn));
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("支付"));
         assertEquals("DS011", call(token(organizer), "/v1/tryst/getList?current=1&type=all", null)
                 .getJSONArray("records").getJSONObject(0).getString("st"));
         assertEquals(0, call(token(her), "/v1/tryst/getList?current=1&type=invitee", null).getIntValue("total"));
 
         click(order, R.id.tryst_order_btn);
-        click(popup().findViewById(R.id.pop_pay_balance_layout));
-        click(popup().findViewById(R.id.pop_pay_btn));
+        tap(popup().findViewById(R.id.pop_pay_balance_layout));
+        tap(popup().findViewById(R.id.pop_pay_btn));
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_btn) != null);
         Dialog pwd = ShadowDialog.getLatestDialog();
         ((TextView) pwd.findViewById(R.id.pop_pwd_psd)).setText("123");
-        click(pwd.findViewById(R.id.pop_pwd_btn));
+        tap(pwd.findViewById(R.id.pop_pwd_btn));
         assertEquals("密码长度为6位", ShadowToast.getTextOfLatestToast());
         ((TextView) pwd.findViewById(R.id.pop_pwd_psd)).setText("123456");
-        click(pwd.findViewById(R.id.pop_pwd_btn));
+        tap(pwd.findViewById(R.id.pop_pwd_btn));
         idleUntil(() -> !pwd.isShowing());
         assertEquals(4000, organizer.info.getIntValue("cash"));
         JSONObject row = call(token(her), "/v1/tryst/getList?current=1&type=invitee", null).getJSONArray("records").getJSONObject(0);
@@ -181,7 +181,7 @@ public class DatesInviterJobsTest extends AppTest {
         LiaisonActivity liaison = open(LiaisonActivity.class, new Intent().putExtra("tyrstId", id));
         idleUntil(() -> texts(liaison).contains("2999-02-02 20:00"));
         click(liaison, R.id.liaison_sure_btn);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure));
         fix(120.1, 30.2);
         idleUntil(liaison::isFinishing);
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
@@ -204,7 +204,7 @@ public class DatesInviterJobsTest extends AppTest {
         click(payDialog, R.id.pay_dialog_wallet);
         Dialog pwd = ShadowDialog.getLatestDialog();
         ((TextView) pwd.findViewById(R.id.pop_pwd_psd)).setText("123456");
-        click(pwd.findViewById(R.id.pop_pwd_btn));
+        tap(pwd.findViewById(R.id.pop_pwd_btn));
         idleUntil(payDialog::isFinishing);
         shadowOf(chat).receiveResult(pay, shadowOf(payDialog).getResultCode(), null);
         idleUntil(() -> chat.findViewById(R.id.clock_scan_open_layout).getVisibility() == View.GONE);
@@ -240,7 +240,7 @@ public class DatesInviterJobsTest extends AppTest {
         assertEquals("请选择评价", ShadowToast.getTextOfLatestToast());
         click(rate, R.id.evaluate_good);
         assertTrue(texts(rate).contains("准时赴约  约会方2  被约方2"));
-        click(named(rate.findViewById(R.id.evaluate_labels), "相谈甚欢  约会方3  被约方3"));
+        tap(named(rate.findViewById(R.id.evaluate_labels), "相谈甚欢  约会方3  被约方3"));
         click(rate, R.id.evaluate_btn);
         idleUntil(() -> count(her, "good") == 1);
 
@@ -451,7 +451,7 @@ public class DatesInviterJobsTest extends AppTest {
 
     /** Clicks the swipe-menu button named title on the row at position. */
     static void menu(ListView list, int position, String title) {
-        click(named(list.getAdapter().getView(position, null, list), title));
+        tap(named(list.getAdapter().getView(position, null, list), title));
     }
 
     /** The text view showing title, shown or not (the menu buttons show only after a swipe). */
@@ -566,22 +566,11 @@ public class DatesInviterJobsTest extends AppTest {
     }
 
     static void click(Activity activity, int id) {
-        click(activity.findViewById(id));
-    }
-
-    /** Clicks as a person would, not sooner than half a second after the last click (screens drop quicker ones). */
-    static void click(View view) {
-        try {
-            Thread.sleep(510);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        view.performClick();
-        idleFor(10);
+        tap(activity.findViewById(id));
     }
 
     static void popupSure() {
-        click(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_wheel_sure));
+        tap(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_wheel_sure));
     }
 
     /** Turns a wheel by hand to the row at index. */
@@ -600,7 +589,7 @@ public class DatesInviterJobsTest extends AppTest {
             View row = adapter.getView(i, null, list);
             TextView shown = row.findViewById(R.id.item_add_tryst_person_name);
             if (shown != null && name.equals(shown.getText().toString())) {
-                click(row.findViewById(R.id.item_add_tryst_person_clicl_layout));
+                tap(row.findViewById(R.id.item_add_tryst_person_clicl_layout));
                 return;
             }
         }

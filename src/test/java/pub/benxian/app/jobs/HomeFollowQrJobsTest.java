@@ -210,9 +210,11 @@ public class HomeFollowQrJobsTest extends AppTest {
         ((EditText) search.findViewById(R.id.search_start_age_et)).setText("20");
         ((EditText) search.findViewById(R.id.search_end_age_et)).setText("30");
         pastDoubleTapGuard();
+        idleFor(600);
         search.findViewById(R.id.search_open_layout).performClick();
         ((EditText) search.findViewById(R.id.search_gzj_et)).setText("T14S");
         pastDoubleTapGuard();
+        idleFor(600);
         search.findViewById(R.id.search_date_type_layout).performClick();
         View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         shadowOf(Looper.getMainLooper()).idle();
@@ -220,6 +222,7 @@ public class HomeFollowQrJobsTest extends AppTest {
         types.findViewById(R.id.dialog_friend_sure).performClick();
         assertEquals("恋爱", ((TextView) search.findViewById(R.id.search_date_type_tv)).getText().toString());
         pastDoubleTapGuard();
+        idleFor(600);
         search.findViewById(R.id.search_btn).performClick();
         next = shadowOf(search).getNextStartedActivity();
         assertEquals(HomeSearchActivity.class.getName(), next.getComponent().getClassName());
@@ -416,16 +419,6 @@ public class HomeFollowQrJobsTest extends AppTest {
         java.lang.reflect.Field dialog = Loader.class.getDeclaredField("sDialog");
         dialog.setAccessible(true);
         dialog.set(null, null);
-    }
-
-    /** Buttons ignore a second tap within 500 ms of wall time. */
-    private static void pastDoubleTapGuard() {
-        try {
-            Thread.sleep(600);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        idleFor(600);
     }
 
     private static ApiServer.User member(String mobile, String nickname, String gender) {

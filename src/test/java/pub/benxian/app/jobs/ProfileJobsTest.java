@@ -71,13 +71,13 @@ public class ProfileJobsTest extends AppTest {
         RadioButton woman = perfect.findViewById(R.id.base_info_woman_rb);
         idleUntil(() -> perfect.findViewById(R.id.base_info_man_rb).isEnabled() && field(perfect, "model") != null);
         type(perfect, R.id.base_info_name_et, "春花");
-        click(perfect.findViewById(R.id.tv_keep));
+        tap(perfect.findViewById(R.id.tv_keep));
         assertEquals("请选择性别", ShadowToast.getTextOfLatestToast());
 
         woman.setChecked(true);
         type(perfect, R.id.introduce_et, "爱看电影");
         sleep(1500); // a second save is taken 2 s after the first
-        click(perfect.findViewById(R.id.tv_keep));
+        tap(perfect.findViewById(R.id.tv_keep));
         idleUntil(perfect::isFinishing);
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
@@ -100,7 +100,7 @@ public class ProfileJobsTest extends AppTest {
         ((RadioButton) edit.findViewById(R.id.base_info_man_rb)).setChecked(true);
         type(edit, R.id.base_info_height_et, "175");
         type(edit, R.id.base_info_weight_et, "65");
-        click(edit.findViewById(R.id.base_info_education_layout));
+        tap(edit.findViewById(R.id.base_info_education_layout));
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         layout(pop.getContentView());
         WheelView wheel = pop.getContentView().findViewById(R.id.test_wheelView);
@@ -144,7 +144,7 @@ public class ProfileJobsTest extends AppTest {
         grant();
         PersonalInfoActivity personal = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
         assertEquals(View.GONE, personal.findViewById(R.id.tv_audit_status).getVisibility());
-        click(personal.findViewById(R.id.person_info_head_img));
+        tap(personal.findViewById(R.id.person_info_head_img));
         pick(personal, image("head", 0xFF3366CC));
         ShadowActivity.IntentForResult crop = shadowOf(personal).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
@@ -187,7 +187,7 @@ public class ProfileJobsTest extends AppTest {
         int[] layouts = {R.id.register_info_just_layout, R.id.register_info_back_layout, R.id.register_info_personal_layout};
         int[] states = {R.id.register_info_just_state, R.id.register_info_back_state, R.id.register_info_personal_state};
         for (int i = 0; i < 3; i++) {
-            click(reg.findViewById(layouts[i]));
+            tap(reg.findViewById(layouts[i]));
             pick(reg, image("id" + i, 0xFF000000 + i * 0x404040));
             int state = states[i];
             idleUntil(() -> "已选择图片".equals(text(reg, state)));
@@ -204,7 +204,7 @@ public class ProfileJobsTest extends AppTest {
 
     /** Opens a condition's dialog, ticks the rows and confirms; returns the names ticked, as the screen joins them. */
     private static String choose(Activity activity, int layout, int... rows) {
-        click(activity.findViewById(layout));
+        tap(activity.findViewById(layout));
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView list = dialog.findViewById(R.id.dialog_friend_list);
         StringBuilder names = new StringBuilder();
@@ -256,7 +256,7 @@ public class ProfileJobsTest extends AppTest {
 
     private static void right(Activity activity, int bar) {
         View view = activity.findViewById(bar);
-        click(view.findViewById(view instanceof NavigationWitColorView ? R.id.navigation_wit_right : R.id.navigation_right));
+        tap(view.findViewById(view instanceof NavigationWitColorView ? R.id.navigation_wit_right : R.id.navigation_right));
     }
 
     /** The first view under root that matches, depth first. */
@@ -305,12 +305,6 @@ public class ProfileJobsTest extends AppTest {
         }
     }
 
-    /** A tap, after the 500 ms the screens' debounce wants between taps. */
-    static void click(View view) {
-        sleep(510);
-        view.performClick();
-    }
-
     @Test
     public void picturesAndAVideoAreAddedOneRemovedAndThePicturesShownFullScreen() throws Exception {
         signIn("13813000061");
@@ -338,7 +332,7 @@ public class ProfileJobsTest extends AppTest {
         layout(rows);
         rows.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_album_click_layout).performClick();
         assertEquals(2, ((ViewPager) album.findViewById(R.id.album_photo_pager)).getCurrentItem());
-        click(album.findViewById(R.id.album_delete));
+        tap(album.findViewById(R.id.album_delete));
         idleUntil(() -> rows.getAdapter().getItemCount() == 3);
         String removed = items.getJSONObject(2).getString("id");
         JSONArray left = shown(album);
@@ -363,7 +357,7 @@ public class ProfileJobsTest extends AppTest {
 
     /** Taps the view, then the bottom menu's item. */
     private static void menu(AlbumActivity album, int view, String item) {
-        click(album.findViewById(view));
+        tap(album.findViewById(view));
         idleFor(10);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 v -> v instanceof TextView && item.contentEquals(((TextView) v).getText())).performClick();

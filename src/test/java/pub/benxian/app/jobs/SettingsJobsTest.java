@@ -226,13 +226,6 @@ public class SettingsJobsTest extends AppTest {
         receiver.onReceive(RuntimeEnvironment.getApplication(), opened);
     }
 
-    /** Taps as a user does, past the screens' 500 ms guard against double taps. */
-    private static void tap(View view) throws InterruptedException {
-        Thread.sleep(510);
-        view.performClick();
-        idleFor(50);
-    }
-
     private static String labels(TextView... views) {
         StringBuilder out = new StringBuilder();
         for (TextView view : views) {

@@ -44,23 +44,23 @@ public class SignInJobsTest extends AppTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         TextView send = login.findViewById(R.id.login_send_smscode_tv);
         type(login, R.id.login_phone_et, "1381300");
-        click(send);
+        tap(send);
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_phone_error_tv).getVisibility());
 
         String mobile = "13813000001";
         type(login, R.id.login_phone_et, mobile);
-        click(send);
+        tap(send);
         idleUntil(() -> "300s".contentEquals(send.getText()) || "299s".contentEquals(send.getText()));
         assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
         assertFalse(send.isEnabled());
 
         String code = server().smsCode(mobile);
         type(login, R.id.login_code_et, code.substring(0, 5));
-        click(login.findViewById(R.id.login_btn));
+        tap(login.findViewById(R.id.login_btn));
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_sms_error_tv).getVisibility());
 
         type(login, R.id.login_code_et, code);
-        click(login.findViewById(R.id.login_btn));
+        tap(login.findViewById(R.id.login_btn));
         idleUntil(() -> !BenXianPreferences.getToken().isEmpty());
         assertEquals(server().userByMobile(mobile).uid, BenXianPreferences.getUid());
         assertEquals(mobile, BenXianPreferences.getUserPhone());
@@ -85,10 +85,10 @@ public class SignInJobsTest extends AppTest {
         BindingMobileActivity bind = Robolectric.buildActivity(BindingMobileActivity.class, next).setup().get();
         String mobile = "13813000021";
         type(bind, R.id.binding_mobile_phone_et, mobile);
-        click(bind.findViewById(R.id.binding_mobile_send_smscode_tv));
+        tap(bind.findViewById(R.id.binding_mobile_send_smscode_tv));
         idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         type(bind, R.id.binding_mobile_code_et, server().smsCode(mobile));
-        click(bind.findViewById(R.id.binding_mobile_btn));
+        tap(bind.findViewById(R.id.binding_mobile_btn));
         idleUntil(() -> shadowOf(bind).peekNextStartedActivity() != null);
         assertEquals(HomeActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
         assertEquals(server().userByMobile(mobile).uid, BenXianPreferences.getUid());
@@ -106,11 +106,11 @@ public class SignInJobsTest extends AppTest {
     public void alipaySignInEndsAsTheServiceAnswersWithoutTheAlipayApp() {
         BenXianPreferences.setToken("");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login.findViewById(R.id.login_aliauth_tv));
+        tap(login.findViewById(R.id.login_aliauth_tv));
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null
                 && (ShadowToast.getTextOfLatestToast().startsWith("授权过程出错") || "取消授权".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", BenXianPreferences.getToken());
-        click(login.findViewById(R.id.login_wxauth_tv));
+        tap(login.findViewById(R.id.login_wxauth_tv));
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
 
@@ -119,38 +119,38 @@ public class SignInJobsTest extends AppTest {
         BenXianPreferences.setToken("");
         grant();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        click(login.findViewById(R.id.login_appeal_tv));
+        tap(login.findViewById(R.id.login_appeal_tv));
         AppealActivity appeal = Robolectric.buildActivity(AppealActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         type(appeal, R.id.appeal_old_phone_et, "13813000031");
         type(appeal, R.id.appeal_phone_et, "13813000032");
-        click(appeal.findViewById(R.id.appeal_send_smscode_tv));
+        tap(appeal.findViewById(R.id.appeal_send_smscode_tv));
         idleUntil(() -> server().smsCode("13813000032") != null);
         type(appeal, R.id.appeal_code_et, server().smsCode("13813000032"));
         type(appeal, R.id.appeal_name, "李雷");
         type(appeal, R.id.appeal_id_card, "1101011990010");
-        click(appeal.findViewById(R.id.appeal_btn));
+        tap(appeal.findViewById(R.id.appeal_btn));
         assertEquals("身份证号位数错误", ShadowToast.getTextOfLatestToast());
         type(appeal, R.id.appeal_id_card, "110101199001011234");
-        click(appeal.findViewById(R.id.appeal_btn));
+        tap(appeal.findViewById(R.id.appeal_btn));
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
-        click(appeal.findViewById(R.id.appeal_image_loyout));
+        tap(appeal.findViewById(R.id.appeal_image_loyout));
         pick(appeal, image("hold", 0xFF808000));
         idleUntil(() -> "已选择图片".equals(text(appeal, R.id.appeal_image_statu)));
-        click(appeal.findViewById(R.id.appeal_btn));
+        tap(appeal.findViewById(R.id.appeal_btn));
         closeDoneDialog();
         assertTrue(appeal.isFinishing());
         stopCountdown(appeal);
 
-        click(login.findViewById(R.id.login_thaw_tv));
+        tap(login.findViewById(R.id.login_thaw_tv));
         ThawActivity thaw = Robolectric.buildActivity(ThawActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         type(thaw, R.id.thaw_phone_et, "13813000033");
-        click(thaw.findViewById(R.id.thaw_send_smscode_tv));
+        tap(thaw.findViewById(R.id.thaw_send_smscode_tv));
         idleUntil(() -> server().smsCode("13813000033") != null);
         type(thaw, R.id.thaw_code_et, server().smsCode("13813000033"));
-        click(thaw.findViewById(R.id.thaw_image_loyout));
+        tap(thaw.findViewById(R.id.thaw_image_loyout));
         pick(thaw, image("evidence", 0xFF008080));
         idleUntil(() -> "已选择图片".equals(text(thaw, R.id.thaw_image_statu)));
-        click(thaw.findViewById(R.id.thaw_btn));
+        tap(thaw.findViewById(R.id.thaw_btn));
         closeDoneDialog();
         assertTrue(thaw.isFinishing());
         stopCountdown(thaw);
@@ -160,9 +160,9 @@ public class SignInJobsTest extends AppTest {
     public void theAgreementsOpenTheirPages() {
         signIn("13813000041");
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-        click(set.findViewById(R.id.set_agreement));
+        tap(set.findViewById(R.id.set_agreement));
         AgreementActivity agreements = Robolectric.buildActivity(AgreementActivity.class, shadowOf(set).getNextStartedActivity()).setup().get();
-        click(agreements.findViewById(R.id.agreement_friend));
+        tap(agreements.findViewById(R.id.agreement_friend));
         TextWebActivity page = Robolectric.buildActivity(TextWebActivity.class, shadowOf(agreements).getNextStartedActivity()).setup().get();
         assertTrue(texts(page).contains("爽见约会协议条款"));
         WebView web = (WebView) find(page.findViewById(R.id.text_web_content), v -> v instanceof WebView);
@@ -212,7 +212,7 @@ public class SignInJobsTest extends AppTest {
         signIn("13813000071");
         String token = BenXianPreferences.getToken();
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
-        click(set.findViewById(R.id.set_out_btn));
+        tap(set.findViewById(R.id.set_out_btn));
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("退出登陆?", text(dialog, R.id.dialog_tvtn_toast_tv));
         dialog.findViewById(R.id.dialog_tbtn_sure).performClick();
@@ -222,7 +222,7 @@ public class SignInJobsTest extends AppTest {
 
         BenXianPreferences.setToken(token);
         SetActivity again = Robolectric.buildActivity(SetActivity.class).setup().get();
-        click(again.findViewById(R.id.set_out_btn));
+        tap(again.findViewById(R.id.set_out_btn));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.core_dialog_message) != null);
         assertEquals("当前登陆已失效,请重新登陆", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.core_dialog_message)).getText().toString());
@@ -236,21 +236,21 @@ public class SignInJobsTest extends AppTest {
         String mobile = "13813000081";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_phone_et, mobile);
-        click(login.findViewById(R.id.login_send_smscode_tv));
+        tap(login.findViewById(R.id.login_send_smscode_tv));
         idleUntil(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String code = server().smsCode(mobile);
         stopCountdown(login);
         type(login, R.id.login_code_et, code.equals("000000") ? "111111" : "000000");
-        click(login.findViewById(R.id.login_btn));
+        tap(login.findViewById(R.id.login_btn));
         idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", BenXianPreferences.getToken());
         type(login, R.id.login_code_et, code);
-        click(login.findViewById(R.id.login_btn));
+        tap(login.findViewById(R.id.login_btn));
         idleUntil(() -> !BenXianPreferences.getToken().isEmpty());
 
         BenXianPreferences.setToken("");
         ShadowToast.reset();
-        click(login.findViewById(R.id.login_btn));
+        tap(login.findViewById(R.id.login_btn));
         idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", BenXianPreferences.getToken());
     }
@@ -269,11 +269,11 @@ public class SignInJobsTest extends AppTest {
         BindingMobileActivity bind = Robolectric.buildActivity(BindingMobileActivity.class, binding).setup().get();
         type(bind, R.id.binding_mobile_phone_et, "13813000082");
         type(bind, R.id.binding_mobile_code_et, "12345");
-        click(bind.findViewById(R.id.binding_mobile_btn));
+        tap(bind.findViewById(R.id.binding_mobile_btn));
         assertEquals("验证码长度为6位", ShadowToast.getTextOfLatestToast());
         server().issueSmsCode("13813000083");
         type(bind, R.id.binding_mobile_code_et, server().smsCode("13813000083"));
-        click(bind.findViewById(R.id.binding_mobile_btn));
+        tap(bind.findViewById(R.id.binding_mobile_btn));
         idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", BenXianPreferences.getToken());
 

@@ -198,9 +198,9 @@ public class WalletJobsTest extends AppTest {
         ((EditText) recharge.findViewById(R.id.recharge_et)).setText("50");
         recharge.findViewById(R.id.recharge_btn).performClick();
         assertEquals("选择付款方式", ShadowToast.getTextOfLatestToast());
-        pause();
+        pastDoubleTapGuard();
         recharge.findViewById(R.id.recharge_wechat_layout).performClick();
-        pause();
+        pastDoubleTapGuard();
         recharge.findViewById(R.id.recharge_btn).performClick();
         idleUntil(() -> "未安装微信或微信版本过低".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, me.info.getIntValue("cash"));
@@ -228,11 +228,11 @@ public class WalletJobsTest extends AppTest {
         ((EditText) extract.findViewById(R.id.extract_et)).setText("30");
         assertTrue(texts(extract), texts(extract).contains("实际到账: 29.70"));
         extract.findViewById(R.id.extract_ali_layout).performClick();
-        pause();
+        pastDoubleTapGuard();
         extract.findViewById(R.id.extract_btn).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_psd) != null);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_psd)).setText("123456");
-        pause();
+        pastDoubleTapGuard();
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_btn).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn) != null);
         assertEquals(7000, me.info.getIntValue("cash"));
@@ -258,7 +258,7 @@ public class WalletJobsTest extends AppTest {
         ListView list = give.findViewById(R.id.gift_giving_list);
         rowView(list, 1).findViewById(R.id.item_gift_giving_layout).performClick();
         for (int i = 0; i < 3; i++) rowView(list, 1).findViewById(R.id.item_gift_giving_plus).performClick();
-        pause();
+        pastDoubleTapGuard();
         give.findViewById(R.id.gift_giving_btn).performClick();
         View pay = awaitPopup();
         assertTrue(text(pay), text(pay).contains("道具 (道具不足)") && text(pay).contains("支付￥15.00"));
@@ -276,7 +276,7 @@ public class WalletJobsTest extends AppTest {
         assertTrue(texts(change), texts(change).contains("兑现比例:80%"));
         change.findViewById(R.id.gift_change_all_cheange).performClick();
         assertTrue(texts(change), texts(change).contains("总金额: ￥15.00") && texts(change).contains("实际兑现: ￥12.00"));
-        pause();
+        pastDoubleTapGuard();
         change.findViewById(R.id.gift_change_btn).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn) != null);
         assertEquals(1200, server().user(friend).info.getIntValue("cash"));
@@ -481,24 +481,15 @@ public class WalletJobsTest extends AppTest {
 
     /** In the payment popup: picks the way, pays, and types the password into the dialog that asks for it. */
     static void payWithPassword(View popup, int way, String password) {
-        pause();
+        pastDoubleTapGuard();
         popup.findViewById(way).performClick();
-        pause();
+        pastDoubleTapGuard();
         popup.findViewById(R.id.pop_pay_btn).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_psd) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.pop_pwd_psd)).setText(password);
-        pause();
+        pastDoubleTapGuard();
         dialog.findViewById(R.id.pop_pwd_btn).performClick();
-    }
-
-    /** Waits out the screens' guard against double taps (500 ms of wall time). */
-    static void pause() {
-        try {
-            Thread.sleep(520);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Another member gives gifts through the API, paid from gifts they are handed here. */

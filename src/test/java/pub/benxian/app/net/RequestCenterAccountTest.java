@@ -3,22 +3,18 @@ package pub.benxian.app.net;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
 
+import pub.benxian.app.AppTest;
 import pub.benxian.core.http.exception.OkHttpException;
 import pub.benxian.core.http.listener.DisposeDataListener;
 import pub.benxian.core.http.request.RequestParams;
@@ -26,13 +22,7 @@ import pub.benxian.core.util.storage.BenXianPreferences;
 import pub.benxian.stubs.server.TestServer;
 
 /** Account requests through RequestCenter, as the screens make them, against the stand-in server. */
-@RunWith(RobolectricTestRunner.class)
-public class RequestCenterAccountTest {
-
-    @BeforeClass
-    public static void startServer() {
-        TestServer.start();
-    }
+public class RequestCenterAccountTest extends AppTest {
 
     @Test
     public void loginWithTheIssuedCodeGivesATokenAndAWrongCodeTheServersMessage() {
@@ -150,17 +140,7 @@ public class RequestCenterAccountTest {
     private static Outcome await(Request request) {
         Outcome outcome = new Outcome();
         request.send(outcome);
-        long end = System.currentTimeMillis() + 10000;
-        while (outcome.kind == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull("no callback", outcome.kind);
+        idleUntil(() -> outcome.kind != null);
         assertEquals(1, outcome.calls);
         assertTrue(outcome.onMainThread);
         return outcome;
