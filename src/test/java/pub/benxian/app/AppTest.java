@@ -59,6 +59,8 @@ public abstract class AppTest {
             if (activity.isDestroyed()) continue;
             try {
                 InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+                // a timer the screen leaves running (an SMS countdown) then updates no window
+                activity.getWindowManager().removeViewImmediate(activity.getWindow().getDecorView());
             } catch (RuntimeException e) {
                 // a screen that never got past its start may not stop cleanly
             }
