@@ -2,12 +2,14 @@ package pub.benxian.app.uitl;
 
 import android.content.Context;
 
+import pub.benxian.app.widget.emoji.EmojiUtil;
+
 /**
  * Converts density-independent pixels to pixels.
  */
 public class DensityUtil {
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return EmojiUtil.dip2px(context, dp);
     }
 }
