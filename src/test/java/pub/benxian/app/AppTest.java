@@ -47,14 +47,7 @@ public abstract class AppTest {
      */
     @After
     public void destroyScreens() throws Exception {
-        Field client = CommonOkHttpClient.class.getDeclaredField("CLIENT");
-        client.setAccessible(true);
-        Dispatcher requests = ((OkHttpClient) client.get(null)).dispatcher();
-        // a request's answer may start the next one: wait until none is left after an idle
-        for (int quiet = 0; quiet < 2; ) {
-            idleUntil(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
-            quiet = requests.runningCallsCount() + requests.queuedCallsCount() == 0 ? quiet + 1 : 0;
-        }
+        awaitAnswers();
         for (Activity activity : new ArrayList<>(ActivityCollector.activities)) {
             if (activity.isDestroyed()) continue;
             try {
@@ -66,6 +59,23 @@ public abstract class AppTest {
             }
         }
         ActivityCollector.activities.clear();
+    }
+
+    /** Waits until every request the screens sent is answered and the answers are shown. */
+    protected static void awaitAnswers() {
+        Dispatcher requests;
+        try {
+            Field client = CommonOkHttpClient.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            requests = ((OkHttpClient) client.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        // a request's answer may start the next one: wait until none is left after an idle
+        for (int quiet = 0; quiet < 2; ) {
+            idleUntil(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+            quiet = requests.runningCallsCount() + requests.queuedCallsCount() == 0 ? quiet + 1 : 0;
+        }
     }
 
     protected static ApiServer server() {

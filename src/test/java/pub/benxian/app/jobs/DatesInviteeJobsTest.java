@@ -64,7 +64,7 @@ public class DatesInviteeJobsTest extends AppTest {
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure));
         InviteeDepositActivity deposit = open(InviteeDepositActivity.class,
                 shadowOf(liaison).getNextStartedActivityForResult().intent);
-        idleFor(100);
+        awaitAnswers();
         assertTrue(texts(deposit).contains("50"));
         click(deposit, R.id.invitee_deposit_btn);
         tap(popup().findViewById(R.id.pop_pay_balance_layout));
@@ -89,13 +89,13 @@ public class DatesInviteeJobsTest extends AppTest {
         call(mine, "/v1/tryst/trystClock", "{\"id\":\"" + id + "\",\"clockXy\":\"120.1,30.2\"}");
 
         InviteeClockActivity clock = open(InviteeClockActivity.class, new Intent().putExtra("tyrstId", id));
-        idleUntil(() -> texts(clock).contains("打卡"));
+        idleUntil(() -> clock.findViewById(R.id.clock_invitee_layout).isShown());
         click(clock, R.id.clock_invitee_btn);
         fix(120.1001, 30.2001);
         idleUntil(() -> "DS07".equals(row(organizer, "all").getString("st")));
 
         InviteeClockActivity meet = open(InviteeClockActivity.class, new Intent().putExtra("tyrstId", id));
-        idleUntil(() -> texts(meet).contains("打卡"));
+        idleUntil(() -> meet.findViewById(R.id.clock_invitee_scan_layout).isShown());
         click(meet, R.id.clock_invitee_scan_click_layout);
         String order = text(mine, "/v1/tryst/createDialogOrder?payCash=500&id=" + id);
         server().credit(organizer, 500, "充值");
@@ -127,7 +127,7 @@ public class DatesInviteeJobsTest extends AppTest {
         idleUntil(() -> texts(end).contains("约会成功"));
         click(end, R.id.end_sure_btn);
         EvaluateActivity rate = open(EvaluateActivity.class, shadowOf(end).getNextStartedActivity());
-        idleFor(100);
+        awaitAnswers();
         click(rate, R.id.evaluate_mid);
         tap(named(rate.findViewById(R.id.evaluate_labels), "表现一般  约会方1  被约方1"));
         click(rate, R.id.evaluate_btn);

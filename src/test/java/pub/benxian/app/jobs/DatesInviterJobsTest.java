@@ -96,7 +96,7 @@ public class DatesInviterJobsTest extends AppTest {
         idleUntil(send::isFinishing);
         Intent next = shadowOf(send).peekNextStartedActivity();
         TrystOrderActivity order = open(TrystOrderActivity.class, next);
-        idleFor(100);
+        awaitAnswers();
         String shown = texts(order);
         assertTrue(shown, shown.contains("￥100"));
         JSONObject tryst = json(next.getStringExtra("data"));
@@ -114,7 +114,7 @@ public class DatesInviterJobsTest extends AppTest {
         JSONObject data = call(token(organizer), "/v1/tryst/createTryst", date(her, "2", 2));
         TrystOrderActivity order = open(TrystOrderActivity.class,
                 new Intent().putExtra("data", data.toJSONString()));
-        idleFor(100);
+        awaitAnswers();
         assertTrue(texts(order).contains("红玫瑰  x2"));
         assertTrue(texts(order).contains("￥60"));
 
@@ -188,7 +188,7 @@ public class DatesInviterJobsTest extends AppTest {
 
         TrystClockActivity clock = open(TrystClockActivity.class, new Intent().putExtra("tyrstId", id));
         TextView clockBtn = clock.findViewById(R.id.clock_btn);
-        idleUntil(() -> "打卡".contentEquals(clockBtn.getText()) && clockBtn.isEnabled());
+        idleUntil(() -> clockBtn.isShown() && "打卡".contentEquals(clockBtn.getText()));
         click(clock, R.id.clock_btn);
         fix(120.1001, 30.2001);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -235,7 +235,7 @@ public class DatesInviterJobsTest extends AppTest {
 
         click(end, R.id.end_sure_btn);
         EvaluateActivity rate = open(EvaluateActivity.class, shadowOf(end).getNextStartedActivity());
-        idleFor(100);
+        awaitAnswers();
         click(rate, R.id.evaluate_btn);
         assertEquals("请选择评价", ShadowToast.getTextOfLatestToast());
         click(rate, R.id.evaluate_good);
@@ -318,6 +318,7 @@ public class DatesInviterJobsTest extends AppTest {
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         OPENED.add(controller);
+        awaitAnswers();
         return controller.get();
     }
 
@@ -536,6 +537,7 @@ public class DatesInviterJobsTest extends AppTest {
     }
 
     static View popup() {
+        awaitAnswers();
         return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 

@@ -199,6 +199,7 @@ public class HomeFollowQrJobsTest extends AppTest {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
+        awaitAnswers();
         idleFor(1000);
         search.findViewById(R.id.search_woman_rb).performClick();
         ((EditText) search.findViewById(R.id.search_start_age_et)).setText("30");

@@ -332,6 +332,7 @@ public class MessagesJobsTest extends AppTest {
                 .putExtra("uid", other[0]).putExtra("userName", other[1]).putExtra("sportrait", "");
         ChattingActivity chat = keep(Robolectric.buildActivity(ChattingActivity.class, intent)).setup().get();
         idleFor(50);
+        awaitAnswers();
         return chat;
     }
 
@@ -383,7 +384,9 @@ public class MessagesJobsTest extends AppTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            return keep(Robolectric.buildActivity(type, next)).setup().get();
+            Activity screen = keep(Robolectric.buildActivity(type, next)).setup().get();
+            awaitAnswers();
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -126,6 +126,7 @@ public class ProfileJobsTest extends AppTest {
     public void theIntroductionIsSavedOnceItPassesTheWordFilter() {
         signIn("13813000053");
         IntroduceActivity edit = Robolectric.buildActivity(IntroduceActivity.class).setup().get();
+        awaitAnswers();
         type(edit, R.id.introduce_et, "远离毒品，喜欢爬山");
         right(edit, R.id.introduce_bar);
         assertEquals("介绍中包含毒品敏感词", ShadowToast.getTextOfLatestToast());
@@ -143,6 +144,7 @@ public class ProfileJobsTest extends AppTest {
         String uid = signIn("13813000054");
         grant();
         PersonalInfoActivity personal = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        awaitAnswers();
         assertEquals(View.GONE, personal.findViewById(R.id.tv_audit_status).getVisibility());
         tap(personal.findViewById(R.id.person_info_head_img));
         pick(personal, image("head", 0xFF3366CC));

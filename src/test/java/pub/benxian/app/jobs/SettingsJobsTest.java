@@ -51,26 +51,25 @@ public class SettingsJobsTest extends AppTest {
         TextView show = privacy.findViewById(R.id.privacy_show_tv);
         TextView tryst = privacy.findViewById(R.id.privacy_yh_notify_tv);
         TextView gift = privacy.findViewById(R.id.privacy_gift_notify_tv);
-        idleUntil(() -> "开启".contentEquals(gift.getText()));
+        awaitAnswers();
         assertEquals("关闭 开启 开启 开启", labels(refuse, show, tryst, gift));
 
         for (int id : new int[]{R.id.privacy_refuse_layout, R.id.privacy_show_layout, R.id.privacy_gift_notify_layout}) {
             tap(privacy.findViewById(id));
             idleFor(100);
         }
-        idleUntil(() -> "关闭".contentEquals(gift.getText()));
+        awaitAnswers();
         assertEquals("开启 关闭 开启 关闭", labels(refuse, show, tryst, gift));
 
         Activity again = Robolectric.buildActivity(PrivacySetActivity.class).setup().get();
         TextView giftAgain = again.findViewById(R.id.privacy_gift_notify_tv);
-        idleUntil(() -> "开启".contentEquals(((TextView) again.findViewById(R.id.privacy_refuse_tv)).getText()));
+        awaitAnswers();
         assertEquals("开启 关闭 开启 关闭", labels(again.findViewById(R.id.privacy_refuse_tv),
                 again.findViewById(R.id.privacy_show_tv), again.findViewById(R.id.privacy_yh_notify_tv), giftAgain));
 
         signIn("19190000102");
         Activity other = Robolectric.buildActivity(PrivacySetActivity.class).setup().get();
-        TextView otherGift = other.findViewById(R.id.privacy_gift_notify_tv);
-        idleUntil(() -> "开启".contentEquals(((TextView) other.findViewById(R.id.privacy_yh_notify_tv)).getText()));
+        awaitAnswers();
         assertEquals("关闭", ((TextView) other.findViewById(R.id.privacy_refuse_tv)).getText().toString());
     }
 
@@ -94,6 +93,7 @@ public class SettingsJobsTest extends AppTest {
 
         // binding a withdrawal account checks its field before asking the server
         Activity account = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
+        awaitAnswers();
         account.findViewById(R.id.bind_account_wx_btn).performClick();
         Activity bind = open(account);
         assertTrue(texts(bind).contains("绑定微信账号"));
@@ -239,7 +239,9 @@ public class SettingsJobsTest extends AppTest {
         idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent next = shadowOf(from).getNextStartedActivity();
         try {
-            return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+            awaitAnswers();
+            return screen;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
