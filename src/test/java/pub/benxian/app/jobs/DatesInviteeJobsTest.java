@@ -172,11 +172,6 @@ public class DatesInviteeJobsTest extends AppTest {
 
     // ---- helpers ----
 
-    @org.junit.After
-    public void closeScreens() {
-        endScreens();
-    }
-
     /** A paid date from the organizer to her, waiting for her answer (DS02). */
     static void released(ApiServer.User organizer, ApiServer.User her) throws Exception {
         String mine = token(organizer);

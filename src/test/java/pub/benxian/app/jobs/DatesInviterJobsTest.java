@@ -312,35 +312,17 @@ public class DatesInviterJobsTest extends AppTest {
 
     // ---- helpers ----
 
-    private static final java.util.List<org.robolectric.android.controller.ActivityController<?>> OPENED = new java.util.ArrayList<>();
-
-    /** Starts a screen as Android would; closeScreens ends it after the test (some poll on timers). */
+    /** Starts a screen as Android would, with its first answers shown; the test base ends it after the test. */
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
-        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        OPENED.add(controller);
+        T opened = Robolectric.buildActivity(screen, intent).setup().get();
         awaitAnswers();
-        return controller.get();
+        return opened;
     }
 
     static <T extends Activity> T open(Class<T> screen) {
         return open(screen, null);
     }
 
-    @org.junit.After
-    public void closeScreens() {
-        endScreens();
-    }
-
-    static void endScreens() {
-        for (org.robolectric.android.controller.ActivityController<?> controller : OPENED) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // a screen that finished itself
-            }
-        }
-        OPENED.clear();
-    }
 
     static int count(ApiServer.User user, String key) {
         try {

@@ -288,19 +288,18 @@ public class MessagesJobsTest extends AppTest {
         return controller;
     }
 
-    /** Closes the screens kept, and lets their last requests come back. */
+    /** Lets the kept screens' last requests come back, then closes them. */
     @After
     public void closeScreens() {
         closeKept();
     }
 
     static void closeKept() {
+        awaitAnswers();
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
         started.clear();
-        long end = System.currentTimeMillis() + 300;
-        idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     private static void awaitToast(String text) {

@@ -30,7 +30,6 @@ import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,8 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MultipartBody;
@@ -225,11 +222,13 @@ public class MovementJobsTest extends AppTest {
 
         writeComment(detail, R.id.ll_comment, "真美", true, true);
         idleUntil(() -> texts(detail).contains("[微笑]真美"));
+        awaitAnswers(); // the count and the comments come in separate answers
         assertTrue(texts(detail).contains("最新评论（1）"));
         assertTrue(texts(detail).contains("私密"));
         Thread.sleep(2100); // the send button takes one tap in two seconds
         writeComment(detail, R.id.ll_comment, "想去", false, true);
         idleUntil(() -> texts(detail).contains("想去"));
+        awaitAnswers();
         assertTrue(texts(detail).contains("最新评论（2）"));
 
         RecyclerView list = detail.findViewById(R.id.recyclerview);
@@ -238,6 +237,7 @@ public class MovementJobsTest extends AppTest {
         mine.findViewById(R.id.tv_delete).performClick();
         clickText(shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确定");
         idleUntil(() -> texts(detail).contains("最新评论（1）"));
+        awaitAnswers();
         assertFalse(texts(detail).contains("真美"));
         assertTrue(texts(detail).contains("想去"));
     }
@@ -378,20 +378,8 @@ public class MovementJobsTest extends AppTest {
 
     // ---- helpers ----
 
-    /** Screens of a test; they are destroyed after it, so they hear no more events. */
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @After
-    public void destroyScreens() {
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-    }
-
     private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Opens the input from the view (the header's or the first comment row's), types, adds an emoji, sends. */
@@ -438,7 +426,6 @@ public class MovementJobsTest extends AppTest {
 
     private ActivityController<FragmentActivity> hostController(Fragment fragment) {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-        started.add(controller);
         controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return controller;
     }
