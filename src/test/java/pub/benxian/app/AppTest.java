@@ -118,12 +118,13 @@ public abstract class AppTest {
         idleFor(50);
     }
 
-    /** A member signed in through the API, with the token and uid kept as the login screen keeps them. */
+    /** A member signed in through the API, with the token, uid and head image kept as the login screen keeps them. */
     protected static String signIn(String mobile) {
         ApiServer api = server();
         String token = api.issueToken(api.userByMobile(mobile));
         pub.benxian.core.util.storage.BenXianPreferences.setToken(token);
         pub.benxian.core.util.storage.BenXianPreferences.setUid(api.userByMobile(mobile).uid);
+        pub.benxian.core.util.storage.BenXianPreferences.setHeadImage(api.userByMobile(mobile).info.getString("headImageUrl"));
         return api.userByMobile(mobile).uid;
     }
 

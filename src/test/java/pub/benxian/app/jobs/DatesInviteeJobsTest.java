@@ -1,9 +1,11 @@
 package pub.benxian.app.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pub.benxian.app.jobs.DatesInviterJobsTest.*;
+import static pub.benxian.app.jobs.WalletJobsTest.fragmentRows;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -19,12 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import pub.benxian.app.AppTest;
 import pub.benxian.app.R;
-import pub.benxian.app.view.activity.EvaluateActivity;
+import pub.benxian.app.view.activity.BillActivity;
 import pub.benxian.app.view.activity.HomeActivity;
 import pub.benxian.app.view.activity.invitee.InviteeClockActivity;
 import pub.benxian.app.view.activity.invitee.InviteeDepositActivity;
 import pub.benxian.app.view.activity.invitee.InviteeEndActivity;
 import pub.benxian.app.view.activity.invitee.InviteeLiaisonActivity;
+import pub.benxian.app.view.fragment.BillAllFragment;
 import pub.benxian.core.util.des.DesUtil;
 import pub.benxian.stubs.server.ApiServer;
 
@@ -116,26 +119,28 @@ public class DatesInviteeJobsTest extends AppTest {
         fix(120.1, 30.2);
         idleUntil(() -> "DS071".equals(row(organizer, "all").getString("st")));
         assertEquals(10000, organizer.info.getIntValue("cash"));
+
+        BillActivity bills = open(BillActivity.class);
+        idleUntil(() -> fragmentRows(bills, BillAllFragment.class).contains("约会结算"));
+        String settled = fragmentRows(bills, BillAllFragment.class);
+        settled = settled.substring(settled.lastIndexOf("|", settled.indexOf("约会结算")) + 1);
+        assertTrue(settled, settled.substring(0, settled.indexOf("|")).contains("+ ￥"));
     }
 
     @Test
-    public void showsTheEndedDateAndRatesTheInviter() throws Exception {
+    public void showsTheEndedDateAndTheInvitersRating() throws Exception {
         ApiServer.User organizer = invitee("13817000021", "阿飞");
         String her = signIn("13817000022");
         String id = scanned(organizer, server().user(her));
+        call(token(organizer), "/v1/tryst/commentTryst", "{\"inviteeId\":\"" + id + "\",\"value\":\"表现一般\"}");
         InviteeEndActivity end = open(InviteeEndActivity.class, new Intent().putExtra("tyrstId", id));
         idleUntil(() -> texts(end).contains("约会成功"));
-        click(end, R.id.end_sure_btn);
-        EvaluateActivity rate = open(EvaluateActivity.class, shadowOf(end).getNextStartedActivity());
-        awaitAnswers();
-        click(rate, R.id.evaluate_mid);
-        tap(named(rate.findViewById(R.id.evaluate_labels), "表现一般  约会方1  被约方1"));
-        click(rate, R.id.evaluate_btn);
-        idleUntil(() -> count(organizer, "middle") == 1);
-        JSONObject mine = call(token(organizer), "/v1/tryst/viewTrystComment?id=" + id, null);
-        assertEquals("表现一般", mine.getString("value"));
+        assertTrue(texts(end).contains("人民路1号"));
+        assertFalse(end.findViewById(R.id.end_tow_btn_layout).isShown());
+        click(end, R.id.end_show_btn);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comment_desc) != null);
+        assertEquals("表现一般", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_comment_desc)).getText().toString());
     }
-
 
     @Test
     public void refusalsAndStopsSettleTheDepositsAndStepsKeepTheirOrder() throws Exception {

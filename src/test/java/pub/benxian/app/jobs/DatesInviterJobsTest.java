@@ -37,6 +37,7 @@ import pub.benxian.app.view.activity.PayDialogActivity;
 import pub.benxian.app.view.activity.TrystClockActivity;
 import pub.benxian.app.view.activity.TrystQRCodeActivity;
 import pub.benxian.app.view.activity.TrystDetailsActivity;
+import pub.benxian.app.view.activity.TrystOneOrderActivity;
 import pub.benxian.app.view.activity.MeettingTypeActivity;
 import pub.benxian.app.view.activity.SendTrystActivity;
 import pub.benxian.app.view.activity.TrystOrderActivity;
@@ -141,6 +142,32 @@ public class DatesInviterJobsTest extends AppTest {
         assertEquals(4000, organizer.info.getIntValue("cash"));
         JSONObject row = call(token(her), "/v1/tryst/getList?current=1&type=invitee", null).getJSONArray("records").getJSONObject(0);
         assertEquals("DS02", row.getString("st"));
+
+        // a single invitee's order, confirmed from its row and paid in the same visit
+        ApiServer.User him = invitee("13816000013", "小刚");
+        call(token(organizer), "/v1/tryst/createTryst", date(him, null, 0));
+        server().credit(organizer, 5000, "充值");
+        Activity home = open(HomeActivity.class);
+        click(home, R.id.meeting_layout_view);
+        click(home, R.id.fg_meeting_all_layout);
+        ListView all = visibleList(home);
+        idleUntil(() -> rows(all).size() == 2);
+        int mine = rows(all).get(0).contains("小刚") ? 0 : 1;
+        all.performItemClick(null, mine, mine);
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null
+                && TrystOneOrderActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        TrystOneOrderActivity one = open(TrystOneOrderActivity.class, next[0]);
+        click(one, R.id.tryst_order_btn);
+        tap(popup().findViewById(R.id.pop_pay_balance_layout));
+        tap(popup().findViewById(R.id.pop_pay_btn));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != pwd && ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_btn) != null);
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((TextView) again.findViewById(R.id.pop_pwd_psd)).setText("123456");
+        tap(again.findViewById(R.id.pop_pwd_btn));
+        idleUntil(() -> !again.isShowing());
+        assertEquals(4000, organizer.info.getIntValue("cash"));
+        assertEquals("DS02", call(token(him), "/v1/tryst/getList?current=1&type=invitee", null).getJSONArray("records").getJSONObject(0).getString("st"));
     }
 
 
@@ -159,6 +186,8 @@ public class DatesInviterJobsTest extends AppTest {
         TrystDetailsActivity details = open(TrystDetailsActivity.class,
                 shadowOf(home).getNextStartedActivity());
         idleUntil(() -> texts(details).contains("人民路1号"));
+        String invitees = String.join("|", rows(details.findViewById(R.id.tryst_details_list)));
+        assertTrue(invitees, invitees.contains("小橙") && invitees.contains("主题：吃饭") && !invitees.contains("约会时间：------"));
 
         click(home, R.id.fg_meeting_all_layout);
         ListView all = visibleList(home);
@@ -218,7 +247,8 @@ public class DatesInviterJobsTest extends AppTest {
 
         click(chat, R.id.clock_scan_qrcode);
         TrystQRCodeActivity qr = open(TrystQRCodeActivity.class, shadowOf(chat).getNextStartedActivity());
-        idleUntil(() -> qr.findViewById(R.id.qrcode_content_layout).getVisibility() == View.VISIBLE);
+        android.widget.ImageView code = qr.findViewById(R.id.qrcode_image);
+        idleUntil(() -> code.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
     }
 
 

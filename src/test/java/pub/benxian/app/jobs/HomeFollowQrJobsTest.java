@@ -160,6 +160,7 @@ public class HomeFollowQrJobsTest extends AppTest {
         follows(me, member("14140000402", "偶像乙14", "男").uid);
         follows(member("14140000403", "粉丝甲14", "男").uid, me);
         follows(member("14140000404", "粉丝乙14", "女").uid, me);
+        for (int i = 0; i < 9; i++) follows(member("141400004" + (10 + i), "粉丝" + i, "男").uid, me);
         member("14140000405", "推荐14", "女").info.put("refereeUid", me);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.follow_layout_view).performClick();
@@ -173,8 +174,13 @@ public class HomeFollowQrJobsTest extends AppTest {
         idleUntil(() -> viewTexts(fragment(pages, IdolFragment.class).getView()).contains("偶像乙14\n"));
         assertTrue(viewTexts(fragment(pages, IdolFragment.class).getView()).contains("偶像甲14\n"));
         attention.getView().findViewById(R.id.fg_follow_fans_layout).performClick();
-        idleUntil(() -> viewTexts(fragment(pages, FansFragment.class).getView()).contains("粉丝乙14\n"));
-        assertTrue(viewTexts(fragment(pages, FansFragment.class).getView()).contains("粉丝甲14\n"));
+        idleUntil(() -> fragment(pages, FansFragment.class) != null && fragment(pages, FansFragment.class).getView() != null);
+        RecyclerView fans = fragment(pages, FansFragment.class).getView().findViewById(R.id.follow_item_rv);
+        idleUntil(() -> fans.getAdapter() != null && fans.getAdapter().getItemCount() == 10);
+        assertTrue(viewTexts(fans).contains("粉丝乙14\n"));
+        fans.smoothScrollBy(0, 100000);
+        idleFor(2000);
+        idleUntil(() -> fans.getAdapter().getItemCount() == 11);
         attention.getView().findViewById(R.id.fg_follow_tj_layout).performClick();
         idleUntil(() -> viewTexts(fragment(pages, RecommendFragment.class).getView()).contains("推荐14\n"));
         assertFalse(viewTexts(fragment(pages, RecommendFragment.class).getView()).contains("偶像甲14"));
@@ -268,7 +274,6 @@ public class HomeFollowQrJobsTest extends AppTest {
     @Test
     public void myRefereeCodeIsShownFromTheScannerDrawnAndSaved() throws Exception {
         String me = signIn("14140000007");
-        BenXianPreferences.setHeadImage(server().saveUpload("head.png", png()));
         HomeActivity home = homeWithCameraGranted();
         home.findViewById(R.id.camara_layout_view).performClick();
         Intent capture = shadowOf(home).getNextStartedActivityForResult().intent;
@@ -528,13 +533,6 @@ public class HomeFollowQrJobsTest extends AppTest {
             names.add(((JSONObject) row).getString("nickname"));
         }
         return names.toJSONString();
-    }
-
-    private static byte[] png() throws Exception {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(image, "png", out);
-        return out.toByteArray();
     }
 
     private static String decode(Bitmap bitmap) throws Exception {

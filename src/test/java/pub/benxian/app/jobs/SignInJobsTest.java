@@ -64,6 +64,7 @@ public class SignInJobsTest extends AppTest {
         idleUntil(() -> !BenXianPreferences.getToken().isEmpty());
         assertEquals(server().userByMobile(mobile).uid, BenXianPreferences.getUid());
         assertEquals(mobile, BenXianPreferences.getUserPhone());
+        assertTrue(BenXianPreferences.getHeadImage(), BenXianPreferences.getHeadImage().startsWith(server().baseUrl() + "/files/"));
         stopCountdown(login);
         Intent home = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());

@@ -95,6 +95,7 @@ public class WalletJobsTest extends AppTest {
 
         MemberOrderActivity order = Robolectric.buildActivity(MemberOrderActivity.class, next).setup().get();
         idleUntil(() -> texts(order).contains("选择优惠券"));
+        awaitAnswers();
         order.findViewById(R.id.member_order_discount_layout).performClick();
         Dialog coupons = ShadowDialog.getLatestDialog();
         String couponRows = rows(coupons.findViewById(R.id.dialog_coupon_list));
@@ -225,8 +226,8 @@ public class WalletJobsTest extends AppTest {
         bindAlipay(mobile, "alice@example.com");
         ExtractActivity extract = Robolectric.buildActivity(ExtractActivity.class, new Intent().putExtra("balance", 100.0).putExtra("count", -1)).setup().get();
         idleUntil(() -> texts(extract).contains("alice@example.com"));
-        ((EditText) extract.findViewById(R.id.extract_et)).setText("30");
-        assertTrue(texts(extract), texts(extract).contains("实际到账: 29.70"));
+        ((EditText) extract.findViewById(R.id.extract_et)).setText("19.99");
+        assertTrue(texts(extract), texts(extract).contains("实际到账: 19.79"));
         extract.findViewById(R.id.extract_ali_layout).performClick();
         pastDoubleTapGuard();
         extract.findViewById(R.id.extract_btn).performClick();
@@ -235,11 +236,11 @@ public class WalletJobsTest extends AppTest {
         pastDoubleTapGuard();
         ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_btn).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.dialog_toast_btn) != null);
-        assertEquals(7000, me.info.getIntValue("cash"));
+        assertEquals(8001, me.info.getIntValue("cash"));
 
         BillWithdrawalActivity detail = Robolectric.buildActivity(BillWithdrawalActivity.class, billIntent(bill(me, "Withdrawal"))).setup().get();
-        idleUntil(() -> texts(detail).contains("29.70"));
-        assertTrue(texts(detail), texts(detail).contains("30.00") && texts(detail).contains("0.30"));
+        idleUntil(() -> texts(detail).contains("19.80"));
+        assertTrue(texts(detail), texts(detail).contains("19.99") && texts(detail).contains("0.19"));
     }
 
     @Test

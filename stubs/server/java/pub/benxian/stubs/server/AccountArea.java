@@ -20,8 +20,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class AccountArea implements ApiServer.Area {
 
-    /** The version the server offers: the app's own unless set otherwise, so no update is offered. */
-    public static volatile String versionCode = "1";
+    /**
+     * The version published last {versionCode, downloadUrl, modifyContent}: the app's own until
+     * another is published, so no update is offered.
+     */
+    private static volatile JSONObject version = version("1", "", "");
 
     private JSONObject dicts;
     /** authType + "\n" + code to the identity's userId. */
@@ -95,11 +98,22 @@ public final class AccountArea implements ApiServer.Area {
             return null;
         });
         server.open("/v1/common/app/version", call -> {
-            call.top.put("versionCode", versionCode);
-            call.top.put("downloadUrl", "");
-            call.top.put("modifyContent", "");
+            call.top.putAll(version);
             return null;
         });
+    }
+
+    /** Publishes a version: the server keeps its APK and serves it as the download. */
+    public static void publish(ApiServer server, int versionCode, byte[] apk, String changes) throws IOException {
+        version = version(String.valueOf(versionCode), server.saveUpload("benxian-" + versionCode + ".apk", apk), changes);
+    }
+
+    private static JSONObject version(String versionCode, String downloadUrl, String changes) {
+        JSONObject version = new JSONObject(true);
+        version.put("versionCode", versionCode);
+        version.put("downloadUrl", downloadUrl);
+        version.put("modifyContent", changes);
+        return version;
     }
 
     /** The identity named by authType and userId, as given by the grant step. */

@@ -5,6 +5,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +30,7 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import javax.imageio.ImageIO;
 
 /**
  * Stands in for the app's API server (which can't be had): a small HTTP server holding its state
@@ -158,12 +162,19 @@ public final class ApiServer {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private final Random random = new Random();
     private final AtomicInteger nextUid = new AtomicInteger(10001);
+    private static final String DEFAULT_HEAD = "default-head.png";
     private final Path uploads;
     private HttpServer http;
     private int port;
 
     public ApiServer() throws IOException {
         uploads = Files.createTempDirectory("benxian-uploads");
+        // the head image a member has until they set one: a plain grey square, served like any upload
+        BufferedImage head = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Graphics graphics = head.getGraphics();
+        graphics.setColor(Color.GRAY);
+        graphics.fillRect(0, 0, 96, 96);
+        ImageIO.write(head, "png", uploads.resolve(DEFAULT_HEAD).toFile());
         // the areas of the API, one line each
         new AccountArea().register(this);
         new HomeArea().register(this);
@@ -214,7 +225,7 @@ public final class ApiServer {
             user = newUser();
             user.info.put("mobile", mobile);
             user.info.put("nickname", "未设置");
-            user.info.put("headImageUrl", "");
+            user.info.put("headImageUrl", baseUrl() + "/files/" + DEFAULT_HEAD);
             user.info.put("headImageUrlTemp", "");
             user.info.put("auditStatus", "0");
             user.info.put("expire", "");

@@ -227,11 +227,7 @@ final class TrystArea implements ApiServer.Area {
             JSONObject t = mine(tryst(call.require("id")), call.user);
             JSONObject data = detail(records(t).get(0));
             JSONArray list = new JSONArray();
-            for (JSONObject rec : records(t)) {
-                list.add(obj("id", rec.getString("id"), "st", rec.getString("st"), "trystId", rec.getString("trystUid"),
-                        "inviteeId", rec.getString("inviteeUid"), "inviteeName", rec.getString("inviteeName"),
-                        "inviteeHeadImageUrl", rec.getString("inviteeHeadImageUrl")));
-            }
+            for (JSONObject rec : records(t)) list.add(row(rec));
             data.put("inviteeList", list);
             return data;
         });
@@ -377,7 +373,7 @@ final class TrystArea implements ApiServer.Area {
                 "giftPrice", sum.getIntValue("giftPrice"), "trystDeposit", sum.getIntValue("trystDeposit")));
         for (JSONObject r : recs) r.put("st", "DS011");
         if (order.getIntValue("totalCost") == 0) settle(order, "");
-        return null;
+        return obj("orderCode", order.getString("orderCode"));
     }
 
     private JSONObject newOrder(String type, ApiServer.User user, int cost, JSONObject... recs) {
@@ -542,6 +538,7 @@ final class TrystArea implements ApiServer.Area {
                 JSONObject bill = newOrder("TrystBalance", server.user(to), cents, rec);
                 bill.putAll(obj("paid", true, "payType", "余额", "giftName", gift == null ? "" : gift.getString("giftName"),
                         "giftNumber", gift == null ? 0 : gift.getIntValue("giftNumber")));
+                WalletArea.find(server.user(to), "TrystBalance", bill.getString("orderCode")).putAll(obj("status", 1, "symbol", "+"));
             }
             held.remove(uid);
         }

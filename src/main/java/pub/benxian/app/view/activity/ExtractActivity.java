@@ -272,7 +272,7 @@ public class ExtractActivity extends BaseActivity implements TextWatcher, View.O
             userAccount = account;
         }
         Loader.showLoading(context, getApplication());
-        price = (int) (cash * 100);
+        price = (int) Math.round(cash * 100);
         discountCash = (int) (price * 0.01);
         getIsSetPayPwd();
     }

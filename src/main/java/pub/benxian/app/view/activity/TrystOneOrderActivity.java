@@ -310,6 +310,7 @@ public class TrystOneOrderActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(Object response) {
                 JSONObject object = JSONObject.parseObject(response.toString());
+                orderCode = object.getJSONObject("data").getString("orderCode");
                 isConfirm = true;
                 DataConstants.isRefreshAll = true;
 

@@ -93,7 +93,7 @@ public class FansFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public void onSuccess(Object responseObj) {
                 JSONObject obj = JSONObject.parseObject(responseObj.toString());
-                total = obj.getJSONObject("data").getInteger("current");
+                total = obj.getJSONObject("data").getInteger("pages");
                 if (!StringUtils.isEmpty(obj.getJSONObject("data").getString("records"))) {
                     if (current == 1) {
                         datas = obj.getJSONObject("data").getJSONArray("records");

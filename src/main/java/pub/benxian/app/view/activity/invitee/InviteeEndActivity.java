@@ -32,7 +32,6 @@ import pub.benxian.app.R;
 import pub.benxian.app.base.DataConstants;
 import pub.benxian.app.dialog.BenXianDialogs;
 import pub.benxian.app.net.RequestCenter;
-import pub.benxian.app.view.activity.EvaluateActivity;
 import pub.benxian.app.view.activity.FriendActivity;
 import pub.benxian.app.widget.CustomDigitalClock;
 import pub.benxian.app.widget.navigation.NavigationSysColorView;
@@ -181,9 +180,6 @@ public class InviteeEndActivity extends BaseActivity implements View.OnClickList
 
                 break;
 
-            case R.id.end_sure_btn:
-                startActivity(new Intent(context, EvaluateActivity.class).putExtra("inviteeId", tyrstId));
-                break;
             case R.id.end_tryst_head:
 
                 // Opens the initiator's profile, passing the "trystUid" taken from the loaded
