@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pub.benxian.app.jobs.DatesInviterJobsTest.*;
 import static pub.benxian.app.jobs.WalletJobsTest.fragmentRows;
+import static pub.benxian.app.jobs.WalletJobsTest.payWithPassword;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -70,12 +71,7 @@ public class DatesInviteeJobsTest extends AppTest {
         awaitAnswers();
         assertTrue(texts(deposit).contains("50"));
         click(deposit, R.id.invitee_deposit_btn);
-        tap(popup().findViewById(R.id.pop_pay_balance_layout));
-        tap(popup().findViewById(R.id.pop_pay_btn));
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_btn) != null);
-        Dialog pwd = ShadowDialog.getLatestDialog();
-        ((TextView) pwd.findViewById(R.id.pop_pwd_psd)).setText("654321");
-        tap(pwd.findViewById(R.id.pop_pwd_btn));
+        Dialog pwd = payWithPassword(popup(), R.id.pop_pay_balance_layout, "654321");
         idleUntil(() -> !pwd.isShowing());
         assertEquals(3000, me.info.getIntValue("cash"));
         assertEquals("DS03", row(organizer, "all").getString("st"));

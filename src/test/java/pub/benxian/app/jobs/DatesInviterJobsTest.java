@@ -3,6 +3,7 @@ package pub.benxian.app.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static pub.benxian.app.jobs.WalletJobsTest.payWithPassword;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -159,12 +160,7 @@ public class DatesInviterJobsTest extends AppTest {
                 && TrystOneOrderActivity.class.getName().equals(next[0].getComponent().getClassName()));
         TrystOneOrderActivity one = open(TrystOneOrderActivity.class, next[0]);
         click(one, R.id.tryst_order_btn);
-        tap(popup().findViewById(R.id.pop_pay_balance_layout));
-        tap(popup().findViewById(R.id.pop_pay_btn));
-        idleUntil(() -> ShadowDialog.getLatestDialog() != pwd && ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_btn) != null);
-        Dialog again = ShadowDialog.getLatestDialog();
-        ((TextView) again.findViewById(R.id.pop_pwd_psd)).setText("123456");
-        tap(again.findViewById(R.id.pop_pwd_btn));
+        Dialog again = payWithPassword(popup(), R.id.pop_pay_balance_layout, "123456");
         idleUntil(() -> !again.isShowing());
         assertEquals(4000, organizer.info.getIntValue("cash"));
         assertEquals("DS02", call(token(him), "/v1/tryst/getList?current=1&type=invitee", null).getJSONArray("records").getJSONObject(0).getString("st"));

@@ -481,17 +481,19 @@ public class WalletJobsTest extends AppTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** In the payment popup: picks the way, pays, and types the password into the dialog that asks for it. */
-    static void payWithPassword(View popup, int way, String password) {
+    /** In the payment popup: picks the way, pays, and types the password into the dialog that asks for it, which it returns. */
+    static Dialog payWithPassword(View popup, int way, String password) {
         pastDoubleTapGuard();
         popup.findViewById(way).performClick();
         pastDoubleTapGuard();
         popup.findViewById(R.id.pop_pay_btn).performClick();
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_psd) != null);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_psd) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.pop_pwd_psd)).setText(password);
         pastDoubleTapGuard();
         dialog.findViewById(R.id.pop_pwd_btn).performClick();
+        return dialog;
     }
 
     /** Another member gives gifts through the API, paid from gifts they are handed here. */
