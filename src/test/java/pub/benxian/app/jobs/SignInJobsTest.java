@@ -126,6 +126,7 @@ public class SignInJobsTest extends AppTest {
         type(appeal, R.id.appeal_phone_et, "13813000032");
         tap(appeal.findViewById(R.id.appeal_send_smscode_tv));
         idleUntil(() -> server().smsCode("13813000032") != null);
+        awaitAnswers();
         type(appeal, R.id.appeal_code_et, server().smsCode("13813000032"));
         type(appeal, R.id.appeal_name, "李雷");
         type(appeal, R.id.appeal_id_card, "1101011990010");
@@ -147,6 +148,7 @@ public class SignInJobsTest extends AppTest {
         type(thaw, R.id.thaw_phone_et, "13813000033");
         tap(thaw.findViewById(R.id.thaw_send_smscode_tv));
         idleUntil(() -> server().smsCode("13813000033") != null);
+        awaitAnswers();
         type(thaw, R.id.thaw_code_et, server().smsCode("13813000033"));
         tap(thaw.findViewById(R.id.thaw_image_loyout));
         pick(thaw, image("evidence", 0xFF008080));
