@@ -22,9 +22,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     private JSONArray datas;
     private Activity activity;
     /**
-     * Starts at 0, so the first tap on item 0 is ignored until another item has been tapped.
+     * Starts at -1 (no tap yet) and is reset when the data is replaced.
      */
-    private int clickPosition = 0;
+    private int clickPosition = -1;
     public AlbumAdapter(JSONArray datas, Activity activity){
         this.datas = datas;
         this.activity = activity;
@@ -32,6 +32,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
 
     public void setDatas(JSONArray datas){
         this.datas = datas;
+        clickPosition = -1;
         notifyDataSetChanged();
     }
 
