@@ -74,7 +74,7 @@ public class BillAdapter extends BaseAdapter{
         viewHolder.item_bill_time.setText(jsonObject.getString("date"));
         // cash is in cents
         viewHolder.item_bill_btn.setText("支付￥" + df.format(jsonObject.getInteger("cash") * 0.01D));
-        // Unknown bill types keep the icon from the recycled row.
+        // Unknown bill types show no icon.
         switch (jsonObject.getString("billType")){
             case "Recharge":
                 viewHolder.item_bill_img.setImageResource(R.mipmap.bill_cz);
@@ -106,7 +106,12 @@ public class BillAdapter extends BaseAdapter{
             case "TrystBalance":
                 viewHolder.item_bill_img.setImageResource(R.mipmap.bill_js);
                 break;
+            default:
+                viewHolder.item_bill_img.setImageDrawable(null);
+                break;
         }
+        viewHolder.item_bill_state.setText("");
+        viewHolder.item_bill_btn.setVisibility(View.GONE);
         // Status 0 shows the pay button and hides the state text; the other handled statuses do
         // the reverse.
         switch(jsonObject.getInteger("status")){
@@ -154,8 +159,8 @@ public class BillAdapter extends BaseAdapter{
                 }
                 break;
             case 3:
-                // Status 3 only sets text for withdrawal and gift conversion; other types keep the
-                // recycled row state.
+                // Status 3 only sets text for withdrawal and gift conversion; other types show an
+                // empty state.
                 switch (jsonObject.getString("billType")){
                     case "Withdrawal":
                         viewHolder.item_bill_state.setText("提现失败");
@@ -172,7 +177,7 @@ public class BillAdapter extends BaseAdapter{
                 }
                 break;
             case 4:
-                // Status 4 is only handled for withdrawals; other types leave the row unchanged.
+                // Status 4 is only handled for withdrawals; other types show an empty state.
                 if(jsonObject.getString("billType").equals("Withdrawal")){
                     viewHolder.item_bill_state.setText("提现超时");
                     viewHolder.item_bill_state.setVisibility(View.VISIBLE);
