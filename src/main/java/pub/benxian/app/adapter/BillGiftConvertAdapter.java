@@ -89,8 +89,8 @@ public class BillGiftConvertAdapter extends BaseAdapter {
 
         holder.item_bill_conver_num.setText("x" + jsonObject.getString("giftCount"));
 
-        // Names outside these six cases leave the image untouched, so a recycled row keeps the
-        // previous gift's picture. A null name throws in the switch.
+        // Names outside these six cases clear the image, so a recycled row shows no picture
+        // for them. A null name throws in the switch.
         switch (name){
             case "巧克力":
                 holder.item_bill_conver_img.setImageResource(R.mipmap.qkl_img);
@@ -109,6 +109,9 @@ public class BillGiftConvertAdapter extends BaseAdapter {
                 break;
             case "蓝色妖姬":
                 holder.item_bill_conver_img.setImageResource(R.mipmap.yj_img);
+                break;
+            default:
+                holder.item_bill_conver_img.setImageDrawable(null);
                 break;
         }
 
