@@ -53,10 +53,12 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.View
     public void onBindViewHolder(ViewHolder holder, final int position) {
         JSONObject jsonObject = datas.getJSONObject(position);
         String imgStr = jsonObject.getString("headImageUrl");
-        // With no head image URL, Glide is not called, so a recycled holder keeps showing the last
-        // loaded image.
+        // With no head image URL, the default head image is loaded so a recycled holder drops
+        // the last loaded image.
         if (!StringUtils.isEmpty(imgStr)) {
             Glide.with(activity).load(imgStr).into(holder.item_follow_img);
+        } else {
+            Glide.with(activity).load(R.mipmap.def_head_image).into(holder.item_follow_img);
         }
         String name = jsonObject.getString("nickname");
         // Empty or missing nickname falls back to an anonymous label so the row is never blank.
