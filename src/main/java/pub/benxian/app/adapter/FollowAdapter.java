@@ -50,10 +50,12 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
 
         String url = data.getString("headImageUrl");
 
-        // When the URL is empty no load is issued, so a recycled holder keeps showing the previous
-        // row's avatar.
+        // When the URL is empty the default head image is loaded, which cancels any earlier
+        // request and replaces the avatar left by a recycled row.
         if (!StringUtils.isEmpty(url)) {
             Glide.with(activity).load(url).into(holder.item_follow_img);
+        } else {
+            Glide.with(activity).load(R.mipmap.def_head_image).into(holder.item_follow_img);
         }
 
         String name = data.getString("nickname");
