@@ -10,6 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
@@ -75,9 +77,8 @@ public class GiftGivingAdapter extends BaseAdapter {
 
         Glide.with(context).load(data.getString("image")).into(viewHolder.item_gift_giving_img);
         viewHolder.item_gift_giving_name.setText(data.getString("name"));
-        // "price" is in cents and multiplied by 0.01 as a double, e.g. 150 prints as 1.5, and
-        // floating point can print values such as 0.07 as a longer decimal.
-        viewHolder.item_gift_giving_price.setText("￥"+(data.getInteger("price")*0.01) + "/个");
+        // "price" is in cents and shown with two decimals, e.g. 150 prints as 1.50.
+        viewHolder.item_gift_giving_price.setText("￥"+BigDecimal.valueOf(data.getInteger("price"), 2).toPlainString() + "/个");
         // An absent or empty "quantityOwned" is shown as 0 remaining.
         if (StringUtils.isEmpty(data.getString("quantityOwned"))) {
             viewHolder.item_gift_giving_num.setText("剩余0");
