@@ -162,6 +162,7 @@ public class MeetingAdapter extends BaseAdapter {
         }
 
         String state = item.getString("st");
+        holder.llMeetingCompleteOperation.setVisibility(View.GONE);
         // The server status code "st" picks the artwork and text for the row in four visual
         // groups. DS01 and DS011 use the plan art. DS02 through DS03 use the liaison art. DS04
         // through DS07 use the start art. DS071 and later use the end art. A code not listed here
