@@ -187,7 +187,10 @@ public class SendTrystAdapter extends BaseAdapter {
                             llDialog.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    llDialog.setVisibility(View.GONE);
+                                    ViewGroup parent = (ViewGroup) llDialog.getParent();
+                                    if (parent != null) {
+                                        parent.removeView(llDialog);
+                                    }
                                 }
                             });
                             mInviteAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
@@ -205,8 +208,7 @@ public class SendTrystAdapter extends BaseAdapter {
                                 }
                             });
                             // The overlay is added to the activity window on each "more" tap.
-                            // Tapping the blank area only hides it with GONE, so repeated taps
-                            // stack further overlays on the window.
+                            // Tapping the blank area removes it from the window again.
                             activity.getWindow().addContentView(llDialog, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                             break;
                         //点击报名列表的头像：跳转对应的约会页面
