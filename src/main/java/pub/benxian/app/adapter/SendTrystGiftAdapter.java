@@ -15,6 +15,8 @@ import com.bumptech.glide.Glide;
 
 import pub.benxian.app.R;
 
+import java.math.BigDecimal;
+
 /**
  * This adapter only shows the items and forwards clicks. The listener is expected to update the
  * selection and quantity fields in datas and then call setDatas.
@@ -57,7 +59,7 @@ public class SendTrystGiftAdapter extends RecyclerView.Adapter<SendTrystGiftAdap
         //礼物名称
         viewHolder.item_send_tryst_gift_name.setText(item.getString("name"));
         //礼物价值
-        viewHolder.item_send_tryst_gift_price.setText("￥" + item.getInteger("price") * 0.01 + "/个");
+        viewHolder.item_send_tryst_gift_price.setText("￥" + BigDecimal.valueOf(item.getInteger("price"), 2).toPlainString() + "/个");
         //选择数量
         viewHolder.item_send_tryst_gift_select_num.setText(item.getString("selectNum"));
         //数量布局
