@@ -30,6 +30,12 @@ public class BenXianApplication extends Application {
 
     public int screenWidth, screenHeight;
 
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
     //ARouter需要在Application中初始化
     @Override
     public void onCreate() {
@@ -54,8 +60,6 @@ public class BenXianApplication extends Application {
         // 设置调试模式
         JPushInterface.setDebugMode(isDeBug);
         JPushInterface.init(this);
-
-        MultiDex.install(this);
 
         initScreen();
 
