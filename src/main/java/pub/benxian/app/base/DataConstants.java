@@ -23,7 +23,7 @@ public class DataConstants {
     public static final int RESULT_CODE_1005 = 1005;
     public static final int CITY_RED_CODE = 1006;
     public static final int COMMENT_CODE = 1007;
-    public static final int SEND_TRYST_CODE = 1007;
+    public static final int SEND_TRYST_CODE = 1008;
 
     public static final int SEARCH_HOME_TYPE = 1;
     public static final int SEARCH_OTHER_TYPE = 2;
