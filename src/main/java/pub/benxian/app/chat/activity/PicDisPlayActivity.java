@@ -77,12 +77,14 @@ public class PicDisPlayActivity extends BaseActivity {
 
         PicDisplayPageAdapter adapter = new PicDisplayPageAdapter(PicDisPlayActivity.this, pics);
         mViewpager.setAdapter(adapter);
-        // Setting the start page may not trigger onPageSelected, so the listener's oldPosition can
-        // start at 0 even when position is not 0.
+        // Setting the start page may not trigger onPageSelected, so the listener added below takes
+        // its oldPosition from the current page.
         mViewpager.setCurrentItem(position);
         // This is a second listener on top of the one added in initView, so each page change calls
         // playBy twice.
-        mViewpager.addOnPageChangeListener(new DisplayPageChangeListener());
+        DisplayPageChangeListener startListener = new DisplayPageChangeListener();
+        startListener.oldPosition = mViewpager.getCurrentItem();
+        mViewpager.addOnPageChangeListener(startListener);
 
     }
 
