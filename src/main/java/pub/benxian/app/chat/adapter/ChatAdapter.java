@@ -37,7 +37,11 @@ public class ChatAdapter extends BaseQuickAdapter<ChatDataBean, BaseViewHolder> 
                 .addOnClickListener(R.id.iv_mine_img_message)
                 .addOnClickListener(R.id.iv_other_img_message)
                 .addOnClickListener(R.id.ll_mine_message)
-                .addOnClickListener(R.id.ll_other_message);
+                .addOnClickListener(R.id.ll_other_message)
+                .addOnLongClickListener(R.id.iv_mine_img_message)
+                .addOnLongClickListener(R.id.iv_other_img_message)
+                .addOnLongClickListener(R.id.ll_mine_message)
+                .addOnLongClickListener(R.id.ll_other_message);
         if (image) {
             ImageView view = helper.getView(mine ? R.id.iv_mine_img_message : R.id.iv_other_img_message);
             Glide.with(mContext).load(item.getFileUrl()).into(view);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for BaseRecyclerViewAdapterHelper 2.x (not served): the row holder with chained setters.
- * addOnClickListener reports taps and long presses of a child view to the adapter's item-child
- * listeners, with the position in the data (headers not counted).
+ * addOnClickListener and addOnLongClickListener report taps and long presses of a child view to
+ * the adapter's item-child listeners, with the position in the data (headers not counted).
  */
 package com.chad.library.adapter.base;
 
@@ -63,6 +63,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
                 }
             }
         });
+        return this;
+    }
+
+    public BaseViewHolder addOnLongClickListener(int viewId) {
+        View view = getView(viewId);
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
