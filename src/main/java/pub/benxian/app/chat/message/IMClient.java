@@ -54,6 +54,7 @@ public class IMClient implements IMWebSocketClient.IMWebSocketClientDelegate {
     private NetworkState currentNetworkState = NetworkState.NETWORK_NONE;
 
     private Timer backgroundCheckTimer = null;
+    private volatile boolean connectivityReceiverRegistered = false;
 
     private AppStateListener appStateListener;
     private BroadcastReceiver connectivityBroadcastReceiver = new BroadcastReceiver() {
@@ -96,7 +97,7 @@ public class IMClient implements IMWebSocketClient.IMWebSocketClientDelegate {
         if (options.getAppKey() == null || TextUtils.isEmpty(options.getAppKey())) {
             try {
                 ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                String id = appInfo.metaData.getString("EASEMOB_APPKEY");
+                String id = appInfo.metaData != null ? appInfo.metaData.getString("EASEMOB_APPKEY") : null;
                 IMLog.d("IMClient", "get appkey id" + id);
                 options.setAppKey(id);
             } catch (PackageManager.NameNotFoundException e) {
@@ -128,14 +129,17 @@ public class IMClient implements IMWebSocketClient.IMWebSocketClientDelegate {
         chatroomManager = new IMChatroomManager(this);
         cryptoUtils.init(0);
         mContext.registerReceiver(connectivityBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        connectivityReceiverRegistered = true;
         setAppStateListener(new AppStateListener() {
             @Override
             public void onForeground() {
                 // Going to the foreground cancels any pending background disconnect before
                 // deciding whether to reconnect.
-                if (backgroundCheckTimer != null) {
-                    backgroundCheckTimer.cancel();
-                    backgroundCheckTimer = null;
+                synchronized (IMClient.this) {
+                    if (backgroundCheckTimer != null) {
+                        backgroundCheckTimer.cancel();
+                        backgroundCheckTimer = null;
+                    }
                 }
                 IMLog.d("IMClient", "on foreground");
                 // Skips reconnecting when a socket is already connecting or open, so a second
@@ -150,26 +154,34 @@ public class IMClient implements IMWebSocketClient.IMWebSocketClientDelegate {
             @Override
             public void onBackground() {
                 IMLog.d("IMClient", "on background");
-                if (backgroundCheckTimer != null) {
-                    backgroundCheckTimer.cancel();
-                    backgroundCheckTimer = null;
-                }
-                backgroundCheckTimer = new Timer();
-                // After 30 seconds in the background this checks every second and disconnects only
-                // once no message is still being sent, so pending sends are not cut off.
-                backgroundCheckTimer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        // While a message is still sending, the timer keeps running and checks
-                        // again one second later.
-                        if (chatManager().hasSendingMessage()) {
-                            return;
-                        }
+                synchronized (IMClient.this) {
+                    if (backgroundCheckTimer != null) {
                         backgroundCheckTimer.cancel();
                         backgroundCheckTimer = null;
-                        IMWebSocketClient.getInstance().disConnect();
                     }
-                }, 30000, 1000);
+                    final Timer timer = new Timer();
+                    backgroundCheckTimer = timer;
+                    // After 30 seconds in the background this checks every second and disconnects only
+                    // once no message is still being sent, so pending sends are not cut off.
+                    timer.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            // While a message is still sending, the timer keeps running and checks
+                            // again one second later.
+                            if (chatManager().hasSendingMessage()) {
+                                return;
+                            }
+                            synchronized (IMClient.this) {
+                                if (backgroundCheckTimer != timer) {
+                                    return;
+                                }
+                                backgroundCheckTimer.cancel();
+                                backgroundCheckTimer = null;
+                                IMWebSocketClient.getInstance().disConnect();
+                            }
+                        }
+                    }, 30000, 1000);
+                }
             }
         });
     }
@@ -362,6 +374,10 @@ public class IMClient implements IMWebSocketClient.IMWebSocketClientDelegate {
         IMLog.d("EMClient", "on new login created");
         String user = IMSessionManager.getInstance().getLastLoginUser();
         PathUtil.getInstance().initDirs("appkey", user, mContext);
+        if (!connectivityReceiverRegistered) {
+            mContext.registerReceiver(connectivityBroadcastReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+            connectivityReceiverRegistered = true;
+        }
         scheduleJob();
     }
 
@@ -494,6 +510,7 @@ public class IMClient implements IMWebSocketClient.IMWebSocketClientDelegate {
         try {
             // Unregistering twice throws; that is caught so logout can still go on.
             if (connectivityBroadcastReceiver != null) {
+                connectivityReceiverRegistered = false;
                 mContext.unregisterReceiver(connectivityBroadcastReceiver);
             }
         } catch (Exception e) {
