@@ -184,7 +184,7 @@ public class IMContactManager {
     }
 
     /**
-     * Loaded from storage once and then cached until onLogout resets it to null.
+     * Loaded from storage once and then cached until saveBlackList or onLogout resets it to null.
      */
     public List<String> getBlackListUsernames() {
         if (blackLists == null) {
@@ -248,6 +248,7 @@ public class IMContactManager {
         for(String block_user_id : blackList){
             IMDataStorage.getInstance().addUserToBlackList(block_user_id);
         }
+        blackLists = null;
     }
 
     /**
