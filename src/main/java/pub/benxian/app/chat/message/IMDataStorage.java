@@ -51,8 +51,10 @@ public class IMDataStorage {
     }
 
     void closeDB() {
-        // The helper is only dropped, not closed; every other method then returns its empty or
+        // The helper is closed and dropped; every other method then returns its empty or
         // false result.
+        if (dbHelper != null)
+            dbHelper.close();
         dbHelper = null;
     }
 
@@ -358,16 +360,16 @@ public class IMDataStorage {
             return messages;
 
         long timeStamp = 0;
-        if (direction == IMConversation.IMSearchDirection.DOWN) {
-            // DOWN with no anchor starts from a point past now, so the default bound covers
+        if (direction == IMConversation.IMSearchDirection.UP) {
+            // UP with no anchor starts from a point past now, so the default bound covers
             // everything stored.
             timeStamp = IMSessionManager.getInstance().getCurrentTimeStamp() + 3600L * 24;
         }
 
         if (messageId != null) {
             IMMessage anchorMessage = getMessageWithMessageIdForConversation(messageId, conversationId);
-            // If the anchor is not stored, the default bound is kept; for UP that is 0, and "< 0"
-            // matches no rows.
+            // If the anchor is not stored, the default bound is kept; for DOWN that is 0, and "> 0"
+            // matches every row.
             if (anchorMessage != null)
                 timeStamp = anchorMessage.getMsgTime();
         }
