@@ -152,8 +152,8 @@ public class IMFileThumbnailMessageBody extends IMFileMessageBody
 
         //附件缩略图的尺寸数据
         JSONObject thumbnailObject = new JSONObject();
-        thumbnailObject.put("width",sizeWidth);
-        thumbnailObject.put("height",sizeHeight);
+        thumbnailObject.put("width",thumbnailSizeWidth);
+        thumbnailObject.put("height",thumbnailSizeHeight);
         jsonObject.put("thumbnailSize",thumbnailObject);
 
         return jsonObject;
