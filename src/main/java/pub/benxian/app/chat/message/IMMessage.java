@@ -410,10 +410,14 @@ public class IMMessage extends IMMessageBase implements IMJSONCodable , Parcelab
         //
         ImageUtils.getThumbnailImageToPath(filePath, 300, new File(body.getThumbnailFilePath()));
 
-        // When the original is sent, no copy is made here, unlike the two-path overload below.
+        // When the original is sent, it is copied as is, as in the two-path overload below.
         if (!isSendOriginalImage) {
             // scale the image and copy
             FileUtils.copyFile(ImageUtils.getScaledImage(IMClient.getInstance().getContext(), filePath), body.getFileLocalPath(), true);
+        }
+        else {
+            // copy original image
+            FileUtils.copyFile(filePath, body.getFileLocalPath(), true);
         }
         return message;
     }
