@@ -50,6 +50,7 @@ public class IMMessageBody implements IMJSONCodable, Parcelable {
   public static final Creator<IMMessageBody> CREATOR = new Creator<IMMessageBody>() {
     @Override
     public IMMessageBody createFromParcel(Parcel in) {
+      in.readInt();
       return new IMMessageBody(in);
     }
 
