@@ -45,7 +45,7 @@ public class IMWebSocketClient implements IMWebSocketWrapper.IMWebSocketWrapperD
 
     /**
      * When b is true every pending callback is failed, otherwise only those at least expireTime
-     * old. Each is answered with code 301 and then removed. Keys are collected first so the map is
+     * old. Each is removed and then answered with code 301. Keys are collected first so the map is
      * not changed while it is being iterated.
      */
     synchronized void handleTimeOutMessage(boolean b){
@@ -59,16 +59,19 @@ public class IMWebSocketClient implements IMWebSocketWrapper.IMWebSocketWrapperD
         for (Integer msgBase : callbackMap.keySet()) {
             IMMessageCallbackWrapper wrapper =  callbackMap.get(msgBase);
             if(b || System.currentTimeMillis() - wrapper.getTimestamp() >= expireTime){
-                IMWebSocketClient.IMMessageCallback callback = wrapper.getCallback();
-                IMResponseMessage respMessage = new IMResponseMessage();
-                respMessage.setMsgBaseId(msgBase);
-                respMessage.setRespCode(301);
-                callback.onResp(respMessage);
                 timeoutList.add(msgBase);
             }
         }
         for (Integer i : timeoutList) {
-            callbackMap.remove(i);
+            IMMessageCallbackWrapper wrapper = callbackMap.remove(i);
+            if(wrapper == null){
+                continue;
+            }
+            IMWebSocketClient.IMMessageCallback callback = wrapper.getCallback();
+            IMResponseMessage respMessage = new IMResponseMessage();
+            respMessage.setMsgBaseId(i);
+            respMessage.setRespCode(301);
+            callback.onResp(respMessage);
         }
 
     }
@@ -121,6 +124,9 @@ public class IMWebSocketClient implements IMWebSocketWrapper.IMWebSocketWrapperD
         webSocketWrapper.setDelegate(this);
 
 
+        if(timer != null){
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -316,6 +322,7 @@ public class IMWebSocketClient implements IMWebSocketWrapper.IMWebSocketWrapperD
                         synchronized (IMWebSocketClient.this) {
                             LogUtils.e("IMWebsocketClient----->begin searching callback map");
                             IMMessageCallbackWrapper callback2 = callbackMap.get(resp.getMsgBaseId());
+                            callbackMap.remove(resp.getMsgBaseId());
                             if (callback2 != null) {
                                 LogUtils.e("IMWebsocketClient----->find callback and fire it");
                                 if (callback2.getCallback() != null) {
@@ -323,7 +330,6 @@ public class IMWebSocketClient implements IMWebSocketWrapper.IMWebSocketWrapperD
                                 }
                             }
                             LogUtils.e("IMWebsocketClient----->finish dispatching message");
-                            callbackMap.remove(resp.getMsgBaseId());
                         }
 
                         if (delegate != null) {
