@@ -98,9 +98,9 @@ public class JPushReceiver extends BroadcastReceiver {
             Log.e(TAG, "Unexpected: extras is not a valid json", e);
             return;
         }
-        // Switching on a null String throws NullPointerException, so a payload without "from"
-        // fails here and not in the catch above.
-        switch (from) {
+        // A payload without "from" is treated as an empty value and reaches the default case,
+        // so it opens nothing.
+        switch (from == null ? "" : from) {
             case "privateLetter":
                 //检查当前用户能否给对方发消息
                 checkChatStatus(context, extrasJson);
