@@ -964,9 +964,9 @@ public class RequestCenter {
      */
     public static void isTryst(DisposeDataListener handle, String uid) {
         // Runs two requests in sequence: the call to isTryst is sent only after the other-side
-        // block check succeeds and reports false. If the check fails, or the other user has
-        // blocked this one, the caller's handle is never called, so the caller gets no success,
-        // failure or token callback at all.
+        // block check succeeds and reports false. If the other user has blocked this one, the
+        // caller's handle is never called. If the check fails or the token is invalid, that
+        // result is passed on to the caller's handle.
         checkOtherBlackStatus(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
@@ -990,18 +990,18 @@ public class RequestCenter {
                 }
             }
 
-            // On failure the loader is not stopped, unlike the blocked branch. Any loader the
-            // caller started stays up, and handle is not told.
+            // On failure the loader is stopped, as in the blocked branch, and handle is told.
             @Override
             public void onFailure(Object reasonObj) {
                 ToastUtil.showToast(BenXianApplication.getInstance(), "对方不可约");
+                Loader.stopLoading();
+                handle.onFailure(reasonObj);
             }
 
-            // A token-invalid result from the block check is dropped silently. Neither the toast
-            // nor the caller's handle is reached.
+            // A token-invalid result from the block check is passed on to the caller's handle.
             @Override
             public void onTokenInvald(Object s) {
-
+                handle.onTokenInvald(s);
             }
         }, uid);
     }
