@@ -162,6 +162,7 @@ public class AddTrystPersonActivity extends BaseActivity implements XListView.IX
                 // the adapter is handed the new reference each time.
                 if (page == 1) {
                     datas = jsonArray;
+                    selectNum = persons.size();
                 }else{
                     datas.addAll(jsonArray);
                 }
@@ -186,6 +187,9 @@ public class AddTrystPersonActivity extends BaseActivity implements XListView.IX
             public void onFailure(Object failureObj) {
                 OkHttpException e=(OkHttpException)failureObj;
                 ToastUtil.showToast(context,e.getEmsg().toString());
+                if (page > 1) {
+                    page--;
+                }
                 add_person_list.stopRefresh();
                 add_person_list.stopLoadMore();
                 Loader.stopLoading();
