@@ -152,6 +152,7 @@ public class AddTrystPersonForSearchActivity extends BaseActivity implements XLi
                 // it.
                 if (page == 1) {
                     AddTrystPersonForSearchActivity.this.datas = jsonArray;
+                    selectNum = persons.size();
                 }else{
                     AddTrystPersonForSearchActivity.this.datas.addAll(jsonArray);
                 }
@@ -175,6 +176,9 @@ public class AddTrystPersonForSearchActivity extends BaseActivity implements XLi
                     ToastUtil.showToast(context,"付费会员才能搜索");
                 }else {
                     ToastUtil.showToast(context,e.getEmsg().toString());
+                }
+                if (page > 1) {
+                    page--;
                 }
                 add_person_search_list.stopRefresh();
                 add_person_search_list.stopLoadMore();
