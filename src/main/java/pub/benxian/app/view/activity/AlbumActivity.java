@@ -450,10 +450,14 @@ public class AlbumActivity extends BaseActivity implements AlbumAdapter.OnAlbumL
                 mp.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                mp.release();
+                return;
             }
+            int duration = mp.getDuration();
+            mp.release();
             // Duration is in milliseconds, so anything over 15000 is longer than 15 seconds and is
             // refused with a toast instead of uploading.
-            if (mp.getDuration() > 15000) {
+            if (duration > 15000) {
                 ToastUtil.showToast(context, "请将视频时间控制在15秒以内");
             } else {
                 Loader.showLoading(context, getApplication());
@@ -462,6 +466,11 @@ public class AlbumActivity extends BaseActivity implements AlbumAdapter.OnAlbumL
                 // With no time given, a frame is taken from the video and saved to a file, which
                 // is uploaded as the cover next to the video.
                 Bitmap bitmap = media.getFrameAtTime();
+                try {
+                    media.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 String videoCoverPath = FileSizeUtil.saveBitmap(context, bitmap);
                 File videoCoverFile = new File(videoCoverPath);
                 uploadFile(videoFile, videoCoverFile);
@@ -490,7 +499,7 @@ public class AlbumActivity extends BaseActivity implements AlbumAdapter.OnAlbumL
                             // The upload starts once every picture has reported back, e.g. 3
                             // selected, 2 compressed and 1 failed gives 2 + 1 = 3, so the 2
                             // compressed ones are uploaded.
-                            if (compressJsons.size() == imageUris.size()) {
+                            if (compressJsons.size() + compressError == imageUris.size()) {
                                 uploadFile();
                             }
                         } else {
