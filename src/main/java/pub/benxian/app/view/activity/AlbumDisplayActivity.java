@@ -208,7 +208,10 @@ public class AlbumDisplayActivity extends BaseActivity implements View.OnClickLi
         mViewPager.setAdapter(adapter);
         // POSITION defaults to 0, the first image, when the caller gives none.
         mViewPager.setCurrentItem(intExtra);
-        mViewPager.addOnPageChangeListener(new DisplayPageChangeListener());
+        if (intExtra != 0)
+        {
+            mAlbum_indicator.playBy(0, intExtra);
+        }
     }
 
     /**
@@ -307,7 +310,7 @@ public class AlbumDisplayActivity extends BaseActivity implements View.OnClickLi
      */
     class DisplayPageChangeListener implements ViewPager.OnPageChangeListener
     {
-        int oldPosition = 0;
+        int oldPosition = mViewPager.getCurrentItem();
 
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
