@@ -97,6 +97,15 @@ public class AppealActivity extends BaseActivity implements View.OnClickListener
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         appeal_bar= (NavigationSysColorView) findViewById(R.id.appeal_bar);
         appeal_bar.setTitle("账号申诉");
