@@ -229,6 +229,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(Object reasonObj) {
                 // A failed dictionary fetch shows a toast and closes the screen.
+                Loader.stopLoading();
                 ToastUtil.showToast(context,"获取基本数据错误");
                 finish();
 
@@ -236,6 +237,7 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onTokenInvald(Object reasonObj) {
+                Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
 
             }
@@ -400,14 +402,15 @@ public class BaseInfoActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Builds the four picker lists from DataConstants, each starting with the placeholder followed
-     * by every entry's name field. If shapes is null, a toast shows and only the shape placeholder
-     * is added; the other three lists are left as they were.
+     * by every entry's name field. If shapes is null, a toast shows and all four lists hold only
+     * the placeholder.
      */
     private void creatPickerData(){
         shapeData = new ArrayList<>();
         shapeData.add("请选择");
         if (DataConstants.shapes==null){
             ToastUtil.showToast(context,"null");
+            educationData = occupationData = marryData = shapeData;
             return;
         }
         for (int i = 0; i < DataConstants.shapes.size(); i++) {
