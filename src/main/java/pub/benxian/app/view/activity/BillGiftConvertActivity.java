@@ -109,10 +109,10 @@ public class BillGiftConvertActivity extends BaseActivity {
                 // reference rather than having the old array filled.
                 datas = obj.getJSONObject("data").getJSONArray("detail");
                 adapter.setDatas(datas);
-                // The rate arrives as a fraction and is scaled to a whole percentage, with the int
-                // cast dropping any fractional part. For example, 0.5 gives 50 and the label
+                // The rate arrives as a fraction and is scaled to a whole percentage, rounded to
+                // the nearest whole number. For example, 0.5 gives 50 and the label
                 // "50%".
-                int giftDiscount = (int) (obj.getJSONObject("data").getDouble("giftDiscount")*100);
+                int giftDiscount = (int) Math.round(obj.getJSONObject("data").getDouble("giftDiscount")*100);
 
                 bill_gift_convert_proportion_text.setText(giftDiscount+"%");
                 // walletCash must be present for the unboxing to int to succeed. For example, 3000
