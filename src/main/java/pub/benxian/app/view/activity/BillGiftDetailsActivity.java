@@ -370,7 +370,7 @@ public class BillGiftDetailsActivity extends BaseActivity implements BenXianDial
                 for (int i = 0; i < gifts.size(); i++) {
                     JSONObject gift = gifts.getJSONObject(i);
                     if (gift.getString("giftId").equals(jsonObject1.getString("giftId"))) {
-                        if (jsonObject1.getInteger("giftCount") < gift.getInteger("giftTotal")) {
+                        if (jsonObject1.getInteger("giftCount") <= gift.getInteger("giftTotal")) {
                             giftPay = true;
                             break;
                         }
@@ -399,6 +399,7 @@ public class BillGiftDetailsActivity extends BaseActivity implements BenXianDial
 
     private void showPayPopWindow() {
         rootView = null;
+        payWay = "";
         if (rootView == null) {
             rootView = LayoutInflater.from(context).inflate(R.layout.pop_pay, null);
             rootView.findViewById(R.id.pop_pay_close).setOnClickListener(this);
