@@ -8,6 +8,8 @@
 package pub.benxian.app.view.activity;
 
 import android.os.Bundle;
+
+import java.math.BigDecimal;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -116,7 +118,7 @@ public class BillWithdrawalActivity extends BaseActivity {
                 bill_withdrwal_price.setText("￥" + df.format(price * 0.01));
                 // The fee rate arrives as a fraction. It is multiplied by 100 and cast to int,
                 // which truncates, so 0.055 gives 5 and the label reads 5%.
-                int discount = (int) (data.getDouble("discount") * 100);
+                int discount = data.getBigDecimal("discount").multiply(BigDecimal.valueOf(100)).intValue();
                 bill_withdrwal_proportion.setText("提现手续费(" + discount + "%)：");
                 // The fee and the received amount are shown as sent, not computed here; cash 10000
                 // might come with discountCash 500 and arrivalCash 9500.
