@@ -222,6 +222,9 @@ public class BindAActivity extends BaseActivity implements ITimerListener, BenXi
     private void initTimer() {
         // Disables the button first so it cannot be tapped during the countdown; with a delay of 0
         // the first tick fires at once, then one tick every 1000 ms.
+        if (null != mTimer) {
+            mTimer.cancel();
+        }
         mTimer = null;
         mCount = 300;
         if (null != bind_send_smscode_tv) {
@@ -259,6 +262,15 @@ public class BindAActivity extends BaseActivity implements ITimerListener, BenXi
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (null != mTimer) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
