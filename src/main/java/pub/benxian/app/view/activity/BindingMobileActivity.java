@@ -299,6 +299,7 @@ public class BindingMobileActivity extends BaseActivity implements ITimerListene
         String token = data.getString("token");
         if (TextUtils.isEmpty(token)) {
             ToastUtil.showToast(context, "登陆返回token = null");
+            Loader.stopLoading();
             return;
         }
         BenXianPreferences.setToken(token);//存储到preferences
