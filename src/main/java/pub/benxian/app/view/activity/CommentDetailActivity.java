@@ -272,7 +272,7 @@ public class CommentDetailActivity extends BaseActivity
                 mAdapter.setNewData(commentBean.getReplyDtoList());
                 // The owner flag is true when isMyself is "1" or the viewer is the host, which is
                 // the same rule that shows the input bar above.
-                mAdapter.setIsMySelf(commentBean.getIsMyself().equals("1") || BenXianPreferences.getUid().equals(mHostUid));//本人看自己
+                mAdapter.setIsMySelf("1".equals(commentBean.getIsMyself()) || BenXianPreferences.getUid().equals(mHostUid));//本人看自己
                 Glide.with(CommentDetailActivity.this).load(commentBean.getUserHeadImgUrl()).into(mIvSportrait);
                 //性别
                 if ("男".equals(commentBean.getGender())) {
@@ -336,6 +336,7 @@ public class CommentDetailActivity extends BaseActivity
                 // On failure the Loader is stopped and the server message is shown; the header and
                 // list keep their previous content.
                 Loader.stopLoading();
+                mRefreshLayout.setRefreshing(false);
                 OkHttpException oe = (OkHttpException) reasonObj;
                 ToastUtil.showToast(CommentDetailActivity.this, oe.getEmsg().toString());
             }
@@ -343,6 +344,7 @@ public class CommentDetailActivity extends BaseActivity
             @Override
             public void onTokenInvald(Object reasonObj) {
                 Loader.stopLoading();
+                mRefreshLayout.setRefreshing(false);
                 BenXianDialogs.showTokenInvaldDialog(CommentDetailActivity.this);
             }
         }, mCommentId);
