@@ -155,11 +155,10 @@ public class ConditionActivity extends BaseActivity implements View.OnClickListe
 
     private void showSuccessView() {
 
-        // With no model, an empty one is kept and the method returns before the lists, texts and
-        // option arrays are set up.
+        // With no model, an empty one is kept, so the lists below start empty and the texts and
+        // option arrays are still set up.
         if (model == null) {
             model = new ConditionModel();
-            return;
         }
         searchFriendBlance = model.getSearchFriendBlance();
         // A null list from the server becomes an empty one so setText and creatPickerData can loop
@@ -495,12 +494,14 @@ public class ConditionActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Object responseObj) {
                 // Without the dictionaries no options can be built, so the screen closes.
+                Loader.stopLoading();
                 ToastUtil.showToast(context, "获取基本数据错误");
                 finish();
             }
 
             @Override
             public void onTokenInvald(Object responseObj) {
+                Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
         }, "all");
