@@ -363,6 +363,7 @@ public class ExtractActivity extends BaseActivity implements TextWatcher, View.O
             @Override
             public void onSuccess(Object responseObj) {
                 Loader.stopLoading();
+                pwdDialog.dismiss();
                 dialogs.showToastDialog(activity, dialog, R.mipmap.dialog_tx);
             }
 
@@ -415,7 +416,7 @@ public class ExtractActivity extends BaseActivity implements TextWatcher, View.O
     @Override
     public void afterTextChanged(Editable s) {
         if (s.toString().length() > 0) {
-            double cash = Double.parseDouble(s.toString());
+            double cash = Double.parseDouble(extract_et.getText().toString());
             cash = cash - cash * 0.01;
             extract_arrival_account_tv.setText("实际到账: " + df.format(cash));
         } else {
