@@ -326,7 +326,9 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
                 JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
                 mModel = JSON.toJavaObject(jsonObject.getJSONObject("data"), MemberDetaiModel.class);
-                BenXianPreferences.setAuditStatus(mModel.getAuditStatus());
+                if (mModel.isMyself()) {
+                    BenXianPreferences.setAuditStatus(mModel.getAuditStatus());
+                }
                 // The tabs and their fragments are built only on the first successful load. Later
                 // loads, from onResume or event 4, push the fresh model to the existing fragments
                 // as event code 5.
@@ -827,10 +829,12 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                 } catch (IOException e) {
                     e.printStackTrace();
                     LogUtils.e("异常--->" + e.getMessage());
+                    mp.release();
                     // If the recorded file cannot be opened, nothing is launched.
                     return;
                 }
                 long longTime = mp.getDuration() / 1000;
+                mp.release();
                 LogUtils.e("time--->" + longTime);
                 // The duration is in milliseconds and the integer division truncates. For example,
                 // a clip of 15999 ms gives 15 and is accepted.
@@ -844,6 +848,11 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
                     media.setDataSource(mVideoPath);
                     Bitmap bitmap = media.getFrameAtTime();
+                    try {
+                        media.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     String framePath = FileSizeUtil.saveBitmap(context, bitmap);
 
                     ReleaseBean bean = new ReleaseBean();
@@ -880,7 +889,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                                 // callbacks can arrive in any order. The release screen is opened
                                 // exactly once, on the callback that brings successes plus
                                 // failures up to the selection count.
-                                if (mReleasePhotoList.size() == uris.size()) {
+                                if (mReleasePhotoList.size() + compressError == uris.size()) {
                                     startActivity(new Intent(FriendActivity.this, ReleaseActivity.class)
                                             .putExtra("image", (Serializable) mReleasePhotoList)
                                             .putExtra("isVideo", false));
@@ -916,16 +925,25 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                     mp.prepare();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mp.release();
+                    return;
                 }
+                int duration = mp.getDuration();
+                mp.release();
 
                 // This compares milliseconds directly, so 15001 ms is rejected here, unlike the
                 // truncated seconds check used for recorded clips.
-                if (mp.getDuration() > 15 * 1000) {
+                if (duration > 15 * 1000) {
                     ToastUtil.showToast(context, "请将视频时间控制在15秒以内");
                 } else {
                     MediaMetadataRetriever media = new MediaMetadataRetriever();
                     media.setDataSource(filePath);
                     Bitmap bitmap = media.getFrameAtTime();
+                    try {
+                        media.release();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     String framePath = FileSizeUtil.saveBitmap(context, bitmap);
 
                     ReleaseBean bean = new ReleaseBean();
@@ -1078,8 +1096,11 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
         // flags.
         weiboMessage.mediaObject = getWebpageObj();
 
-        // The share handler registered in initWeiBo must exist before this call, which holds only
-        // after a profile load has succeeded.
+        // The share handler registered in initWeiBo exists only after a profile load has
+        // succeeded, so nothing is shared before that.
+        if (shareHandler == null) {
+            return;
+        }
         shareHandler.shareMessage(weiboMessage, false);
     }
 
