@@ -480,6 +480,7 @@ public class GiftGivingActivity extends BaseActivity implements GiftGivingAdapte
         // rootView is cleared first, so the layout, listeners and labels are rebuilt on every call
         // and reflect the current subtotal, counts and balance.
         rootView = null;
+        payWay = "";
         if (rootView == null) {
             rootView = LayoutInflater.from(context).inflate(R.layout.pop_pay, null);
             ((ImageView) rootView.findViewById(R.id.pop_pay_close)).setOnClickListener(this);
