@@ -460,8 +460,13 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 // value falls through silently. The raw scan string is passed into the dialog so
                 // onClickSure can send it on unchanged.
                 if (scanResult.contains("qrCodeTYpe")) {
-                    String qrCodeTYpe = JSONObject.parseObject(scanResult).getString("qrCodeTYpe");
-                    switch (qrCodeTYpe) {
+                    String qrCodeTYpe = null;
+                    try {
+                        qrCodeTYpe = JSONObject.parseObject(scanResult).getString("qrCodeTYpe");
+                    } catch (RuntimeException e) {
+                        ToastUtil.showToast(context, "不支持的二维码");
+                    }
+                    switch (qrCodeTYpe == null ? "" : qrCodeTYpe) {
                         case "concern":
                             dialog = new Dialog(context);
                             benXianDialogs.showTowBtnDialog(activity, dialog, "是否互相关注?", scanResult, -1);
