@@ -61,6 +61,10 @@ public class HomeSearchActivity extends BaseActivity implements SearchAdapter.On
      * 1001.
      */
     private int index;
+    /**
+     * True while a search request is in flight, so onBottom does not ask for another page yet.
+     */
+    private boolean isLoading;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -106,7 +110,7 @@ public class HomeSearchActivity extends BaseActivity implements SearchAdapter.On
                 // Only requests another page while the current one is below totalPage; e.g. with
                 // pages=3 and page=2, reaching the bottom raises page to 3 and fetches, and later
                 // bottoms do nothing.
-                if (model.getPage() < totalPage) {
+                if (!isLoading && model.getPage() < totalPage) {
                     int page = model.getPage()+1;
                     model.setPage(page);
                     getList();
@@ -120,6 +124,7 @@ public class HomeSearchActivity extends BaseActivity implements SearchAdapter.On
     }
 
     public void getList(){
+        isLoading = true;
         // Location is re-read on every request, so refreshes and later pages use the latest stored
         // coordinates.
         model.setLongitude(BenXianPreferences.getLongitude());
@@ -128,6 +133,7 @@ public class HomeSearchActivity extends BaseActivity implements SearchAdapter.On
         RequestCenter.homeSearch(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                isLoading = false;
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
                 // An empty data field clears the list only on page 1; on later pages the rows
                 // already shown are kept and totalPage is left unchanged.
@@ -150,6 +156,8 @@ public class HomeSearchActivity extends BaseActivity implements SearchAdapter.On
 
             @Override
             public void onFailure(Object reasonObj) {
+                isLoading = false;
+                home_search_sr.setRefreshing(false);
                 // Error code 4000 shows a membership toast with the no-data image; any other
                 // failure shows the error image.
                 if (((OkHttpException)reasonObj).getEcode()==4000){
@@ -162,6 +170,8 @@ public class HomeSearchActivity extends BaseActivity implements SearchAdapter.On
 
             @Override
             public void onTokenInvald(Object reasonObj) {
+                isLoading = false;
+                home_search_sr.setRefreshing(false);
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
         },modelJson);
