@@ -73,8 +73,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
     private String city = "成都";
     private PositionBean mLocationBean;
     /**
-     * Null until the first location fix, so paging, refresh and clearing the search box must not
-     * run initPoisearch before then.
+     * Null until the first location fix, so initPoisearch does nothing before then.
      */
     private PoiSearch.Query query;
     /**
@@ -82,6 +81,7 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
      * replaced rather than appended.
      */
     private int currentPage = 0;//当前页
+    private boolean isLoading;
     /**
      * Fix used as the origin for tip distances. It stays null until the first location result.
      */
@@ -143,12 +143,15 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
         mRecyclerView.setLayoutManager(manager);
         mAdapter = new LocationAdapter(LocationActivity.this, new ArrayList<PositionBean>());
         mRecyclerView.setAdapter(mAdapter);
-        // Reaching the bottom loads the next page and appends it. Nothing here stops a repeat
-        // trigger from skipping ahead a page.
+        // Reaching the bottom loads the next page and appends it, unless a search is pending or
+        // input tips are shown.
         mRecyclerView.setOnScrollListener(new OnRcvScrollListener() {
             @Override
             public void onBottom() {
                 super.onBottom();
+                if (query == null || isLoading || !TextUtils.isEmpty(mEtContent.getText())) {
+                    return;
+                }
                 currentPage += 1;
                 initPoisearch(currentPage);
             }
@@ -179,22 +182,23 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
         if (rcode == 1000) {// 正确返回
             if (tips != null) {
                 for (int i = 0; i < tips.size(); i++) {// 排除无效数据
-                    // Tips without an adcode are skipped.
-                    if (!TextUtils.isEmpty(tips.get(i).getAdcode())) {
+                    // Tips without an adcode or without a point are skipped.
+                    if (!TextUtils.isEmpty(tips.get(i).getAdcode()) && tips.get(i).getPoint() != null) {
                         mLocationBean = new PositionBean();
                         mLocationBean.setAddress(tips.get(i).getName());
                         mLocationBean.setDis(tips.get(i).getAddress());
-                        // The point is dereferenced without a check, so a tip with an adcode but
-                        // no point would throw here.
+                        // The point is known to be present here.
                         LatLonPoint point = tips.get(i).getPoint();
                         //得到经度和纬度
                         double latitude = point.getLatitude();
                         double longitude = point.getLongitude();
                         DPoint dPoint = new DPoint(latitude, longitude);
                         // Distance from the fix to the tip in metres, truncated to int, for
-                        // example 1234.7 becomes 1234. mDPoint must already be set.
-                        int distance = (int) CoordinateConverter.calculateLineDistance(mDPoint, dPoint);
-                        mLocationBean.setDistance(distance);
+                        // example 1234.7 becomes 1234. It is left unset when there is no fix yet.
+                        if (mDPoint != null) {
+                            int distance = (int) CoordinateConverter.calculateLineDistance(mDPoint, dPoint);
+                            mLocationBean.setDistance(distance);
+                        }
                         mList.add(mLocationBean);
                     }
 
@@ -217,6 +221,10 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void onPoiSearched(PoiResult poiResult, int rCode) {
+        isLoading = false;
+        if (mRefresh.isRefreshing()) {
+            mRefresh.setRefreshing(false);
+        }
         if (rCode == 1000) {
             List<PositionBean> mList = new ArrayList<>();
             if (poiResult != null && poiResult.getQuery() != null) {// 搜索poi的结果
@@ -252,6 +260,8 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
             } else {
                 MapToastUtil.showerror(this, rCode);
             }
+        } else {
+            MapToastUtil.showerror(this, rCode);
         }
 
 
@@ -263,6 +273,11 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
      */
     private void initPoisearch(int currentPage) {
         // 构造 PoiSearch 对象
+        if (query == null) {
+            mRefresh.setRefreshing(false);
+            return;
+        }
+        isLoading = true;
         query.setPageSize(20);// 设置每页最多返回多少条poiitem
         query.setPageNum(currentPage);// 设置查询页码
         PoiSearch poiSearch = new PoiSearch(this, query);
@@ -388,7 +403,8 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
         if (TextUtils.isEmpty(s)) {
             //置空地址集合
             mAdapter.clear();
-            initPoisearch(0);
+            currentPage = 0;
+            initPoisearch(currentPage);
         } else {
             InputtipsQuery inputquery = new InputtipsQuery(s.toString().trim(), city);
             //限制在当前城市
