@@ -92,6 +92,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         findViewById(R.id.login_aliauth_tv).setOnClickListener(this);
         findViewById(R.id.login_wxauth_tv).setOnClickListener(this);
