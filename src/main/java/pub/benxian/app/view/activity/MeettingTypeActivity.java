@@ -101,7 +101,7 @@ public class MeettingTypeActivity extends BaseActivity implements View.OnClickLi
         // Names are compared index by index, so an item gets hasPower only when the server type at
         // the same position has exactly the same name; for example, server [A, C] against titles
         // [A, B, C] enables only the first item.
-        for (int i = 0; i < mMeetingTypeList.size(); i++) {
+        for (int i = 0; i < mMeetingTypeList.size() && i < mList.size(); i++) {
             if (mMeetingTypeList.get(i).getName().equals(mList.get(i).getName()))
                 mList.get(i).setHasPower(true);
             else
@@ -154,7 +154,7 @@ public class MeettingTypeActivity extends BaseActivity implements View.OnClickLi
                 // The data field is parsed as an array of MeetingTypeBean, and its first entry
                 // becomes the default choice before the grid is built.
                 mMeetingTypeList = JSONArray.parseArray(data, MeetingTypeBean.class);
-                mTypeBean = mMeetingTypeList.get(0);
+                mTypeBean = mMeetingTypeList.isEmpty() ? null : mMeetingTypeList.get(0);
                 intDatas();
                 Loader.stopLoading();
             }
@@ -210,8 +210,9 @@ public class MeettingTypeActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.btn_sure:
                 // Posts the chosen type with event code 6 on the default bus, then closes the
-                // screen.
-                RxBus.getDefault().post(new Event<MeetingTypeBean>(6, mTypeBean));
+                // screen; with no server type there is nothing to post.
+                if (mTypeBean != null)
+                    RxBus.getDefault().post(new Event<MeetingTypeBean>(6, mTypeBean));
                 finish();
                 break;
         }
