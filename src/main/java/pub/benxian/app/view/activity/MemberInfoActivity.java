@@ -215,7 +215,6 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
         // With no model there is nothing to draw, so the method returns without touching any view;
         // otherwise both the background and the avatar load from the head image URL.
         if (model == null) {
-            model = new MemberDetaiModel();
             return;
         }
         // 背景图片
@@ -412,11 +411,17 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
             // Opens the album for the uid taken from the loaded model.
             case R.id.member_info_in_to_album:
                 //进入相册
+                if (model == null) {
+                    break;
+                }
                 startActivity(new Intent(context, AlbumActivity.class).putExtra("uid", model.getUid()));
                 break;
             case R.id.member_info_follow_state:
                 // Chooses unfollow or follow from the model's current state; the icon changes only
                 // after the follow request succeeds and the details are fetched again.
+                if (model == null) {
+                    break;
+                }
                 if (model.isConcern()){
                     // 取消关注
                     cancelFollow(model.getUid());
@@ -428,6 +433,9 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
             // it.
             case R.id.member_info_tryst_btn:
                 // 约会
+                if (model == null) {
+                    break;
+                }
                 Loader.showLoading(context,getApplication());
                 isTryst();
                 break;
