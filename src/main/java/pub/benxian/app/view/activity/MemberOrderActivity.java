@@ -141,6 +141,7 @@ public class MemberOrderActivity extends BaseActivity implements CouponDialogAda
 
             @Override
             public void onTokenInvald(Object result) {
+                Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
         });
@@ -170,6 +171,7 @@ public class MemberOrderActivity extends BaseActivity implements CouponDialogAda
 
             @Override
             public void onTokenInvald(Object result) {
+                Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
         });
@@ -438,6 +440,7 @@ public class MemberOrderActivity extends BaseActivity implements CouponDialogAda
      */
     private void showPayPopWindow() {
         rootView = null;
+        payWay = "";
         if (rootView == null) {
             rootView = LayoutInflater.from(context).inflate(R.layout.pop_pay, null);
             //关闭支付选择支付方式
@@ -520,6 +523,8 @@ public class MemberOrderActivity extends BaseActivity implements CouponDialogAda
                 } else if (payWay.equals("WxPay")) {
                     wechat(jsonObject.getString("data"));
                 } else if (payWay.equals("WalletPay")) {
+                    if (pwdDialog != null)
+                        pwdDialog.dismiss();
                     ToastUtil.showToast(context, "支付成功");
                     Intent intent = new Intent();
                     setResult(1002, intent);
