@@ -62,6 +62,10 @@ public class MovementDetailActivity extends BaseActivity implements View.OnClick
      * onBottom raises it before each load.
      */
     private int mPage = 1;
+    /**
+     * True while a comment request is in flight, so onBottom does not ask for another page yet.
+     */
+    private boolean isLoading;
     private SwipeRefreshLayout mRefreshLayout;
     private String mMovementId;
     /**
@@ -129,9 +133,11 @@ public class MovementDetailActivity extends BaseActivity implements View.OnClick
      * Must not run before mBean is set, because the request passes mBean.getId().
      */
     private void getCommentList() {
+        isLoading = true;
         RequestCenter.getCommentList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                isLoading = false;
                 JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
                 List<CommentBean> commentBeans = JSONArray.parseArray(jsonObject.getString("data"), CommentBean.class);
                 // Page 1 replaces all comments and ends the pull-to-refresh spinner. This covers
@@ -154,12 +160,19 @@ public class MovementDetailActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(Object reasonObj) {
+                isLoading = false;
+                mRefreshLayout.setRefreshing(false);
+                // A failed later page steps back, so the next onBottom asks for it again.
+                if (mPage > 1) {
+                    mPage--;
+                }
                 OkHttpException exception = (OkHttpException) reasonObj;
                 ToastUtil.showToast(MovementDetailActivity.this, exception.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald(Object reasonObj) {
+                isLoading = false;
                 BenXianDialogs.showTokenInvaldDialog(MovementDetailActivity.this);
             }
         }, mBean.getId(), String.valueOf(mPage));
@@ -347,6 +360,9 @@ public class MovementDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void onBottom() {
                 super.onBottom();
+                if (isLoading) {
+                    return;
+                }
                 mPage++;
                 getCommentList();
             }
@@ -567,9 +583,9 @@ public class MovementDetailActivity extends BaseActivity implements View.OnClick
         RequestCenter.praiseAction(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
-                // The detail is reloaded without resetting mPage. Its comment fetch uses the
-                // current page, so on page 1 the list is replaced, and on a later page that page
-                // is appended again.
+                // Resets to page 1 before the detail reload, so its comment fetch replaces the
+                // list.
+                mPage = 1;
                 getMovementDetail();
                 Loader.stopLoading();
             }
