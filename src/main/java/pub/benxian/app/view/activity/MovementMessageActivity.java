@@ -34,6 +34,7 @@ public class MovementMessageActivity extends BaseActivity {
     private MovementMessageAdapter mAdapter;
     private int page = 1;
     private int pages = 1;
+    private boolean loading;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -60,7 +61,7 @@ public class MovementMessageActivity extends BaseActivity {
             @Override
             public void onBottom() {
                 super.onBottom();
-                if (page < pages) {
+                if (!loading && page < pages) {
                     page++;
                     getMessageList();
                 }
@@ -71,10 +72,12 @@ public class MovementMessageActivity extends BaseActivity {
     }
 
     private void getMessageList() {
+        loading = true;
         RequestCenter.getMessageList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 Loader.stopLoading();
+                loading = false;
                 JSONObject data = JSONObject.parseObject(responseObj.toString()).getJSONObject("data");
                 pages = data.getIntValue("pages");
                 List<MovementMessageBean> records = JSONArray.parseArray(data.getString("records"), MovementMessageBean.class);
@@ -89,12 +92,20 @@ public class MovementMessageActivity extends BaseActivity {
             @Override
             public void onFailure(Object reasonObj) {
                 Loader.stopLoading();
+                loading = false;
+                if (page > 1) {
+                    page--;
+                }
                 ToastUtil.showToast(context, ((OkHttpException) reasonObj).getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald(Object reasonObj) {
                 Loader.stopLoading();
+                loading = false;
+                if (page > 1) {
+                    page--;
+                }
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
         }, String.valueOf(page));
