@@ -85,6 +85,7 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
         base_info_man_rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (model == null) return;
                 if (isChecked) {
                     // Unchecking one button of the pair also fires here, so both listeners write
                     // the same value; the last one to fire wins, and both agree on the gender of
@@ -99,6 +100,7 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
         base_info_woman_rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (model == null) return;
                 if (isChecked) {
                     model.setGender("女");
                 } else {
@@ -124,7 +126,7 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.tv_keep:
-                if (!isKeep) {
+                if (!isKeep && model != null) {
                     // Ignores taps within 2000 ms of the last accepted save, and isKeep blocks new
                     // saves while a request is in flight; every exit path of saveBaseInfo except
                     // token expiry resets isKeep.
@@ -253,8 +255,8 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(Object responseObj) {
                 JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
                 // Replaces any model the radio listeners could touch; until this callback runs,
-                // model is null, so a gender click or save tap before the response arrives would
-                // dereference null.
+                // model is null, so a save tap before the response arrives is ignored, and a
+                // gender click is taken over from the checked button below.
                 model = JSON.toJavaObject(jsonObject.getJSONObject("data"), BaseInfoModel.class);
                 // The server uses the literal "未设置" for an unset nickname; it is not stored as a
                 // real name, so the field falls back to the previously saved one.
@@ -273,6 +275,9 @@ public class PerfectInfoActivity extends BaseActivity implements View.OnClickLis
                             base_info_woman_rb.setChecked(true);
                             break;
                     }
+                } else if (base_info_man_rb.isChecked() || base_info_woman_rb.isChecked()) {
+                    // A gender picked before the response arrived is kept.
+                    model.setGender(base_info_man_rb.isChecked() ? "男" : "女");
                 }
             }
 
