@@ -127,7 +127,8 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         u_name.setText(BenXianPreferences.getUserName());
         Glide.with(context).load(BenXianPreferences.getHeadImage()).into(person_info_head_img);
         getBaseInfo();
-        // The spinner is stopped by getBaseInfo's callbacks.
+        getAlbum();
+        // The spinner is stopped by the getBaseInfo and getAlbum callbacks.
         if (isRefreshAlbum == true) {
             Loader.showLoading(context, getApplication());
         }
@@ -310,6 +311,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onSuccess(Object responseObj) {
                 ToastUtil.showToast(context, "已上传");
+                Loader.stopLoading();
             }
 
             @Override
@@ -373,6 +375,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             }, file, null, MEDIA_TYPE_PNG);
         } else {
             ToastUtil.showToast(context, "已上传");
+            Loader.stopLoading();
 
         }
     }
@@ -412,6 +415,14 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         }, headImageFile, "headFile");
     }
 
+    private void releaseRetriever(MediaMetadataRetriever media) {
+        try {
+            media.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     /**
      * Each branch tests its own code pair on its own, so several branches never share state except
      * through compressJsons and the spinner.
@@ -425,15 +436,19 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             String path = FileSizeUtil.getRealFilePath(context, obtainResult.get(0));
             File file = new File(path);
             // The player is prepared only to read the clip's length; if preparation throws, the
-            // trace is printed and the code goes on to read the duration.
+            // trace is printed and the pick is dropped.
             MediaPlayer mediaPlayer = new MediaPlayer();
             try {
                 mediaPlayer.setDataSource(file.getPath());
                 mediaPlayer.prepare();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                ToastUtil.showToast(context, "视频读取失败");
+                return;
             }
             long duration = mediaPlayer.getDuration();//获取视频时长
+            mediaPlayer.release();
             // Duration is in milliseconds. A 15000 ms clip passes, while 15001 ms is rejected
             // before any spinner or upload.
             if (duration > 15 * 1000) {
@@ -445,6 +460,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
             MediaMetadataRetriever media = new MediaMetadataRetriever();
             media.setDataSource(path);
             Bitmap frameAtTime = media.getFrameAtTime();
+            releaseRetriever(media);
             path = FileSizeUtil.saveBitmap(context, frameAtTime);
             uploadFile(file, new File(path));
         }
@@ -470,7 +486,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                             jsonObject.put("originalPath", FileSizeUtil.getRealFilePath(context, obtainResult.get(finalI)));
                             jsonObject.put("compressPath", outappfile);
                             compressJsons.add(jsonObject);
-                            if (compressJsons.size() == obtainResult.size()) {
+                            if ((compressJsons.size() + compressError) == obtainResult.size()) {
                                 uploadFile();
                             }
                         } else {
@@ -525,6 +541,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 MediaMetadataRetriever media = new MediaMetadataRetriever();
                 media.setDataSource(user_video_path);
                 Bitmap frameAtTime = media.getFrameAtTime();
+                releaseRetriever(media);
                 String imagePath = FileSizeUtil.saveBitmap(context, frameAtTime);
                 uploadFile(new File(user_video_path), new File(imagePath));
             } else {
