@@ -177,7 +177,7 @@ public class PrivacySetActivity extends BaseActivity implements View.OnClickList
      * load and save, so it also hides the loader.
      */
     private void showSuccessView() {
-        if (refuseStatus.equals("on")) {
+        if ("on".equals(refuseStatus)) {
             privacy_refuse_img.setImageResource(SELECT_IMG);
             privacy_refuse_tv.setTextColor(getResources().getColor(R.color.color_ff7171));
             privacy_refuse_tv.setText("开启");
@@ -187,7 +187,7 @@ public class PrivacySetActivity extends BaseActivity implements View.OnClickList
             privacy_refuse_tv.setText("关闭");
         }
         // 拒绝首页展示为 on 时，首页展示显示为关闭
-        if (homeShowStatus.equals("on")) {
+        if ("on".equals(homeShowStatus)) {
             privacy_show_img.setImageResource(NO_SELECT_IMG);
             privacy_show_tv.setTextColor(getResources().getColor(R.color.color_8b8b8b));
             privacy_show_tv.setText("关闭");
@@ -198,7 +198,7 @@ public class PrivacySetActivity extends BaseActivity implements View.OnClickList
         }
         // The two notification rows follow the direct mapping again, unlike the inverted home-show
         // row above.
-        if (yhNotifyStatus.equals("on")) {
+        if ("on".equals(yhNotifyStatus)) {
             privacy_yh_notify_img.setImageResource(SELECT_IMG);
             privacy_yh_notify_tv.setTextColor(getResources().getColor(R.color.color_ff7171));
             privacy_yh_notify_tv.setText("开启");
@@ -207,7 +207,7 @@ public class PrivacySetActivity extends BaseActivity implements View.OnClickList
             privacy_yh_notify_tv.setTextColor(getResources().getColor(R.color.color_8b8b8b));
             privacy_yh_notify_tv.setText("关闭");
         }
-        if (giftNotifyStatus.equals("on")) {
+        if ("on".equals(giftNotifyStatus)) {
             privacy_gift_notify_img.setImageResource(SELECT_IMG);
             privacy_gift_notify_tv.setTextColor(getResources().getColor(R.color.color_ff7171));
             privacy_gift_notify_tv.setText("开启");
@@ -237,25 +237,25 @@ public class PrivacySetActivity extends BaseActivity implements View.OnClickList
                 Loader.showLoading(context, getApplication());
                 // Sends the opposite of the stored status: "on" becomes "off", and any other value
                 // becomes "on". The stored status itself is changed only in the save callback.
-                final String s1 = refuseStatus.equals("on") ? "off" : "on";
+                final String s1 = "on".equals(refuseStatus) ? "off" : "on";
                 saveSecret(refuseCode, s1);
                 break;
             case R.id.privacy_show_layout:
                 if (StringUtils.isEmpty(homeShowCode)) return;
                 Loader.showLoading(context, getApplication());
-                final String s2 = homeShowStatus.equals("on") ? "off" : "on";
+                final String s2 = "on".equals(homeShowStatus) ? "off" : "on";
                 saveSecret(homeShowCode, s2);
                 break;
             case R.id.privacy_yh_notify_layout:
                 if (StringUtils.isEmpty(yhNotifyCode)) return;
                 Loader.showLoading(context, getApplication());
-                final String s3 = yhNotifyStatus.equals("on") ? "off" : "on";
+                final String s3 = "on".equals(yhNotifyStatus) ? "off" : "on";
                 saveNotify(yhNotifyCode, s3);
                 break;
             case R.id.privacy_gift_notify_layout:
                 if (StringUtils.isEmpty(giftNotifyCode)) return;
                 Loader.showLoading(context, getApplication());
-                final String s4 = giftNotifyStatus.equals("on") ? "off" : "on";
+                final String s4 = "on".equals(giftNotifyStatus) ? "off" : "on";
                 saveNotify(giftNotifyCode, s4);
                 break;
         }
