@@ -17,6 +17,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -386,8 +387,7 @@ public class QRCodeActivity extends BaseActivity implements WbShareCallback {
 
     private void getQRCode() {
         // Sends qrCodeType as the request parameter. The success path shows the card only if
-        // decryption succeeds. If an exception is thrown, it is printed and the loading layout
-        // stays visible.
+        // decryption succeeds. If an exception is thrown, it is printed and a message is shown.
         RequestCenter.getQRCode(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
@@ -399,6 +399,7 @@ public class QRCodeActivity extends BaseActivity implements WbShareCallback {
                     showSuccessView();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(context, "二维码获取失败");
                 }
             }
 
@@ -421,8 +422,8 @@ public class QRCodeActivity extends BaseActivity implements WbShareCallback {
 
     /**
      * The visibility switch runs right away, while Glide is still loading. The card therefore
-     * appears before the QR image, which is drawn only in onResourceReady once the avatar bitmap
-     * arrives.
+     * appears before the QR image, which is drawn in onResourceReady once the avatar bitmap
+     * arrives, or without an avatar in onLoadFailed.
      */
     private void showSuccessView() {
         Glide.with(context)
@@ -451,6 +452,12 @@ public class QRCodeActivity extends BaseActivity implements WbShareCallback {
                         );
 
                         qrcode_image.setImageBitmap(qrcodeBitmap);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        qrcode_image.setImageBitmap(QRCodeUtil.createQRCodeBitmap(decryptStr, 800, 800,
+                                "UTF-8", "M", "0", Color.BLACK, Color.WHITE, (Bitmap) null, 0.3f));
                     }
 
                 });
