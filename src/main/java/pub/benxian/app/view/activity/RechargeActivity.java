@@ -116,15 +116,16 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
     private void
     recharge(int payMoney) {
+        final String requestPayWay = payWay;
         RequestCenter.recharge(new DisposeDataListener() {
             @Override public void onSuccess(Object data) {
                 // The order string for the payment SDK is in the "data" field of the reply; the
                 // loader is stopped before the SDK screen opens.
                 JSONObject returnData = JSONObject.parseObject(data.toString());
                 Loader.stopLoading();
-                // payWay is read again when the reply arrives, so tapping the other payment row
-                // while waiting changes which SDK gets the "data" string.
-                if (payWay.equals("AliPay")) {
+                // The payment way chosen when the request was sent decides which SDK gets the
+                // "data" string, even if the other row is tapped while waiting.
+                if (requestPayWay.equals("AliPay")) {
                     aliPay(returnData.getString("data"));
                 } else {
                     wechat(returnData.getString("data"));
