@@ -268,9 +268,11 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                     LogUtils.e("异常--->" + e.getMessage());
                     // A recorded file that cannot be prepared is dropped silently apart from the
                     // log.
+                    mp.release();
                     return;
                 }
                 int duration = mp.getDuration();
+                mp.release();
                 // Integer division truncates, so a 15.9-second clip counts as 15 and passes the
                 // limit.
                 long time = duration / 1000;//时间(s)
@@ -288,6 +290,14 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                     mmr.setDataSource(mVideoPath);
                     // With no time given, the retriever picks a frame near the start as the cover.
                     Bitmap bitmap = mmr.getFrameAtTime();
+                    try
+                    {
+                        mmr.release();
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
 
                     String filePath = FileSizeUtil.saveBitmap(context, bitmap);
                     ReleaseBean bean = new ReleaseBean();
@@ -315,8 +325,11 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    mp.release();
+                    return;
                 }
                 int duration = mp.getDuration();
+                mp.release();
                 long time = duration / 1000;//时间(s)
                 LogUtils.e("time--->" + time);
                 if (time > 15)
@@ -329,6 +342,14 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(filePath);
                     Bitmap bitmap = mmr.getFrameAtTime();
+                    try
+                    {
+                        mmr.release();
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
 
                     String frameFilePath = FileSizeUtil.saveBitmap(context, bitmap);
                     ReleaseBean bean = new ReleaseBean();
@@ -490,6 +511,7 @@ public class ReleaseActivity extends BaseActivity implements View.OnClickListene
                 mRlVideo.setVisibility(View.GONE);
                 mIvAdd.setVisibility(View.VISIBLE);
                 mVideoBean = null;
+                isVideo = false;
                 // the removed video must not be uploaded any more
                 mUploadFiles.clear();
                 break;
