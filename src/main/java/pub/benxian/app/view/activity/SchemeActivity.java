@@ -33,9 +33,11 @@ public class SchemeActivity extends BaseActivity {
         initView();
     }
 
+    private final Handler handler = new Handler();
+
     private void initView() {
         // Waits 2000 ms before querying, with the layout shown meanwhile.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 OpenInstall.getWakeUp(getIntent(), wakeUpAdapter);
@@ -81,6 +83,7 @@ public class SchemeActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Drops the adapter reference when the activity is destroyed.
         wakeUpAdapter = null;
     }
