@@ -133,6 +133,7 @@ public class SearchActivity extends BaseActivity implements AddressPickerView.On
                 // isSelect flags in the four option arrays, so the multi-select dialogs reopen
                 // with nothing ticked. These arrays exist only after creatPickerData has run.
                 model = new SearchConditionModel();
+                locManager.startLocation();
                 search_rg.check(0);
                 search_start_age_et.setText("");
                 search_end_age_et.setText("");
@@ -371,6 +372,8 @@ public class SearchActivity extends BaseActivity implements AddressPickerView.On
         //自我介绍
         if (!StringUtils.isEmpty(search_gzj_et.getText().toString())) {
             model.setIntroduce(search_gzj_et.getText().toString());
+        } else {
+            model.setIntroduce(null);
         }
 
         // The whole model, including the latitude and longitude filled by location callbacks, is
@@ -404,9 +407,11 @@ public class SearchActivity extends BaseActivity implements AddressPickerView.On
 
         shapeData.add("请选择");
         // This early return happens after the placeholder is added but before any other list is
-        // built and before Loader.stopLoading. The screen is then left with only shapeData set.
+        // built. The loader is stopped and the screen is closed, since the other lists are missing.
         if (DataConstants.shapes == null) {
             ToastUtil.showToast(context, "null");
+            Loader.stopLoading();
+            finish();
             return;
         }
         for (int i = 0; i < DataConstants.shapes.size(); i++) {
@@ -569,8 +574,8 @@ public class SearchActivity extends BaseActivity implements AddressPickerView.On
                 JSONObject obj = JSONObject.parseObject(responseObj.toString());
                 // The dictionary is stored only when the response carries a non-empty "data"
                 // field. creatPickerData runs in either case and stops the loader. If shapes is
-                // still null, it returns early after the toast, and the other lists are never
-                // built.
+                // still null, it returns early after the toast and closes the screen, and the
+                // other lists are never built.
                 if (!StringUtils.isEmpty(obj.getString("data"))) {
                     DataConstants.setData(obj.getJSONObject("data"));
                 }
