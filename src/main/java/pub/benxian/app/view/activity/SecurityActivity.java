@@ -45,6 +45,11 @@ public class SecurityActivity extends BaseActivity {
         setContentView(R.layout.activity_security);
 
         initView();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         getIsSetPayPwd();
     }
 
