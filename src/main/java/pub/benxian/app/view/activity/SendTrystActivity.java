@@ -827,12 +827,14 @@ public class SendTrystActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(Object reasonObj) {
                 // A failure to load the dictionary closes the page.
+                Loader.stopLoading();
                 ToastUtil.showToast(context, "获取基本数据错误");
                 finish();
             }
 
             @Override
             public void onTokenInvald(Object reasonObj) {
+                Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
         }, "all");
@@ -840,12 +842,16 @@ public class SendTrystActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Builds payTypes, hides the loader and opens the pay picker. It relies on the dictionary
-     * already being in DataConstants; otherwise initPayType starts a refetch and the list shown
-     * here is empty.
+     * already being in DataConstants; otherwise initPayType starts a refetch, the list is empty
+     * and no picker is shown.
      */
     private void creatPayType() {
         initPayType();
         Loader.stopLoading();
+        if (payTypes.size() == 0) {
+            ToastUtil.showToast(context, "没有支付方式数据");
+            return;
+        }
         selecteIndex = 0;
         showPickerPopWindow(payTypes, PICKER_PAY_TYPE);
     }
@@ -957,10 +963,12 @@ public class SendTrystActivity extends BaseActivity implements View.OnClickListe
         initPayType();
         // Defaults to the last pay type and moves selecteIndex there, so three pay types put it at
         // index 2.
-        model.setPayType(payTypes.get(payTypes.size() - 1));
-        model.setPayTypeCode(payTypeCodes.get(payTypes.size() - 1));
-        send_tryst_pay_type_text.setText(model.getPayType());
-        selecteIndex = payTypes.size() - 1;
+        if (payTypes.size() > 0) {
+            model.setPayType(payTypes.get(payTypes.size() - 1));
+            model.setPayTypeCode(payTypeCodes.get(payTypes.size() - 1));
+            send_tryst_pay_type_text.setText(model.getPayType());
+            selecteIndex = payTypes.size() - 1;
+        }
 
         // The request uses the type code stored just above. Its callback sets the first theme and
         // that theme's deposit lists, then asks for durations.
@@ -1162,7 +1170,7 @@ public class SendTrystActivity extends BaseActivity implements View.OnClickListe
         trystDeposit = new ArrayList<>();
         for (int i = min; i <= max; i = i + 5000) {
             String s = i + "";
-            trystDeposit.add(s.substring(0, s.length() - 2));
+            trystDeposit.add(s.length() > 2 ? s.substring(0, s.length() - 2) : String.valueOf(i / 100));
         }
 
         // The invitee deposit follows the same step and digit rule, using the invitee bounds of
@@ -1172,7 +1180,7 @@ public class SendTrystActivity extends BaseActivity implements View.OnClickListe
         inviteeDeposit = new ArrayList<>();
         for (int i = min1; i <= max1; i = i + 5000) {
             String s = i + "";
-            inviteeDeposit.add(s.substring(0, s.length() - 2));
+            inviteeDeposit.add(s.length() > 2 ? s.substring(0, s.length() - 2) : String.valueOf(i / 100));
         }
     }
 
