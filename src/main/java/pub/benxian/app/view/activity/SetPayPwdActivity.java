@@ -67,6 +67,15 @@ public class SetPayPwdActivity extends BaseActivity implements View.OnClickListe
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         //跳转参数
         isSet = getIntent().getBooleanExtra("isSet", false);
@@ -210,6 +219,9 @@ public class SetPayPwdActivity extends BaseActivity implements View.OnClickListe
     private void initTimer() {
         // Resets the count and disables the button before scheduling, so taps on it are not
         // delivered while the countdown runs.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = null;
         mCount = 300;
         if (pwd_send_smscode_tv != null){
