@@ -96,6 +96,15 @@ public class ThawActivity extends BaseActivity implements View.OnClickListener, 
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private void initView() {
         thaw_bar = (NavigationSysColorView) findViewById(R.id.thaw_bar);
         thaw_bar.setTitle("账号解冻");
