@@ -295,10 +295,13 @@ public class TrystAddressActivity extends BaseActivity implements
             if (list.size() > 0) {
                 datas = new JSONArray();
                 for (int i = 0; i < list.size(); i++) {
+                    if (list.get(i).getPoint() == null) {
+                        continue;
+                    }
                     JSONObject obj = new JSONObject();
                     obj.put("name", list.get(i).getName());
                     obj.put("address", list.get(i).getAddress());
-                    // Each tip becomes a JSON object with name, address, coordinates and distance,
+                    // Each tip with a point becomes a JSON object with name, address, coordinates and distance,
                     // the shape the adapter and the item click read.
                     obj.put("lat", list.get(i).getPoint().getLatitude());
                     obj.put("lnt", list.get(i).getPoint().getLongitude());
@@ -335,6 +338,9 @@ public class TrystAddressActivity extends BaseActivity implements
 
     @Override
     public void onMyLocationChange(Location location) {
+        if (location.getLatitude() == 0 && location.getLongitude() == 0) {
+            return;
+        }
         currentLat = location.getLatitude();
         currentLnt = location.getLongitude();
         // Also persists the fix as strings in shared preferences for other screens.
