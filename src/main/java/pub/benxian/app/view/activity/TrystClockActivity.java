@@ -93,7 +93,7 @@ public class TrystClockActivity extends BaseActivity implements  View.OnClickLis
     private LocManager locManager;
     /**
      * Set to 3 when the location is requested only to show the user's position. Any other value
-     * makes the next fix a check-in attempt. Reset to -1 after each successful fix.
+     * makes the next fix a check-in attempt. Reset to -1 after each successful fix or location error.
      */
     private int locationType = -1;
     /**
@@ -255,7 +255,7 @@ public class TrystClockActivity extends BaseActivity implements  View.OnClickLis
             case R.id.clock_scan_click_layout:
                 // The chat panel opens only when the status is "DS07". Any other status shows a
                 // toast and leaves the panels as they are.
-                if (!status.equals("DS07")) {
+                if (!"DS07".equals(status)) {
                     ToastUtil.showToast(context, "双方打卡后开启");
                     return;
                 }
@@ -422,7 +422,7 @@ public class TrystClockActivity extends BaseActivity implements  View.OnClickLis
         }
         // An empty giftDtos shows the no-gift text. Otherwise only the first gift's name and count
         // are shown, for example "Rose x 3".
-        if (StringUtils.isEmpty(data.getString("giftDtos"))) {
+        if (StringUtils.isEmpty(data.getString("giftDtos")) || data.getJSONArray("giftDtos").isEmpty()) {
             clock_gift_text.setText("没有礼物");
         } else {
             String giftName = data.getJSONArray("giftDtos").getJSONObject(0).getString("giftName");
@@ -695,9 +695,10 @@ public class TrystClockActivity extends BaseActivity implements  View.OnClickLis
 
     @Override
     public void onLocationError(int errorCode) {
-        // Only the loading dialog is closed here; locationType keeps its value until the next
-        // successful fix.
+        // The loading dialog is closed and locationType is reset, so a failed request does not
+        // affect the next fix.
         Loader.stopLoading();
+        locationType = -1;
         ToastUtil.showToast(context,"获取位置信息错误，请稍再试");
     }
 
