@@ -159,7 +159,7 @@ public class TrystDetailsActivity extends BaseActivity implements View.OnClickLi
         // Every row gets the same two-item menu, and its item order sets the index values handled
         // in the menu click listener.
         tryst_details_list.setMenuCreator(initSwipeMenu());
-        tryst_details_list.setEmptyView(tryst_details_list_no_content);
+        tryst_details_list_no_content.setVisibility(View.VISIBLE);
         adapter = new MeetingAdapter(activity);
         tryst_details_list.setAdapter(adapter);
         tryst_details_list.addHeaderView(mHeaderView);
@@ -400,7 +400,7 @@ public class TrystDetailsActivity extends BaseActivity implements View.OnClickLi
         }
         // Only the first gift is shown, as its name, "X" and its count; for example, giftName
         // "Rose" and giftNumber "3" give "RoseX3".
-        if (StringUtils.isEmpty(allData.getString("giftDtos"))){
+        if (StringUtils.isEmpty(allData.getString("giftDtos")) || allData.getJSONArray("giftDtos").isEmpty()){
             tryst_details_info_gift_layout.setVisibility(View.GONE);
         }else {
             JSONObject giftData = allData.getJSONArray("giftDtos").getJSONObject(0);
@@ -411,6 +411,7 @@ public class TrystDetailsActivity extends BaseActivity implements View.OnClickLi
         // The list is refreshed before setText, and setText reads the same inviteeList to decide
         // on the bottom button.
         adapter.setDatas(allData.getJSONArray("inviteeList"));
+        tryst_details_list_no_content.setVisibility(allData.getJSONArray("inviteeList") == null || allData.getJSONArray("inviteeList").isEmpty() ? View.VISIBLE : View.GONE);
         setText();
         // Clearing the shared flag stops onStart from reloading again until some other code sets
         // it.
