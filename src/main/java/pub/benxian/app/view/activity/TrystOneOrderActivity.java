@@ -340,6 +340,7 @@ public class TrystOneOrderActivity extends BaseActivity implements View.OnClickL
      */
     private void showPayPopWindow() {
         rootView = null;
+        payWay = "";
         if (rootView == null) {
             rootView = LayoutInflater.from(context).inflate(R.layout.pop_pay, null);
 
