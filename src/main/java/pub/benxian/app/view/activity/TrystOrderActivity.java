@@ -384,6 +384,7 @@ public class TrystOrderActivity extends BaseActivity implements
      * amount and balance text reflect the current balance.
      */
     private void showPayPopWindow(){
+        payWay = "";
         rootView = null;
         if (rootView == null) {
             rootView = LayoutInflater.from(context).inflate(R.layout.pop_pay, null);
