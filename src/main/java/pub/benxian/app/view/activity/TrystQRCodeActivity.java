@@ -1,14 +1,15 @@
 /*
  * Shows the current user's meeting QR code. It requests an encrypted payload for the invitee named
  * in the intent, decrypts it, and draws it as a QR image once the user's own head picture has
- * downloaded. Control runs onCreate → initView → getQRCode → showSuccessView. decryptStr carries
- * the decrypted text from the network callback to the Glide callback that draws the code. Leaving
- * through the back button flags orders for refresh in DataConstants.
+ * downloaded or failed to load. Control runs onCreate → initView → getQRCode → showSuccessView.
+ * decryptStr carries the decrypted text from the network callback to the Glide callback that draws
+ * the code. Leaving through the back button flags orders for refresh in DataConstants.
  */
 package pub.benxian.app.view.activity;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -97,11 +98,12 @@ public class TrystQRCodeActivity extends BaseActivity {
                 String data = jsonObject.getString("data");
                 try {
                     // If decryption throws, the trace is printed and showSuccessView is skipped,
-                    // so the loading layout stays visible and no QR code is drawn.
+                    // so no QR code is drawn and a message is shown instead.
                     decryptStr = DesUtil.decrypt2(data);
                     showSuccessView();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(context, "二维码获取失败");
                 }
             }
 
@@ -127,10 +129,16 @@ public class TrystQRCodeActivity extends BaseActivity {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 qrcode_head.setImageBitmap(resource);
-                // Drawn only after the avatar arrives, so if the head image never loads no QR code
-                // appears. The content is decryptStr at 800 by 800 pixels, black on white, with
+                // Drawn with the avatar once it arrives; if it fails, the code is drawn without
+                // it. The content is decryptStr at 800 by 800 pixels, black on white, with
                 // the avatar bitmap and 0.3F passed for the embedded image.
                 Bitmap bitmap = QRCodeUtil.createQRCodeBitmap(decryptStr, 800, 800, "UTF-8", "M", "0", Color.BLACK, Color.WHITE, resource, 0.3F);
+                qrcode_image.setImageBitmap(bitmap);
+            }
+
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                Bitmap bitmap = QRCodeUtil.createQRCodeBitmap(decryptStr, 800, 800, "UTF-8", "M", "0", Color.BLACK, Color.WHITE, null, 0.3F);
                 qrcode_image.setImageBitmap(bitmap);
             }
         });
