@@ -70,6 +70,7 @@ public class TyrstEndActivity extends BaseActivity implements View.OnClickListen
      * forgive dialog is shown.
      */
     private long endTime;
+    private Dialog forgiveDialog;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -214,7 +215,7 @@ public class TyrstEndActivity extends BaseActivity implements View.OnClickListen
         end_tryst_inviteeDeposit_text.setText(df.format(inviteeDeposit * 0.01));
         // An absent or empty giftDtos value shows the no-gift text. Otherwise only the first
         // gift's name and count are shown, as "name x count".
-        if (StringUtils.isEmpty(data.getString("giftDtos"))) {
+        if (StringUtils.isEmpty(data.getString("giftDtos")) || data.getJSONArray("giftDtos").isEmpty()) {
             end_tryst_gift_text.setText("没有礼物");
         } else {
             String giftName = data.getJSONArray("giftDtos").getJSONObject(0).getString("giftName");
@@ -301,7 +302,11 @@ public class TyrstEndActivity extends BaseActivity implements View.OnClickListen
     private void showForgiveDialog() {
         // The dialog ignores back presses and outside touches. It closes only through its close
         // icon, its two answer buttons or the end of the countdown.
+        if (forgiveDialog != null && forgiveDialog.isShowing()) {
+            forgiveDialog.dismiss();
+        }
         final Dialog dialog = new Dialog(context);
+        forgiveDialog = dialog;
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_forgive, null);
         CustomDigitalClock forgive_time = view.findViewById(R.id.forgive_time);
         forgive_time.setEndTime(endTime);
