@@ -92,7 +92,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
             // Tapping the video area toggles the play button's visibility; isClick tracks the
             // state that the last tap set.
             case R.id.rl_videoView:
-                if (!isClick){
+                if (mIvPlay.getVisibility() != View.VISIBLE){
                     isClick = true;
                     mIvPlay.setVisibility(View.VISIBLE);
                 } else {
@@ -159,10 +159,10 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
                     if (mVideoView.isPlaying()) {
                         int progress = mVideoView.getCurrentPosition();
                         int total = mVideoView.getDuration();
-                        // After more than 100 ms of playback the button icon reverts to the play
+                        // After more than 100 ms of playback the button icon is set to the pause
                         // image.
                         if (progress > 100){//100ms
-                            mIvPlay.setImageResource(R.mipmap.icon_video_play);
+                            mIvPlay.setImageResource(R.mipmap.icon_video_pause);
                         }
                         LogUtils.e("progress:" + (total > 0 ? progress: 0) + "  total:" + total);
                     }
@@ -181,11 +181,17 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         stopPlay();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void stopPlay() {
-        // Only acts while playing, so polling continues if onPause runs before playback has begun.
+        // Only acts while playing; the polling that is left running stops in onDestroy.
         if (mVideoView != null && mVideoView.isPlaying()) {
             mVideoView.pause();
-            mIvThumb.setImageResource(R.mipmap.icon_video_play);
+            mIvPlay.setImageResource(R.mipmap.icon_video_play);
             mHandler.removeCallbacksAndMessages(null);
         }
     }
