@@ -338,7 +338,7 @@ public class InviteeClockActivity extends BaseActivity
             // The scan panel opens only when status is DS07. Any other status shows a toast and
             // leaves the panels unchanged.
             case R.id.clock_invitee_scan_click_layout:
-                if (!status.equals("DS07")) {
+                if (!"DS07".equals(status)) {
                     ToastUtil.showToast(context, "双方打卡后开启");
                     return;
                 }
@@ -740,6 +740,7 @@ public class InviteeClockActivity extends BaseActivity
             aMap.addMarker(new MarkerOptions().position(new LatLng(latitude, longitude))
                     .title("我的位置").snippet(aMapLocation.getAddress())).showInfoWindow();
             Loader.stopLoading();
+            locationType = -1;
         }else {  //扫描
             // scanCode was filled in onActivityResult before this fix was requested, and trystScan
             // reads its ids.
@@ -750,11 +751,12 @@ public class InviteeClockActivity extends BaseActivity
 
     /**
      * Any location failure, whatever locationType is, stops the overlay and shows a generic toast.
-     * It does not change locationType.
+     * It resets locationType, so a later scan fix still sends the scan confirmation.
      */
     @Override
     public void onLocationError(int errorCode) {
         Loader.stopLoading();
+        locationType = -1;
         ToastUtil.showToast(context, "获取位置信息错误，请稍再试");
     }
 
@@ -871,8 +873,13 @@ public class InviteeClockActivity extends BaseActivity
                 String resultText = data.getStringExtra("SCAN_RESULT");
                 Log.e(TAG, resultText);
                 if (resultText.contains("trystId")) {
+                    try {
+                        scanCode = JSONObject.parseObject(resultText);
+                    } catch (RuntimeException e) {
+                        ToastUtil.showToast(context, "不支持的二维码");
+                        return;
+                    }
                     Loader.showLoading(context, getApplication());
-                    scanCode = JSONObject.parseObject(resultText);
                     locManager.startLocation();
                 } else if (resultText.contains("qrCodeTYpe")) {
                     ToastUtil.showToast(context, "请在首页扫描");
