@@ -263,7 +263,7 @@ public class InviteeEndActivity extends BaseActivity implements View.OnClickList
         // A missing or empty "giftDtos" hides the gift row. Otherwise only the first element is
         // shown, as "giftName x giftNumber"; for example, name "Rose" and number "3" give "Rose x
         // 3".
-        if (StringUtils.isEmpty(data.getString("giftDtos"))) {
+        if (StringUtils.isEmpty(data.getString("giftDtos")) || data.getJSONArray("giftDtos").isEmpty()) {
             end_tryst_gift_text.setText("没有礼物");
             end_tryst_gift_layout.setVisibility(View.GONE);
         } else {
