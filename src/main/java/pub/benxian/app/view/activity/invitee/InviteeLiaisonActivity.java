@@ -320,7 +320,7 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
         }else {
             invitee_liaison_tryst_inviteeDeposit_text.setTextColor(getResources().getColor(R.color.color_FD3E30));
         }
-        if(StringUtils.isEmpty(data.getString("giftDtos"))){
+        if(StringUtils.isEmpty(data.getString("giftDtos")) || data.getJSONArray("giftDtos").isEmpty()){
             invitee_liaison_tryst_gift_text.setText("没有礼物");
             invitee_liaison_tryst_gift_layout.setVisibility(View.GONE);
         }else {
@@ -524,6 +524,7 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
 
     @Override
     public void onLocationError(int errCode) {
+        Loader.stopLoading();
         switch (type){
             case 1:
                 ToastUtil.showToast(context,"拒绝失败，请稍再试");
@@ -746,8 +747,8 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
         inviteeDeposit = new ArrayList<>();
         inviteeDeposit.add("请选择");
         for (int i = lower;i<= upper;i+=5000){
-            String s = i + "";
-            inviteeDeposit.add(s.substring(0,s.length() -2));
+            String s = (i / 100) + "";
+            inviteeDeposit.add(s);
         }
     }
 
