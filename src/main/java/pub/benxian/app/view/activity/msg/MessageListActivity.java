@@ -16,8 +16,10 @@ import pub.benxian.app.net.RequestCenter;
 import pub.benxian.app.widget.navigation.NavigationSysColorView;
 import pub.benxian.app.widget.navigation.NavigationWitColorView;
 import pub.benxian.core.base.BaseActivity;
+import pub.benxian.core.http.exception.OkHttpException;
 import pub.benxian.core.http.listener.DisposeDataListener;
 import pub.benxian.core.ui.xlistview.XListView;
+import pub.benxian.core.util.system.ToastUtil;
 
 public class MessageListActivity extends BaseActivity implements XListView.IXListViewListener {
 
@@ -108,11 +110,19 @@ public class MessageListActivity extends BaseActivity implements XListView.IXLis
 
             @Override
             public void onFailure(Object reasonObj) {
-
+                OkHttpException e = (OkHttpException) reasonObj;
+                ToastUtil.showToast(context, e.getEmsg().toString());
+                if (page > 1){
+                    page--;
+                }
+                msg_list_list.stopRefresh();
+                msg_list_list.stopLoadMore();
             }
 
             @Override
             public void onTokenInvald(Object reasonObj) {
+                msg_list_list.stopRefresh();
+                msg_list_list.stopLoadMore();
             }
         },page+"",type);
     }
