@@ -162,6 +162,7 @@ public class AttentionFragment extends BaseFragment implements View.OnClickListe
         // The order of adds decides the page index: 0 followed, 1 fans, 2 recommended, 3
         // blacklist. onClick and onPageSelected hard-code these same indexes, so a reorder here
         // must be mirrored in both.
+        mFragmentList.clear();
         idolFragment = new IdolFragment();
         fansFragment = new FansFragment();
         recommendFragment = new RecommendFragment();
