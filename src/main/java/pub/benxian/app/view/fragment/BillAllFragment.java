@@ -126,6 +126,7 @@ public class BillAllFragment extends BaseFragment implements AbsListView.OnScrol
         // flag again.
         if (DataConstants.isRefreshBill) {
             Loader.showLoading(context, context.getApplication());
+            isLoad = true;
             current = 1;
             //获取账单列表
             getBillList();
@@ -274,9 +275,13 @@ public class BillAllFragment extends BaseFragment implements AbsListView.OnScrol
      * 获取账单列表
      */
     private void getBillList() {
+        final int page = current;
         RequestCenter.getBillList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if (page != current) {
+                    return;
+                }
                 //转为json对象
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
                 // pages is the server's total page count; onScroll only loads more while current
@@ -299,15 +304,27 @@ public class BillAllFragment extends BaseFragment implements AbsListView.OnScrol
 
             @Override
             public void onFailure(Object responseObj) {
-                // Failures switch to the error image and also release isLoad and the shared
-                // refresh flag. A failure while appending therefore hides the rows already shown.
+                if (page != current) {
+                    return;
+                }
+                // A failed later page keeps the rows shown and steps current back. A failed first
+                // page switches to the error image and also releases isLoad and the shared flag.
+                if (current > 1) {
+                    current--;
+                    isLoad = false;
+                    return;
+                }
                 showErrorView();
             }
 
             @Override
             public void onTokenInvald(Object responseObj) {
-                // An invalid token only shows the dialog. isLoad is not reset here and the loading
-                // indicator is not stopped.
+                // An invalid token shows the dialog, stops the loading indicators and resets isLoad.
+                if (fg_bill_sr.isRefreshing()) {
+                    fg_bill_sr.setRefreshing(false);
+                }
+                Loader.stopLoading();
+                isLoad = false;
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
         }, current+"", "");
@@ -409,6 +426,7 @@ public class BillAllFragment extends BaseFragment implements AbsListView.OnScrol
 
     @Override
     public void onRefresh() {
+        isLoad = true;
         current = 1;
         getBillList();
     }
