@@ -87,6 +87,7 @@ public class BillCompleteFragment extends BaseFragment implements AbsListView.On
         // happens once per request.
         if (DataConstants.isRefreshBill) {
             Loader.showLoading(context, context.getApplication());
+            isLoad = true;
             current = 1;
             getBillList();
         }
@@ -211,9 +212,13 @@ public class BillCompleteFragment extends BaseFragment implements AbsListView.On
      * beforehand: 1 to reload, or the next page to append.
      */
     private void getBillList() {
+        final int page = current;
         RequestCenter.getBillList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object data) {
+                if (page != current) {
+                    return;
+                }
                 final JSONObject object = JSONObject.parseObject(data.toString());
                 // "pages" is the total page count. onScroll compares it with current to decide
                 // whether more pages remain.
@@ -238,11 +243,24 @@ public class BillCompleteFragment extends BaseFragment implements AbsListView.On
 
             @Override
             public void onFailure(Object data) {
+                if (page != current) {
+                    return;
+                }
+                if (current > 1) {
+                    current--;
+                    isLoad = false;
+                    return;
+                }
                 showErrorView();
             }
 
             @Override
             public void onTokenInvald(Object data) {
+                if (fg_bill_sr.isRefreshing()) {
+                    fg_bill_sr.setRefreshing(false);
+                }
+                Loader.stopLoading();
+                isLoad = false;
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
         }, current+"", "1");
@@ -331,6 +349,7 @@ public class BillCompleteFragment extends BaseFragment implements AbsListView.On
     public void onRefresh() {
         // A pull-to-refresh always restarts from page 1, which replaces datas instead of appending
         // to it.
+        isLoad = true;
         current = 1;
         getBillList();
     }
