@@ -66,6 +66,7 @@ public class BillProcessingFragment extends BaseFragment implements AbsListView.
      */
     private boolean isLoad = false;
     private int total, current = 1;
+    private int billRequest;
 
     @Nullable
     @Override
@@ -89,6 +90,7 @@ public class BillProcessingFragment extends BaseFragment implements AbsListView.
         // clears the flag, so the reload happens only once per request.
         if (DataConstants.isRefreshBill) {
             Loader.showLoading(context, context.getApplication());
+            isLoad = true;
             current = 1;
             getBillList();
         }
@@ -215,9 +217,13 @@ public class BillProcessingFragment extends BaseFragment implements AbsListView.
      * no-content image.
      */
     private void getBillList() {
+        final int request = ++billRequest;
         RequestCenter.getBillList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if (request != billRequest) {
+                    return;
+                }
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
                 // pages is the total page count. It is read on every response, so the paging limit
                 // follows the server even if the count changes between pages.
@@ -240,11 +246,24 @@ public class BillProcessingFragment extends BaseFragment implements AbsListView.
 
             @Override
             public void onFailure(Object reasonObj) {
+                if (request != billRequest) {
+                    return;
+                }
+                if (current > 1) {
+                    current--;
+                    isLoad = false;
+                    return;
+                }
                 showErrorView();
             }
 
             @Override
             public void onTokenInvald(Object responseObj) {
+                if (fg_bill_sr.isRefreshing()) {
+                    fg_bill_sr.setRefreshing(false);
+                }
+                Loader.stopLoading();
+                isLoad = false;
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
         }, current + "", "0");
@@ -328,6 +347,7 @@ public class BillProcessingFragment extends BaseFragment implements AbsListView.
 
     @Override
     public void onRefresh() {
+        isLoad = true;
         current = 1;
         getBillList();
     }
