@@ -57,7 +57,7 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
         super.onResume();
         // Reloads every time the fragment becomes visible, so changes made on other screens show
         // up when returning here.
-        getBlackList();
+        onRefresh();
     }
 
     private void initView() {
@@ -99,9 +99,9 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void onSuccess(Object responseObj) {
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
-                total = object.getJSONObject("data").getInteger("current");
-                // The records field is checked as a string first. If it is missing or empty, the
-                // list becomes an empty array, which leads to the empty-state view.
+                total = object.getJSONObject("data").getInteger("pages");
+                // The records field is checked as a string first. If it is missing or empty on page
+                // 1, the list becomes an empty array, which leads to the empty-state view.
                 if (!StringUtils.isEmpty(object.getJSONObject("data").getString("records"))) {
                     // Page 1 replaces the list and later pages append to it, so a refresh does not
                     // duplicate rows.
@@ -110,7 +110,7 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
                     } else {
                         datas.addAll(object.getJSONObject("data").getJSONArray("records"));
                     }
-                } else {
+                } else if (current == 1) {
                     datas = new JSONArray();
                 }
                 showSuccessView();
@@ -120,19 +120,24 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
             public void onFailure(Object reasonObj) {
                 OkHttpException objs = (OkHttpException) reasonObj;
                 ToastUtil.showToast(mContext, objs.getEmsg().toString());
-                // On failure, the error message is shown as a toast and the list is reset to
-                // empty. Setting total to 1 stops onBottom from paging further until a successful
-                // response arrives.
-                datas = new JSONArray();
-                total = 1;
+                // On failure, the error message is shown as a toast. A failed later page keeps the
+                // list and steps current back; on page 1 the list is reset to empty and total set
+                // to 1, which stops onBottom from paging until a successful response arrives.
+                if (current > 1) {
+                    current--;
+                } else {
+                    datas = new JSONArray();
+                    total = 1;
+                }
                 showSuccessView();
             }
 
             @Override
             public void onTokenInvald(Object responseObj) {
+                showSuccessView();
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
-        }, 1);
+        }, current);
     }
 
     /**
