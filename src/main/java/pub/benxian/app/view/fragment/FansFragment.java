@@ -100,7 +100,7 @@ public class FansFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     } else {
                         datas.addAll(obj.getJSONObject("data").getJSONArray("records"));
                     }
-                } else {
+                } else if (current == 1) {
                     datas = new JSONArray();
                 }
                 showSuccessView();
@@ -110,13 +110,18 @@ public class FansFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             public void onFailure(Object reasonObj) {
                 OkHttpException ex = (OkHttpException) reasonObj;
                 ToastUtil.showToast(context, ex.getEmsg().toString());
-                datas = new JSONArray();
-                total = 1;
+                if (current == 1) {
+                    datas = new JSONArray();
+                    total = 1;
+                } else {
+                    current--;
+                }
                 showSuccessView();
             }
 
             @Override
             public void onTokenInvald(Object reasonObj) {
+                showSuccessView();
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
         }, concernType, current);
