@@ -436,7 +436,7 @@ public class FriendInfoFragment extends BaseFragment implements View.OnClickList
     /**
      * Runs from both setUpUserData and onResume, so the portrait and audit label are applied again
      * each time the fragment comes back to the foreground. The audit status is written to
-     * preferences for every profile shown, not only the user's own.
+     * preferences only for the user's own profile.
      */
     private void setTempSportrait() {
         try {
@@ -465,7 +465,9 @@ public class FriendInfoFragment extends BaseFragment implements View.OnClickList
                 Glide.with(mContext).load(mModel.getHeadImageUrl()).into(member_info_head_img);
 
             }
-            BenXianPreferences.setAuditStatus(auditStatus);
+            if (mModel.isMyself()) {
+                BenXianPreferences.setAuditStatus(auditStatus);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             mAuditStatus.setVisibility(View.GONE);
