@@ -55,6 +55,10 @@ import pub.benxian.core.util.system.ToastUtil;
 public class FriendMovementFragment extends BaseFragment implements View.OnClickListener {
 
     private int mPage = 1;
+    /**
+     * True while a feed request is in flight, so onBottom does not ask for another page yet.
+     */
+    private boolean isLoading;
     private MovementAdapter mAdapter;
     private RecyclerView mRecyclerView;
     private RelativeLayout mRlUnReadMessage;
@@ -216,16 +220,18 @@ public class FriendMovementFragment extends BaseFragment implements View.OnClick
 
     /**
      * Loads one page of this member's feed. Page 1 replaces the adapter data; later pages append.
-     * The network call does not read the page argument back: onSuccess checks the field mPage, so
-     * both must hold the same value when a request starts.
+     * onSuccess checks the page argument of its own request, so a late response is never taken
+     * for a different page.
      */
-    private void getList(int page) {
+    private void getList(final int page) {
+        isLoading = true;
         RequestCenter.getPersonMovementList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                isLoading = false;
                 JSONObject jsonBean = JSONObject.parseObject(responseObj.toString());
                 List<MovementBean> lists = JSONArray.parseArray(jsonBean.getString("data"), MovementBean.class);
-                if (mPage == 1) {
+                if (page == 1) {
                     // The refresh-end callback fires only for page 1, so the host's
                     // pull-to-refresh indicator stops only after a full reload.
                     if (mOnRefreshEndListener != null) {
@@ -241,19 +247,31 @@ public class FriendMovementFragment extends BaseFragment implements View.OnClick
                         // An empty later page means the feed has run out, so the counter steps
                         // back. The next onBottom then asks for the same page again instead of
                         // skipping ahead.
-                        mPage--;
+                        if (mPage == page) {
+                            mPage--;
+                        }
                     }
                 }
             }
 
             @Override
             public void onFailure(Object reasonObj) {
+                isLoading = false;
+                if (mOnRefreshEndListener != null) {
+                    mOnRefreshEndListener.onRefreshEnd();
+                }
+                // A failed later page steps the counter back, so the next onBottom asks for it
+                // again.
+                if (page > 1 && mPage == page) {
+                    mPage--;
+                }
                 OkHttpException ex = (OkHttpException) reasonObj;
                 ToastUtil.showToast(mContext, ex.getEmsg().toString());
             }
 
             @Override
             public void onTokenInvald(Object object) {
+                isLoading = false;
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
         }, mModel.getUid(), String.valueOf(page));
@@ -367,6 +385,9 @@ public class FriendMovementFragment extends BaseFragment implements View.OnClick
             @Override
             public void onBottom() {
                 super.onBottom();
+                if (isLoading) {
+                    return;
+                }
                 FriendMovementFragment.this .mPage++;
                 getList(FriendMovementFragment.this.mPage);
             }
