@@ -149,6 +149,7 @@ public class HomeFragment extends BaseFragment implements HotFragment.OnHotRefre
     private void showDefaultFragment() {
         hotFragment = new HotFragment();
         hotFragment.setOnHotRefreshEndListener(this);
+        nearbyFragment = null;
         fm = getChildFragmentManager();
 
         FragmentTransaction ft = fm.beginTransaction();
