@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -82,6 +83,14 @@ public class HotFragment extends BaseFragment implements HotAdapter.OnClickHotAd
     private int hotPage = 1;
     private int hotTotalPage;
     /**
+     * Bumped on every page reset, so a hot-list response from before the reset is ignored.
+     */
+    private int hotGeneration;
+    /**
+     * True while a hot-list request is in flight, so onBottom does not ask for another page yet.
+     */
+    private boolean isLoading;
+    /**
      * Row opened in FriendActivity, kept so onActivityResult knows which row's follow state to
      * update.
      */
@@ -117,7 +126,7 @@ public class HotFragment extends BaseFragment implements HotAdapter.OnClickHotAd
                 super.onBottom();
                 // Loads the next page only while the server reported more pages. hotTotalPage
                 // stays 0 until the first non-empty response, so nothing is appended before then.
-                if (hotPage < hotTotalPage) {
+                if (!isLoading && hotPage < hotTotalPage) {
                     hotPage++;
                     getHotList();
                 }
@@ -180,9 +189,12 @@ public class HotFragment extends BaseFragment implements HotAdapter.OnClickHotAd
             fg_home_banner.setImages(imgs).setDelayTime(5000).setImageLoader(new BannerImageLoader()).setOnBannerListener(new OnBannerListener() {
                 @Override
                 public void OnBannerClick(int position) {
-                    // The loading indicator shown here is stopped only when the image download
-                    // completes. An empty clickUrl returns early from showLongDialog, and the
-                    // indicator then stays on.
+                    // The loading indicator shown here is stopped when the image download
+                    // completes or fails. An empty clickUrl opens nothing, so no indicator is
+                    // shown for it.
+                    if (StringUtils.isEmpty(clickUrls.get(position))) {
+                        return;
+                    }
                     Loader.showLoading(mContext, BenXianApplication.getInstance());
                     showLongDialog(clickUrls.get(position));
                 }
@@ -220,6 +232,11 @@ public class HotFragment extends BaseFragment implements HotAdapter.OnClickHotAd
                         float bannerWid = outPoint.x / 720f;
                         ivClick.setScaleAndCenter(bannerWid, new PointF(0, 0));
                     }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        Loader.stopLoading();
+                    }
                 });
         ivClick.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -251,9 +268,15 @@ public class HotFragment extends BaseFragment implements HotAdapter.OnClickHotAd
         params.put("latitude", latitude);
         params.put("longitude", longitude);
         params.put("page", hotPage + "");
+        final int generation = hotGeneration;
+        isLoading = true;
         RequestCenter.getHotList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if (generation != hotGeneration) {
+                    return;
+                }
+                isLoading = false;
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
                 // Missing or empty "data" clears the list only on page 1. On later pages the rows
                 // already loaded are kept.
@@ -277,6 +300,12 @@ public class HotFragment extends BaseFragment implements HotAdapter.OnClickHotAd
 
             @Override
             public void onFailure(Object reasonObj) {
+                isLoading = false;
+                // A failed later page keeps the list shown and steps hotPage back.
+                if (hotPage > 1) {
+                    hotPage--;
+                    return;
+                }
                 // Error code -1 shows the network-error image; any other code shows the
                 // system-error image.
                 if (((OkHttpException) reasonObj).getEcode() == -1) {
@@ -288,6 +317,7 @@ public class HotFragment extends BaseFragment implements HotAdapter.OnClickHotAd
 
             @Override
             public void onTokenInvald(Object responseObj) {
+                isLoading = false;
                 // A token failure ends the refresh here directly, because none of the show*View
                 // methods runs on this path.
                 if (onHotRefreshEndListener != null) {
@@ -553,6 +583,7 @@ public class HotFragment extends BaseFragment implements HotAdapter.OnClickHotAd
         longitude = e.getLongitude() + "";
         latitude = e.getLatitude() + "";
         hotPage = 1;
+        hotGeneration++;
         getHotList();
     }
 
@@ -561,6 +592,7 @@ public class HotFragment extends BaseFragment implements HotAdapter.OnClickHotAd
         // Without a fix, the reload uses whatever coordinates are held, which are empty if no fix
         // has ever arrived.
         hotPage = 1;
+        hotGeneration++;
         getHotList();
     }
 
