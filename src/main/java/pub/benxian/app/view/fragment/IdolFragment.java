@@ -120,9 +120,9 @@ public class IdolFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     } else {
                         datas.addAll(object.getJSONObject("data").getJSONArray("records"));
                     }
-                } else {
-                    // Empty records clear the list even on later pages, dropping rows that had
-                    // already loaded.
+                } else if (current == 1) {
+                    // Empty records clear the list only when page 1 is loaded; later pages keep
+                    // the rows that had already loaded.
                     datas = new JSONArray();
                 }
                 showSuccessView();
@@ -132,17 +132,21 @@ public class IdolFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             public void onFailure(Object reasonObj) {
                 OkHttpException e = (OkHttpException) reasonObj;
                 ToastUtil.showToast(context, e.getEmsg().toString());
-                // On failure the list is cleared and total is set to 1, which stops further paging
-                // until a refresh.
-                datas = new JSONArray();
-                total = 1;
+                // On failure of page 1 the list is cleared and total is set to 1, which stops further
+                // paging until a refresh. A later page keeps loaded rows and steps current back.
+                if (current > 1) {
+                    current--;
+                } else {
+                    datas = new JSONArray();
+                    total = 1;
+                }
                 showSuccessView();
             }
 
             @Override
             public void onTokenInvald(Object responseObj) {
-                // Token failure leaves the refresh spinner running, because showSuccessView is not
-                // called on this path.
+                // Token failure stops the refresh spinner by calling showSuccessView.
+                showSuccessView();
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
 
