@@ -76,7 +76,9 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onStart() {
         super.onStart();
-        // Runs each time the fragment starts, requesting whatever page mPage currently holds.
+        // Runs each time the fragment starts, reloading the list from page 1.
+        mPage = 1;
+        isLoad = true;
         getMessageList();
     }
 
@@ -266,6 +268,12 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
             @Override
             public void onFailure(Object reasonObj) {
                 OkHttpException exception = (OkHttpException) reasonObj;
+                // A failed later page keeps the list shown and steps mPage back.
+                if (mPage > 1) {
+                    mPage--;
+                    isLoad = false;
+                    return;
+                }
                 // An error code of -1 means there is no network and gets the network error image;
                 // any other code gets the system error image.
                 if (exception.getEcode() == -1) { // 无网络
@@ -277,6 +285,10 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             public void onTokenInvald(Object tokenObj) {
+                if (mRefreshLayout.isRefreshing()) {
+                    mRefreshLayout.setRefreshing(false);
+                }
+                isLoad = false;
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
         }, this.mPage);
@@ -333,6 +345,7 @@ public class MessageListFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         mPage = 1;
+        isLoad = true;
         getMessageList();
     }
 
