@@ -135,12 +135,12 @@ public class NearByFragment2 extends BaseFragment implements LocManager.OnLocati
         BenXianDialogs.showWhyPermission(mContext, request);
     }
 
-    @OnPermissionDenied({Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+    @OnPermissionDenied({Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION})
     void deniedPermission() {
         ToastUtil.showToast(mContext, "你已禁止应用程序权限");
     }
 
-    @OnNeverAskAgain({Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
+    @OnNeverAskAgain({Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION})
     void againPermission() {
         BenXianDialogs.showAgainPermission(getActivity(), false);
     }

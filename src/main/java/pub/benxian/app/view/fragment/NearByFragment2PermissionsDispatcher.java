@@ -34,9 +34,14 @@ final class NearByFragment2PermissionsDispatcher {
   static void onRequestPermissionsResult(NearByFragment2 target, int requestCode, int[] grantResults) {
     switch (requestCode) {
       case REQUEST_NEEDPERMISSION:
-      // Location starts only if every permission was granted; a partial grant does nothing.
+      // Location starts only if every permission was granted; otherwise the denied or
+      // never-ask-again handler runs.
       if (PermissionUtils.verifyPermissions(grantResults)) {
         target.needPermission();
+      } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_NEEDPERMISSION)) {
+        target.againPermission();
+      } else {
+        target.deniedPermission();
       }
       break;
       default:
