@@ -40,6 +40,10 @@ public class NearByPeopleFragment extends BaseFragment {
     private View mContentView;
     private RecyclerView mRecyclerView;
     private int mPage = 1;
+    /**
+     * True while a list request is in flight, so onBottom does not ask for another page yet.
+     */
+    private boolean isLoading;
     private int mTotalPage = 0;
     private int mGeoRadius = 60;
     private List<NearByPeopleBean> mDataList = new ArrayList<>();
@@ -101,7 +105,7 @@ public class NearByPeopleFragment extends BaseFragment {
                 super.onBottom();
                 // Loading stops once mPage reaches mTotalPage; with mTotalPage still 0 before the
                 // first response, scrolling to the bottom requests nothing.
-                if (mPage < mTotalPage) {
+                if (!isLoading && mPage < mTotalPage) {
                     mPage++;
                     getNearByList();
                 }
@@ -120,16 +124,21 @@ public class NearByPeopleFragment extends BaseFragment {
         params.put("page", mPage + "");
         params.put("gender", mGender);
         params.put("geoRadius", mGeoRadius + "");
+        final int requestPage = mPage;
+        isLoading = true;
         RequestCenter.getNearList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                if (requestPage > mPage) {
+                    return;
+                }
+                isLoading = false;
                 LogUtils.e("onSuccess--->" + responseObj.toString());
                 JSONObject jsb = JSONObject.parseObject(responseObj.toString());
                 String data = jsb.getString("data");
                 // An empty "data" shows the empty view only on page 1; on a later page the else
-                // branch still parses it, which relies on "data" being present whenever mPage is
-                // above 1.
-                if (TextUtils.isEmpty(data) && mPage == 1) {
+                // branch still parses it, which relies on "data" being present for a later page.
+                if (TextUtils.isEmpty(data) && requestPage == 1) {
                     showNullView();
                 } else {
                     JSONObject dataObj = JSONObject.parseObject(data);
@@ -137,7 +146,7 @@ public class NearByPeopleFragment extends BaseFragment {
                     mTotalPage = dataObj.getInteger("pages");
                     // mTotalPage comes from the response's "pages" field and caps paging in
                     // onBottom; a missing "pages" value would fail the unboxing to int.
-                    if (mPage == 1) {
+                    if (requestPage == 1) {
                         // 第一页数据
                         mDataList = JSONObject.parseArray(records, NearByPeopleBean.class);
                     } else {
@@ -156,7 +165,17 @@ public class NearByPeopleFragment extends BaseFragment {
 
             @Override
             public void onFailure(Object reasonObj) {
+                isLoading = false;
                 OkHttpException exception = (OkHttpException) reasonObj;
+                if (requestPage > 1) {
+                    if (requestPage == mPage) {
+                        mPage--;
+                    }
+                    if (onNearRefreshEndListener != null) {
+                        onNearRefreshEndListener.onNearEnd();
+                    }
+                    return;
+                }
                 // An error code of -1 selects the network-error image (flag 2); any other code
                 // selects the system-error image (flag 1).
                 if (exception.getEcode() == -1) {
@@ -168,6 +187,7 @@ public class NearByPeopleFragment extends BaseFragment {
 
             @Override
             public void onTokenInvald(Object reasonObj) {
+                isLoading = false;
                 // The refresh-end callback fires before the token dialog, so the caller's refresh
                 // indicator stops even on an invalid token.
                 if (onNearRefreshEndListener != null) {
