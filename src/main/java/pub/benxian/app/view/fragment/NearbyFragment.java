@@ -74,6 +74,10 @@ public class NearbyFragment extends BaseFragment implements LocManager.OnLocatio
     private JSONArray nearDatas;
     private int nearPage = 1;
     /**
+     * True while a list request is in flight, so onBottom does not ask for another page yet.
+     */
+    private boolean isLoading;
+    /**
      * Radius sent to the server as "geoRadius". The filter dialog shows it in km, and its seek bar
      * progress overwrites it when the filter is confirmed.
      */
@@ -137,7 +141,7 @@ public class NearbyFragment extends BaseFragment implements LocManager.OnLocatio
             @Override
             public void onBottom() {
                 super.onBottom();
-                if (nearPage < nearTotalPage) {
+                if (!isLoading && nearPage < nearTotalPage) {
                     nearPage++;
                     getNearList();
                 }
@@ -168,9 +172,11 @@ public class NearbyFragment extends BaseFragment implements LocManager.OnLocatio
         requestParams.put("page", nearPage + "");
         requestParams.put("gender", gender);//性别 男:男 女:女 所有：空
         requestParams.put("geoRadius", geoRadius + "");
+        isLoading = true;
         RequestCenter.getNearList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                isLoading = false;
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
                 // When "data" is empty, nearTotalPage keeps its old value.
                 if (StringUtils.isEmpty(object.getString("data"))) {
@@ -196,6 +202,7 @@ public class NearbyFragment extends BaseFragment implements LocManager.OnLocatio
 
             @Override
             public void onFailure(Object reasonObj) {
+                isLoading = false;
                 OkHttpException e = (OkHttpException) reasonObj;
                 // Error code -1 selects the network-error image (type 2). Any other code selects
                 // the system-error image (type 1).
@@ -208,6 +215,7 @@ public class NearbyFragment extends BaseFragment implements LocManager.OnLocatio
 
             @Override
             public void onTokenInvald(Object reasonObj) {
+                isLoading = false;
                 // The refresh-end callback fires here too, so the caller's refresh indicator stops
                 // even when the session is invalid.
                 if (onNearRefreshEndListener != null) {
@@ -306,7 +314,11 @@ public class NearbyFragment extends BaseFragment implements LocManager.OnLocatio
                 // dialog was built.
                 geoRadius = dialog_home_search_seekbar.getProgress();
                 nearPage = 1;
-                getNearList();
+                if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
+                    onRefresh();
+                } else {
+                    getNearList();
+                }
             }
         });
 
