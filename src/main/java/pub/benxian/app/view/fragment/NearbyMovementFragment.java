@@ -71,6 +71,10 @@ public class NearbyMovementFragment extends BaseFragment implements View.OnClick
     private RelativeLayout mLoadingLayout;
     private ImageView mEmptyView;
     private int mPage = 1;
+    /**
+     * True while a list request is in flight, so onBottom does not ask for another page yet.
+     */
+    private boolean isLoading;
     private OnNearRefreshEndListener onNearRefreshEndListener;
     private boolean isFirst;
     private boolean isLoad;
@@ -121,16 +125,15 @@ public class NearbyMovementFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * The denied and never-ask handlers are declared for location permissions, while
-     * needPermission asks for camera and storage, so these two handlers do not belong to that
-     * request.
+     * The denied and never-ask handlers are declared for the same camera and storage permissions
+     * that needPermission asks for.
      */
-    @OnPermissionDenied({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+    @OnPermissionDenied({Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void deniedPermission() {
-        showErrorView(0);
+        ToastUtil.showToast(mContext, "权限被拒绝，无法发布动态");
     }
 
-    @OnNeverAskAgain({Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})
+    @OnNeverAskAgain({Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
     void againPermission() {
         BenXianDialogs.showAgainPermission(getActivity(), false);
     }
@@ -141,16 +144,19 @@ public class NearbyMovementFragment extends BaseFragment implements View.OnClick
         params.put("longitude", BenXianPreferences.getLongitude());
         params.put("gender",mGender);
         params.put("geoRadius",mGeoRadius+"");
+        final int page = mPage;
+        isLoading = true;
         RequestCenter.getNearByMovementList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
+                isLoading = false;
                 JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
                 JSONObject data = JSONObject.parseObject(jsonObject.getString("data"));
                 List<MovementBean> movementBeans = JSONArray.parseArray(data.getString("records"), MovementBean.class);
                 // Page 1 replaces the whole list and decides between the list and the empty view;
                 // later pages only append, so an empty later page leaves the current list as it
                 // is.
-                if (mPage == 1) {
+                if (page == 1) {
                     // isLoad becomes true only after a first page has loaded successfully;
                     // onResume reloads only once this is set.
                     isLoad = true;
@@ -161,13 +167,21 @@ public class NearbyMovementFragment extends BaseFragment implements View.OnClick
                     } else {
                         showNullView();
                     }
-                } else {
+                } else if (page <= mPage) {
                     mAdapter.addData(movementBeans);
                 }
             }
 
             @Override
             public void onFailure(Object reasonObj) {
+                isLoading = false;
+                if (page > 1) {
+                    if (page == mPage) {
+                        mPage--;
+                    }
+                    ToastUtil.showToast(mContext, ((OkHttpException) reasonObj).getEmsg().toString());
+                    return;
+                }
                 // An error code of -1 shows the network error image; any other code shows the
                 // system error image.
                 if (((OkHttpException) reasonObj).getEcode() == -1) {
@@ -179,6 +193,7 @@ public class NearbyMovementFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onTokenInvald(Object reasonObj) {
+                isLoading = false;
                 // The refresh-end listener is notified here directly because the token-invalid
                 // path does not go through one of the show*View methods that normally notify it.
                 if (onNearRefreshEndListener != null) {
@@ -524,6 +539,9 @@ public class NearbyMovementFragment extends BaseFragment implements View.OnClick
                 // Each time the list reaches the bottom the page number is raised before the
                 // request, so page 1 is never re-requested here; nothing stops further increments
                 // after the last page.
+                if (isLoading) {
+                    return;
+                }
                 mPage++;
                 getList();
             }

@@ -36,13 +36,17 @@ final class NearbyMovementFragmentPermissionsDispatcher {
 
     /**
      * Only request code 11 is handled, and needPermission runs only when every entry in
-     * grantResults is granted; a denial does nothing.
+     * grantResults is granted; a denial runs the denied or never-ask-again handler.
      */
     static void onRequestPermissionsResult(NearbyMovementFragment target, int requestCode, int[] grantResults) {
         switch(requestCode) {
             case REQUEST_NEEDPERMISSION:
                 if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.needPermission();
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_NEEDPERMISSION)) {
+                    target.againPermission();
+                } else {
+                    target.deniedPermission();
                 }
                 break;
             default:
