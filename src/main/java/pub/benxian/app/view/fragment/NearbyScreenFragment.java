@@ -101,6 +101,14 @@ public class NearbyScreenFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (searchDialog != null) {
+            searchDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * 显示搜索弹窗
      */
@@ -130,11 +138,11 @@ public class NearbyScreenFragment extends BaseFragment {
 
             @Override
             public void onRightClick() {
-                // Confirm commits the pending gender and the seek bar value, then clears the
-                // pending value; both the gender and the radius are sent to mFragment, which must
+                // Confirm commits the pending gender and the seek bar value, keeping the pending
+                // value in step; both the gender and the radius are sent to mFragment, which must
                 // be set through setFragment before this runs.
                 gender = selectGender;
-                selectGender = "";
+                selectGender = gender;
                 geoRadius = dialog_home_search_seekbar.getProgress();
                 //更新筛选
                 mFragment.updateScreend(gender, geoRadius);
@@ -174,8 +182,8 @@ public class NearbyScreenFragment extends BaseFragment {
         searchDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
         // requestWindowFeature must be called before show(); content is set after show().
         searchDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // Back and outside taps cannot dismiss it; it closes only when the visibility hint turns
-        // false.
+        // Back and outside taps cannot dismiss it; it closes when the visibility hint turns
+        // false or the view is destroyed.
         searchDialog.setCancelable(false);
         searchDialog.setCanceledOnTouchOutside(false);
         searchDialog.getWindow().setGravity(Gravity.BOTTOM);
