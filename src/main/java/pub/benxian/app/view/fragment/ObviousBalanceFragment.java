@@ -205,6 +205,7 @@ public class ObviousBalanceFragment extends BaseFragment implements AbsListView.
     public void onRefresh() {
         // Resets to page 1, so the next success replaces the list instead of appending to it.
         current = 1;
+        isLoad = true;
         getBalanceObvious();
     }
 
@@ -212,7 +213,7 @@ public class ObviousBalanceFragment extends BaseFragment implements AbsListView.
      * 加载更多数据
      */
     public void onLoadMore() {
-        // Advances before the request; on failure the page counter stays advanced.
+        // Advances before the request; a failure steps the page counter back.
         current++;
         getBalanceObvious();
     }
@@ -244,11 +245,21 @@ public class ObviousBalanceFragment extends BaseFragment implements AbsListView.
 
             @Override
             public void onFailure(Object reasonObj) {
-                showErrorView();
+                if (current > 1) {
+                    current--;
+                    isLoad = false;
+                } else {
+                    showErrorView();
+                }
             }
 
             @Override
             public void onTokenInvald(Object obj) {
+                if (fg_bill_sr.isRefreshing()) {
+                    fg_bill_sr.setRefreshing(false);
+                }
+                Loader.stopLoading();
+                isLoad = false;
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
         },current + "");
