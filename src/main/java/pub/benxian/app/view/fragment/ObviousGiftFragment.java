@@ -159,11 +159,18 @@ public class ObviousGiftFragment extends BaseFragment implements AbsListView.OnS
 
             @Override
             public void onFailure(Object reason) {
-                showErrorView();
+                if (current > 1) {
+                    current--;
+                    isLoad = false;
+                } else {
+                    showErrorView();
+                }
             }
 
             @Override
             public void onTokenInvald(Object reason) {
+                fg_bill_sr.setRefreshing(false);
+                isLoad = false;
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
         }, current + "");
@@ -224,6 +231,7 @@ public class ObviousGiftFragment extends BaseFragment implements AbsListView.OnS
     public void onRefresh() {
         // Resetting to page 1 makes the next response replace datas rather than append to it.
         current = 1;
+        isLoad = true;
         getGiftObvious();
     }
 
