@@ -47,6 +47,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
     private JSONArray datas;
     private int current = 1;
     private int total;
+    private boolean loading;
     /**
      * Sent to getFollow as the list type for every request from this fragment.
      */
@@ -76,9 +77,8 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void onBottom() {
                 super.onBottom();
-                // There is no in-flight guard here, so repeated bottom events before total is
-                // updated can each advance current.
-                if (current < total) {
+                // Bottom events are ignored while a request is still in flight.
+                if (!loading && current < total) {
                     current++;
                     getRecommend();
                 }
@@ -112,13 +112,15 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
      * 获取推荐的人员
      */
     private void getRecommend() {
+        loading = true;
         RequestCenter.getFollow(new DisposeDataListener() {
             @Override
             public void onSuccess(Object response) {
+                loading = false;
                 JSONObject object = JSONObject.parseObject(response.toString());
                 total = object.getJSONObject("data").getInteger("pages");
-                // An empty or absent records value clears the whole list, even on a later page,
-                // rather than keeping the rows already loaded.
+                // An empty or absent records value clears the list only on page 1; a later page
+                // keeps the rows already loaded.
                 if (!StringUtils.isEmpty(object.getJSONObject("data").getString("records"))) {
                     // Page 1 replaces the list; later pages are appended.
                     if (current == 1) {
@@ -126,7 +128,7 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
                     } else {
                         datas.addAll(object.getJSONObject("data").getJSONArray("records"));
                     }
-                } else {
+                } else if (current == 1) {
                     datas = new JSONArray();
                 }
                 showSuccessView();
@@ -134,17 +136,25 @@ public class RecommendFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(Object reason) {
+                loading = false;
                 OkHttpException e = (OkHttpException) reason;
                 ToastUtil.showToast(context, e.getEmsg().toString());
-                // On failure, total becomes 1 so that onBottom stops paging, and the list is
-                // emptied to show the no-data text, which also acts as the retry button.
-                datas = new JSONArray();
-                total = 1;
+                // On failure of page 1, total becomes 1 so that onBottom stops paging, and the list
+                // is emptied to show the no-data text, which also acts as the retry button. A later
+                // page keeps the loaded rows and steps current back.
+                if (current > 1) {
+                    current--;
+                } else {
+                    datas = new JSONArray();
+                    total = 1;
+                }
                 showSuccessView();
             }
 
             @Override
             public void onTokenInvald(Object reason) {
+                loading = false;
+                showSuccessView();
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
         }, concernType, current);
