@@ -250,10 +250,15 @@ public class TrystAllFragment extends BaseFragment implements SwipeRefreshLayout
      * then.
      */
     private void getTrystList() {
+        final int requestPage = page;
         RequestCenter.getTrystList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
+                // A later page asked for before a refresh reset page belongs to the old list.
+                if (requestPage > page) {
+                    return;
+                }
                 totalPage = jsonObject.getJSONObject("data").getInteger("pages");
                 if (page == 1) {
                     // This line reassigns datas to a new array, so the adapter only sees it
@@ -282,7 +287,12 @@ public class TrystAllFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
 
             public void onFailure(Object reasonObj) {
-                showErrorView();
+                if (page > 1) {
+                    page--;
+                    isLoad = false;
+                } else {
+                    showErrorView();
+                }
             }
 
             /**
@@ -291,6 +301,10 @@ public class TrystAllFragment extends BaseFragment implements SwipeRefreshLayout
              */
             @Override
             public void onTokenInvald(Object response) {
+                if (fg_meeting_sr.isRefreshing()) {
+                    fg_meeting_sr.setRefreshing(false);
+                }
+                isLoad = false;
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
         }, page + "", "all");
@@ -319,6 +333,7 @@ public class TrystAllFragment extends BaseFragment implements SwipeRefreshLayout
         fg_meeting_item_list.setVisibility(View.GONE);
         g_meeting_item_load.setVisibility(View.GONE);
         fg_meeting_item_no_content.setVisibility(View.VISIBLE);
+        fg_meeting_item_no_content.setImageResource(R.mipmap.no_content);
         isLoad = false;
     }
 
@@ -336,7 +351,7 @@ public class TrystAllFragment extends BaseFragment implements SwipeRefreshLayout
 
     /**
      * When isConfirm is false the detail screen opens here. In that case the loading indicator is
-     * not stopped in this callback.
+     * stopped in this callback before the screen opens.
      */
     private void getSingleTrystInfo(String tid, boolean isConfirm) {
         RequestCenter.getSingleTrystInfo(new DisposeDataListener() {
@@ -348,6 +363,7 @@ public class TrystAllFragment extends BaseFragment implements SwipeRefreshLayout
                     // together.
                     getTrystOrderInfo(tid, jsonObject.getJSONObject("data").toString());
                 } else {
+                    Loader.stopLoading();
                     startActivity(new Intent(context, TrystOneOrderActivity.class).putExtra("data",
                             jsonObject.getJSONObject("data").toString()).putExtra("isConfirm", isConfirm));
                 }
@@ -472,6 +488,7 @@ public class TrystAllFragment extends BaseFragment implements SwipeRefreshLayout
         // A refresh always restarts paging at page 1, which makes getTrystList replace rather than
         // append.
         page = 1;
+        isLoad = true;
         getTrystList();
     }
 
