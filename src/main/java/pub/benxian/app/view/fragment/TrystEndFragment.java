@@ -192,7 +192,7 @@ public class TrystEndFragment extends BaseFragment implements SwipeRefreshLayout
                     case "DS01":
                         // Only the two DS01 variants show the loader, because they first make
                         // network calls. getSingleTrystInfo and getTrystOrderInfo stop it on every
-                        // path except where the confirm branch leads straight to an activity.
+                        // path.
                         Loader.showLoading(context,context.getApplication());
                         getSingleTrystInfo(datas.getJSONObject(position).getString("id"), false);
                         break;
@@ -277,17 +277,23 @@ public class TrystEndFragment extends BaseFragment implements SwipeRefreshLayout
      * 请求数据
      */
     private void getTrystList() {
+        final int requestPage = page;
         RequestCenter.getTrystList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 JSONObject s = JSONObject.parseObject(responseObj.toString());
+                // A later page requested before a refresh reset page belongs to the old list.
+                if (requestPage > page) {
+                    isLoad = false;
+                    return;
+                }
                 // totalPage comes from the server's "pages" field on every response and is the
                 // upper bound checked in onScroll before requesting another page.
                 totalPage = s.getJSONObject("data").getInteger("pages");
                 // Page 1 replaces the list outright, so a pull-to-refresh or onRefresh drops rows
                 // appended from later pages. Later pages are appended to the same array the
                 // adapter was given.
-                if (page == 1) {
+                if (requestPage == 1) {
                     datas = s.getJSONObject("data").getJSONArray("records");
                 } else {
                     datas.addAll(s.getJSONObject("data").getJSONArray("records"));
@@ -304,6 +310,12 @@ public class TrystEndFragment extends BaseFragment implements SwipeRefreshLayout
 
             @Override
             public void onFailure(Object reasonObj) {
+                // A later page that fails keeps the rows already shown and steps the page back.
+                if (page > 1) {
+                    page--;
+                    isLoad = false;
+                    return;
+                }
                 // An error code of -1 shows the network-error image; any other code shows the
                 // system-error image.
                 if (((OkHttpException) reasonObj).getEcode() == -1) {
@@ -316,6 +328,10 @@ public class TrystEndFragment extends BaseFragment implements SwipeRefreshLayout
 
             @Override
             public void onTokenInvald(Object reasonObj) {
+                if (fg_meeting_sr.isRefreshing()) {
+                    fg_meeting_sr.setRefreshing(false);
+                }
+                isLoad = false;
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
         }, page + "", "finish");
@@ -400,6 +416,7 @@ public class TrystEndFragment extends BaseFragment implements SwipeRefreshLayout
                     // attach it to the same intent it builds.
                     getTrystOrderInfo(tid, s.getJSONObject("data").toString());
                 } else {
+                    Loader.stopLoading();
                     startActivity(new Intent(context, TrystOneOrderActivity.class)
                             .putExtra("data", s.getJSONObject("data").toString())
                             .putExtra("isConfirm", isConfirm));
