@@ -233,17 +233,22 @@ public class TrystReceiveFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     private void getTrystList(){
+        final int reqPage = page;
         RequestCenter.getTrystList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
+                // A later page asked for before a refresh reset page belongs to the old list.
+                if(reqPage > page){
+                    return;
+                }
                 // "pages" is the server's page count. onScroll compares it with page to decide
                 // whether another load is allowed.
                 totalPage = jsonObject.getJSONObject("data").getInteger("pages");
                 // Page 1 replaces the list with the server's array, dropping the one given to the
                 // adapter in initView. Later pages append to it, so adapter.setDatas must always
                 // receive the current datas.
-                if(page == 1){
+                if(reqPage == 1){
                     datas = jsonObject.getJSONObject("data").getJSONArray("records");
                 }else{
                     // Appending assumes page 1 already produced a non-null array. If page 1 had no
@@ -262,6 +267,12 @@ public class TrystReceiveFragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             public void onFailure(Object reasonObj) {
+                // A later page that fails keeps the rows already shown and steps the page back.
+                if(page > 1){
+                    page--;
+                    isLoad = false;
+                    return;
+                }
                 // An error code of -1 is taken as a network failure, and any other code as a
                 // server failure. Each shows its own image.
                 if(((OkHttpException)reasonObj).getEcode() == -1){
@@ -273,6 +284,10 @@ public class TrystReceiveFragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             public void onTokenInvald(Object tokenObj) {
+                if (fg_meeting_sr.isRefreshing()) {
+                    fg_meeting_sr.setRefreshing(false);
+                }
+                isLoad = false;
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
         },page+"","invitee");
@@ -338,10 +353,11 @@ public class TrystReceiveFragment extends BaseFragment implements SwipeRefreshLa
             public void onSuccess(Object responseObj) {
                 JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
                 // In the confirm branch the loader stays up until getTrystOrderInfo ends. In the
-                // other branch this callback does not stop it.
+                // other branch this callback stops it.
                 if(isConfirm){
                     getTrystOrderInfo(tid,jsonObject.getJSONObject("data").toString());
                 }else{
+                    Loader.stopLoading();
                     // isConfirm is always false in this branch.
                     startActivity(new Intent(context,TrystOneOrderActivity.class).putExtra("data",jsonObject.getJSONObject("data").toString()).putExtra("isConfirm",isConfirm));
                 }
@@ -467,9 +483,8 @@ public class TrystReceiveFragment extends BaseFragment implements SwipeRefreshLa
                 // times at the bottom.
                 if(!isLoad){  //是否正在加载数据->防止连续调用两次滑到最底时，进行刷新操作
                     isLoad = true;
-                    // page is advanced before the request, and a failure leaves it advanced, so
-                    // the page that failed is not asked for again until a refresh resets page to
-                    // 1.
+                    // page is advanced before the request, and a failure steps it back, so the
+                    // page that failed is asked for again on the next scroll to the bottom.
                     page++;
                     getTrystList();
                 }
