@@ -226,10 +226,15 @@ public class TrystRefuseFragment extends BaseFragment implements SwipeRefreshLay
     }
 
     private void getTrystList() {
+        final int requestPage = page;
         RequestCenter.getTrystList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
+                // A later page asked for before a refresh reset page belongs to the old list.
+                if (requestPage > page){
+                    return;
+                }
                 // totalPage comes from "pages" on every response and bounds the paging check in
                 // onScroll.
                 totalPage = jsonObject.getJSONObject("data").getInteger("pages");
@@ -255,6 +260,12 @@ public class TrystRefuseFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             public void onFailure(Object reasonObj) {
+                // A later page that fails keeps the rows already shown and steps the page back.
+                if (page > 1){
+                    page--;
+                    isLoad = false;
+                    return;
+                }
                 // An error code of -1 is shown as the network error image, any other code as the
                 // system error image.
                 if (((OkHttpException)reasonObj).getEcode() == -1){
@@ -266,6 +277,10 @@ public class TrystRefuseFragment extends BaseFragment implements SwipeRefreshLay
 
             @Override
             public void onTokenInvald(Object reason) {
+                if (fg_meeting_sr.isRefreshing()){
+                    fg_meeting_sr.setRefreshing(false);
+                }
+                isLoad = false;
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
         },"" + page,"refuse");
@@ -319,8 +334,8 @@ public class TrystRefuseFragment extends BaseFragment implements SwipeRefreshLay
 
     private void getSingleTrystInfo(String id,boolean isConfirm){
         // The loading indicator started in the click handler is stopped on failure here, and on
-        // success only in getTrystOrderInfo; the direct path with isConfirm false opens the screen
-        // without stopping it.
+        // success here before the direct path with isConfirm false opens the screen, or else in
+        // getTrystOrderInfo.
         RequestCenter.getSingleTrystInfo(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
@@ -328,6 +343,7 @@ public class TrystRefuseFragment extends BaseFragment implements SwipeRefreshLay
                 if (isConfirm){
                     getTrystOrderInfo(id,jsonObject.getJSONObject("data").toString());
                 }else {
+                    Loader.stopLoading();
                     startActivity(new Intent(context, TrystOneOrderActivity.class)
                             .putExtra("data",jsonObject.getJSONObject("data").toString())
                             .putExtra("isConfirm",isConfirm));
@@ -454,6 +470,7 @@ public class TrystRefuseFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         page = 1;
+        isLoad = true;
         getTrystList();
     }
 
