@@ -52,7 +52,7 @@ import pub.benxian.core.util.system.ToastUtil;
 public class TrystSendFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener {
 
     /**
-     * Paging guard: set true when a next-page request starts and cleared by each of the three
+     * Paging guard: set true when a list request starts and cleared by each of the three
      * show*View methods, so onScroll cannot start a second request while one is pending.
      */
     private boolean isLoad = false;
@@ -225,10 +225,15 @@ public class TrystSendFragment extends BaseFragment implements SwipeRefreshLayou
     private void getTrystList() {
         // Sends the current page as a string together with the type "tryst"; the response fills
         // totalPage and datas.
+        final int requestPage = page;
         RequestCenter.getTrystList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 JSONObject object = JSONObject.parseObject(responseObj.toString());
+                // A later page asked for before a refresh reset page belongs to the old list.
+                if(requestPage > page) {
+                    return;
+                }
                 // totalPage is refreshed on every response, so a changed page count on the server
                 // is picked up.
                 totalPage = object.getJSONObject("data").getInteger("pages");
@@ -252,6 +257,12 @@ public class TrystSendFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(Object reasonObj) {
+                // A later page that fails keeps the rows already shown and steps the page back.
+                if(page > 1) {
+                    page--;
+                    isLoad = false;
+                    return;
+                }
                 // An error code of -1 selects the network-error image; any other code selects the
                 // system-error image.
                 if(((OkHttpException)reasonObj).getEcode() == -1 ) {
@@ -263,6 +274,10 @@ public class TrystSendFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onTokenInvald(Object reasonObj) {
+                if(fg_meeting_sr.isRefreshing()) {
+                    fg_meeting_sr.setRefreshing(false);
+                }
+                isLoad = false;
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
         },page+"", "tryst");
@@ -469,6 +484,7 @@ public class TrystSendFragment extends BaseFragment implements SwipeRefreshLayou
         // The reset must come before the request, so that the response replaces the rows instead
         // of appending to them.
         page = 1;
+        isLoad = true;
         getTrystList();
     }
 }
