@@ -211,11 +211,15 @@ public class TrystStartFragment extends BaseFragment implements SwipeRefreshLayo
 
     private void getTrystList() {
 
-
+        final int requestPage=page;
         RequestCenter.getTrystList(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
                 JSONObject jsonObject=JSONObject.parseObject(responseObj.toString());
+                // A later page asked for before a refresh reset page belongs to the old list.
+                if (requestPage>page) {
+                    return;
+                }
                 // totalPage comes from the server's "pages" value on each response. The scroll
                 // handler compares page against it to stop paging.
                 totalPage=jsonObject.getJSONObject("data").getInteger("pages");
@@ -241,6 +245,12 @@ public class TrystStartFragment extends BaseFragment implements SwipeRefreshLayo
 
             @Override
             public void onFailure(Object reasonObj) {
+                // A later page that fails keeps the rows already shown and steps the page back.
+                if (page>1) {
+                    page--;
+                    isLoad=false;
+                    return;
+                }
                 // An error code of -1 shows the network-error image. Every other failure shows the
                 // system-error image.
                 if(((OkHttpException)reasonObj).getEcode()==-1){
@@ -253,6 +263,10 @@ public class TrystStartFragment extends BaseFragment implements SwipeRefreshLayo
 
             @Override
             public void onTokenInvald(Object tokenErrorCall) {
+                if (fg_meeting_sr.isRefreshing()) {
+                    fg_meeting_sr.setRefreshing(false);
+                }
+                isLoad=false;
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
         },page+"","begin");
@@ -313,6 +327,7 @@ public class TrystStartFragment extends BaseFragment implements SwipeRefreshLayo
                 if(isConfirm){
                     getTrystOrderInfo(tid,jsonObject.getJSONObject("data").toString());
                 }else {
+                    Loader.stopLoading();
                     startActivity(new Intent(context, TrystOneOrderActivity.class).putExtra("data",jsonObject.getJSONObject("data").toString()).putExtra("isConfirm", isConfirm));
                 }
             }
@@ -443,6 +458,7 @@ public class TrystStartFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
         page=1;
+        isLoad=true;
         getTrystList();
     }
 
