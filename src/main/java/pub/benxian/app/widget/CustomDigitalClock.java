@@ -17,6 +17,7 @@ public class CustomDigitalClock extends TextView {
 
     private long endTime;
     private boolean fiveMinutesTold;
+    private boolean endTold;
     private ClockListener clockListener;
 
     private final Runnable tick = new Runnable() {
@@ -25,6 +26,7 @@ public class CustomDigitalClock extends TextView {
             long left = endTime - System.currentTimeMillis();
             if (left <= 0) {
                 setText("00:00");
+                endTold = true;
                 if (clockListener != null) clockListener.timeEnd();
                 return;
             }
@@ -49,12 +51,22 @@ public class CustomDigitalClock extends TextView {
     public void setEndTime(long endTime) {
         this.endTime = endTime;
         fiveMinutesTold = false;
+        endTold = false;
         removeCallbacks(tick);
         post(tick);
     }
 
     public void setClockListener(ClockListener clockListener) {
         this.clockListener = clockListener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (endTime != 0 && !endTold) {
+            removeCallbacks(tick);
+            post(tick);
+        }
     }
 
     @Override
