@@ -234,6 +234,7 @@ public class EmojiCommentLayout extends LinearLayout implements View.OnClickList
                             mEt_comment.setText("");
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 break;
