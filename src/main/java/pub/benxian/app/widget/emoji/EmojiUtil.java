@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -153,10 +154,10 @@ public class EmojiUtil {
         // sits at the end.
         String code = contentStr.substring(contentStr.length() - 1,contentStr.length());
         if("]".equals(code) && selPos == contentStr.length()){
-            // Deletes from the last "[" to the end, so with no match a single character is deleted
-            // instead.
+            // Deletes from the last "[" to the end only when that is a known emoji code; otherwise
+            // a single character is deleted instead.
             int pos = contentStr.lastIndexOf("[");
-            if(pos == -1){
+            if(pos == -1 || !Arrays.asList(EmojiTextArray).contains(contentStr.substring(pos))){
                 editText.onKeyDown(KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
                 return;
             }
