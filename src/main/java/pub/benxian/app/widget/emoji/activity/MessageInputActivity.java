@@ -88,7 +88,7 @@ public class MessageInputActivity extends FragmentActivity implements EmojiComme
         super.finish();
         // Applied after super.finish so this exit animation replaces the default transition; every
         // close path, including onBackPressed, ends here.
-        overridePendingTransition(R.anim.actionsheet_dialog_out, 0);
+        overridePendingTransition(0, R.anim.actionsheet_dialog_out);
     }
 
     @Override
