@@ -9,6 +9,7 @@
  */
 package pub.benxian.app.widget.image;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -196,9 +197,11 @@ public class ImageSelView extends GridView {
         // Both select and camera codes take the path from the latest button cell, so that cell
         // must have been built before the request was launched.
         if (requestCode == getReqCodeSelectImg() || requestCode == getReqCodeTakePhoto()) {
-            addImg(mImgSelBtn.getImgPath());
+            if (resultCode == Activity.RESULT_OK) {
+                addImg(mImgSelBtn.getImgPath());
+            }
 
-        } else if (requestCode == getReqCodeShowImg()) {
+        } else if (requestCode == getReqCodeShowImg() && data != null) {
             // The returned intent's "data" list replaces the current one, and the adapter then
             // reads from the new list.
             mOrigBmpUris = data.getStringArrayListExtra("data");
@@ -339,9 +342,10 @@ public class ImageSelView extends GridView {
                         public void onClick(View view) {
                             // The list entry is dropped before the listener is told, so the
                             // listener already sees the shortened list.
-                            mOrigBmpUris.remove(position);
+                            int pos = (Integer) view.getTag();
+                            mOrigBmpUris.remove(pos);
                             if (mOnPhotoListener != null) {
-                                mOnPhotoListener.onPhotoRemove(position);
+                                mOnPhotoListener.onPhotoRemove(pos);
                             }
                             mAdapter.notifyDataSetChanged();
                         }
@@ -351,6 +355,7 @@ public class ImageSelView extends GridView {
                     viewHolder = (ViewHolder) convertView.getTag();
                 }
 
+                viewHolder.close.setTag(position);
                 // Caching is turned off on disk and in memory, so each bind loads the image from
                 // its URI again.
                 Glide.with(mContext).load(mOrigBmpUris.get(position)).apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)).into(viewHolder.img);
