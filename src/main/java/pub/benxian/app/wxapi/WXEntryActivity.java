@@ -77,7 +77,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     public void onResp(BaseResp baseResp) {
         // Any other response type closes the screen at once without a message.
         if (baseResp.getType() == RETURN_MSG_TYPE_LOGIN) {//微信授权登陆
-            // Only denial, cancellation and success are handled here.
+            // Denial, cancellation and success are handled individually; any other code closes the
+            // screen with an error message.
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_AUTH_DENIED:
 
@@ -102,6 +103,10 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
                         ToastUtil.showToast(context, "授权错误");
                         finish();
                     }
+                    break;
+                default:
+                    ToastUtil.showToast(context, "授权错误");
+                    finish();
                     break;
             }
         } else {
@@ -187,8 +192,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         com.alibaba.fastjson.JSONObject jsonObject = JSONObject.parseObject(responseObj.toString()).getJSONObject("data");
         Log.e(TAG, "登陆成功");
         String token = jsonObject.getString("token");
-        // When the token is empty only a toast is shown. Nothing is stored, and the loader and
-        // screen are left as they are.
+        // When the token is empty a toast is shown. Nothing is stored, and the loader stops and
+        // the screen closes.
         if (!TextUtils.isEmpty(token)) {
             BenXianPreferences.setToken(token);
             com.alibaba.fastjson.JSONObject userMember = jsonObject.getJSONObject("userMember");
@@ -238,6 +243,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             finish();
         } else {
             ToastUtil.showToast(context, "登陆返回token = null");
+            Loader.stopLoading();
+            finish();
         }
     }
 }
