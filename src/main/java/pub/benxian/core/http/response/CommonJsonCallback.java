@@ -45,7 +45,13 @@ public class CommonJsonCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        final String result = response.body().string();
+        final String result;
+        try {
+            result = response.body().string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
         mDeliveryHandler.post(() -> handleResponse(result));
     }
 
