@@ -33,10 +33,11 @@ public class WxShareUtil {
     public static byte[] getHtmlByteArray(final String URL) {
         URL myURL = null;
         InputStream inputStream = null;
+        HttpURLConnection httpConn = null;
         try {
             myURL = new URL(URL);
             URLConnection ucon = myURL.openConnection();
-            HttpURLConnection httpConn = (HttpURLConnection) ucon;
+            httpConn = (HttpURLConnection) ucon;
             int responseCode = httpConn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = httpConn.getInputStream();
@@ -47,7 +48,20 @@ public class WxShareUtil {
             e.printStackTrace();
         }
 
-        return inputStreamToByte(inputStream);
+        try {
+            return inputStreamToByte(inputStream);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
+        }
     }
 
     //将inputStream转byte数组
