@@ -38,6 +38,7 @@ public class FileSizeUtil {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             e.printStackTrace();
+            file.delete();
         }
         return file.getAbsolutePath();
     }
