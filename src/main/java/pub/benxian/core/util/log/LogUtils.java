@@ -145,7 +145,7 @@ public class LogUtils {
      */
     public static void e(Throwable t) {
         if(showLog) {
-            Log.w("debug", "", t);
+            Log.e("debug", "", t);
         }
     }
 
