@@ -13,10 +13,10 @@ public class ToastUtil {
     private static long twoTime=0;
 
     public static void showToast(Context context, String s) {
-        // The first call creates the toast with the given context, and later calls reuse it even
-        // when a different context is passed.
+        // The first call creates the toast with the application context of the given context, and
+        // later calls reuse it even when a different context is passed.
         if(toast == null){
-            toast = Toast.makeText(context, s, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), s, Toast.LENGTH_SHORT);
             toast.show();
             oneTime = System.currentTimeMillis();
         }else{
