@@ -243,8 +243,8 @@ public class BillMemberActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.pop_pwd_close:
-                // Closing the password dialog keeps payWay, so tapping pay again in a reopened
-                // popup still needs a fresh choice only because the popup was inflated again.
+                // Closing the password dialog keeps payWay; a reopened popup clears it, so pay
+                // needs a fresh choice.
                 pwdDialog.cancel();
                 break;
             case R.id.pop_pwd_btn:
@@ -441,6 +441,7 @@ public class BillMemberActivity extends BaseActivity implements View.OnClickList
         // Clearing rootView makes the check below always pass, so each opening inflates a new
         // popup with the selection images at their layout defaults.
         rootView = null;
+        payWay = "";
         if (rootView == null) {
             rootView = LayoutInflater.from(context).inflate(R.layout.pop_pay, null);
             ImageView pop_pay_close = (ImageView) rootView.findViewById(R.id.pop_pay_close);

@@ -322,6 +322,7 @@ public class BillRechargeActivity extends BaseActivity implements BenXianDialogs
      */
     private void showPayPopWindow() {
         rootView = null;
+        payWay = "";
         if (rootView == null) {
             rootView = LayoutInflater.from(context).inflate(R.layout.pop_pay, null);
 

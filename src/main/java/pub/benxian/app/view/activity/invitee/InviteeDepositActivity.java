@@ -213,6 +213,7 @@ public class InviteeDepositActivity extends BaseActivity implements View.OnClick
 
     private void showPayPopWindow() {
         rootView = null;
+        payWay = "";
         if (rootView == null) {
             rootView = LayoutInflater.from(context).inflate(R.layout.pop_pay, null);
 
