@@ -100,9 +100,9 @@ public class GiftChangeActivity extends BaseActivity implements GiftChangeAdapte
             gift_change_giftCount.setText("输入兑现数量(本月剩余:" + giftCount + "次)");
         }
         gift_change_proportion = (TextView) findViewById(R.id.gift_change_proportion);
-        // The cast truncates, so a discount of 0.855 shows 85%, and 0.29 shows 28% because
-        // 0.29*100 is 28.999999999999996 as a double.
-        int proportion = (int) (giftDiscount * 100);
+        // Rounded to the nearest whole percentage, so 0.29 shows 29% although 0.29*100 is
+        // 28.999999999999996 as a double.
+        int proportion = (int) Math.round(giftDiscount * 100);
         gift_change_proportion.setText("兑现比例:" + proportion + "%");
 
         gift_change_all_price = (TextView) findViewById(R.id.gift_change_all_price);
