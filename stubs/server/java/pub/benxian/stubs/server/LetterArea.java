@@ -144,7 +144,7 @@ final class LetterArea implements ApiServer.Area {
                 row.put("isConcern", false);
                 rows.add(0, row);
             }
-            // the screen always asks for page 1 and reads "current" as the page count: one page
+            // one page holding every row, so "pages" is 1 whatever page the screen asks for
             return ApiServer.page(rows, 1, Math.max(rows.size(), 1));
         });
         server.route("/v1/user/tipuser", call -> {
