@@ -152,7 +152,9 @@ public class SettingsJobsTest extends AppTest {
         Activity chat = MessagesJobsTest.keep(Robolectric.buildActivity(ChattingActivity.class, letter)).setup().get();
         assertTrue(texts(chat).contains("推送来信"));
 
-        // a notification only received, or a letter for an unpaid member, opens nothing
+        // a notification without "from", one only received, or a letter for an unpaid member, opens nothing
+        open(receiver, "{}");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Intent received = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
                 .putExtra(JPushInterface.EXTRA_EXTRA, "{\"from\":\"system\"}");
         receiver.onReceive(RuntimeEnvironment.getApplication(), received);

@@ -226,6 +226,8 @@ public class WalletJobsTest extends AppTest {
         bindAlipay(mobile, "alice@example.com");
         ExtractActivity extract = Robolectric.buildActivity(ExtractActivity.class, new Intent().putExtra("balance", 100.0).putExtra("count", -1)).setup().get();
         idleUntil(() -> texts(extract).contains("alice@example.com"));
+        ((EditText) extract.findViewById(R.id.extract_et)).setText(".");
+        assertEquals("0.", ((EditText) extract.findViewById(R.id.extract_et)).getText().toString());
         ((EditText) extract.findViewById(R.id.extract_et)).setText("19.99");
         assertTrue(texts(extract), texts(extract).contains("实际到账: 19.79"));
         extract.findViewById(R.id.extract_ali_layout).performClick();
@@ -254,6 +256,7 @@ public class WalletJobsTest extends AppTest {
         me.info.put("gifts", JSONObject.parseObject("{\"2\":2}"));
         GiftGivingActivity give = Robolectric.buildActivity(GiftGivingActivity.class, new Intent().putExtra("receiveUid", friend)).setup().get();
         idleUntil(() -> rows(give.findViewById(R.id.gift_giving_list)).contains("跑车"));
+        assertTrue(rows(give.findViewById(R.id.gift_giving_list)), rows(give.findViewById(R.id.gift_giving_list)).contains("￥5.00/个"));
         give.findViewById(R.id.gift_giving_btn).performClick();
         assertEquals("请选择礼物", ShadowToast.getTextOfLatestToast());
         ListView list = give.findViewById(R.id.gift_giving_list);
@@ -340,8 +343,13 @@ public class WalletJobsTest extends AppTest {
         assertTrue(texts(member), texts(member).contains(memberOrder) && texts(member).contains("余额支付"));
         assertEquals(20000 - 1000 + 80 - 6000, me.info.getIntValue("cash"));
 
+        me.info.put("gifts", JSONObject.parseObject("{\"1\":1}"));
         BillGiftDetailsActivity gift = Robolectric.buildActivity(BillGiftDetailsActivity.class, billIntent(bill(me, "GiftGive"))).setup().get();
         idleUntil(() -> texts(gift).contains("糖果"));
+        gift.findViewById(R.id.bill_gift_details_pay).performClick();
+        View giftPay = awaitPopup();
+        assertTrue(text(giftPay), giftPay.findViewById(R.id.pop_pay_dj_layout).isEnabled());
+        giftPay.findViewById(R.id.pop_pay_close).performClick();
         gift.findViewById(R.id.bill_gift_details_cancel).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_tbtn_sure).performClick();
         idleUntil(() -> texts(gift).contains("订单已取消"));
