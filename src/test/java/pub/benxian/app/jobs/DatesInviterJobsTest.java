@@ -130,6 +130,8 @@ public class DatesInviterJobsTest extends AppTest {
         assertEquals(0, call(token(her), "/v1/tryst/getList?current=1&type=invitee", null).getIntValue("total"));
 
         click(order, R.id.tryst_order_btn);
+        tap(popup().findViewById(R.id.pop_pay_btn));
+        assertEquals("选择支付方式", ShadowToast.getTextOfLatestToast());
         tap(popup().findViewById(R.id.pop_pay_balance_layout));
         tap(popup().findViewById(R.id.pop_pay_btn));
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.pop_pwd_btn) != null);

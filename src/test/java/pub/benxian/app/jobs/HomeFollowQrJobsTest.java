@@ -247,9 +247,11 @@ public class HomeFollowQrJobsTest extends AppTest {
     public void membersPageShowsTheProfileFollowsAndSharesToMissingApps() {
         String me = signIn("14140000006");
         ApiServer.User friend = member("14140000601", "朋友14", "女");
-        friend.info.putAll(JSONObject.parseObject("{\"birthday\":\"1995-05-05\",\"height\":\"168\",\"searchFriendTheme\":\"美食,电影\"}"));
+        friend.info.putAll(JSONObject.parseObject("{\"birthday\":\"1995-05-05\",\"height\":\"168\",\"searchFriendTheme\":\"美食,电影\",\"auditStatus\":\"1\"}"));
+        BenXianPreferences.setAuditStatus("0");
         FriendActivity page = Robolectric.buildActivity(FriendActivity.class, new Intent().putExtra("uid", friend.uid)).setup().get();
         idleUntil(() -> texts(page).contains("朋友14"));
+        assertEquals("a friend's head image under review is not mine", "0", BenXianPreferences.getAuditStatus());
         assertTrue(texts(page).contains("168cm"));
         assertTrue(texts(page).contains("美食\n电影\n"));
         ImageView follow = page.findViewById(R.id.member_info_follow_state);
