@@ -32,7 +32,7 @@ import pub.benxian.app.view.fragment.BillAllFragment;
 import pub.benxian.core.util.des.DesUtil;
 import pub.benxian.stubs.server.ApiServer;
 
-/** Issue 17: dates, the invitee's side. */
+/** Dates, the invitee's side. */
 public class DatesInviteeJobsTest extends AppTest {
 
     @Test

@@ -45,7 +45,7 @@ import pub.benxian.app.view.activity.TrystOrderActivity;
 import pub.benxian.core.ui.picker.WheelView;
 import pub.benxian.stubs.server.ApiServer;
 
-/** Issue 16: dates, the inviter's side. */
+/** Dates, the inviter's side. */
 public class DatesInviterJobsTest extends AppTest {
 
     @Test

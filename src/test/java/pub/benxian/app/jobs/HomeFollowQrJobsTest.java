@@ -68,7 +68,7 @@ import pub.benxian.core.util.storage.BenXianPreferences;
 import pub.benxian.core.zxing.app.CaptureActivity;
 import pub.benxian.stubs.server.ApiServer;
 
-/** Issue 14: home, discovery, follow, a member's page, QR codes, from the app's screens. */
+/** Home, discovery, follow, a member's page, QR codes, from the app's screens. */
 public class HomeFollowQrJobsTest extends AppTest {
 
     // ---- the jobs ----

@@ -49,7 +49,7 @@ import pub.benxian.app.widget.navigation.NavigationWitColorView;
 import pub.benxian.stubs.server.ApiServer;
 import pub.benxian.stubs.server.MessageArea;
 
-/** Issue 19, jobs 1-3: system messages, private letters between two members, the blacklist. */
+/** System messages, private letters between two members, the blacklist. */
 public class MessagesJobsTest extends AppTest {
 
     @Test

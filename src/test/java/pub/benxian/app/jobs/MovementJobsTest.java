@@ -67,7 +67,7 @@ import pub.benxian.app.widget.emoji.activity.MessageInputActivity;
 import pub.benxian.core.location.LocManager;
 import pub.benxian.core.util.storage.BenXianPreferences;
 
-/** Issue 15: posts (movements), their comments and replies, the comment messages, videos. */
+/** Posts (movements), their comments and replies, the comment messages, videos. */
 public class MovementJobsTest extends AppTest {
 
     private static final OkHttpClient HTTP = new OkHttpClient.Builder().readTimeout(10, TimeUnit.SECONDS).build();

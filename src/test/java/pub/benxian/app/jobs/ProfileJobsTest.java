@@ -61,7 +61,7 @@ import pub.benxian.core.http.listener.DisposeDataListener;
 import pub.benxian.core.ui.picker.WheelView;
 import pub.benxian.core.util.storage.BenXianPreferences;
 
-/** Issue 13, jobs 5 and 6: completing and editing the profile, the album; what another member sees. */
+/** Completing and editing the profile, the album; what another member sees. */
 public class ProfileJobsTest extends AppTest {
 
     @Test

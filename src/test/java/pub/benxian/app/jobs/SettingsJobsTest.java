@@ -37,7 +37,7 @@ import pub.benxian.app.view.activity.SuggestActivity;
 import pub.benxian.app.view.activity.VideoPlayActivity;
 import pub.benxian.core.util.storage.BenXianPreferences;
 
-/** Issue 19, jobs 4-7: settings, push notifications, deep links, the video player and the scan screen. */
+/** Settings, push notifications, deep links, the video player and the scan screen. */
 public class SettingsJobsTest extends AppTest {
 
     @Test

@@ -35,7 +35,7 @@ import pub.benxian.app.view.activity.ThawActivity;
 import pub.benxian.app.wxapi.WXEntryActivity;
 import pub.benxian.core.util.storage.BenXianPreferences;
 
-/** Issue 13, jobs 1–4 and 7: signing in, appeal and unfreeze, agreements, logging out; the code rules. */
+/** Signing in, appeal and unfreeze, agreements, logging out; the code rules. */
 public class SignInJobsTest extends AppTest {
 
     @Test

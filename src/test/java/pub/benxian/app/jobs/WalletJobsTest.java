@@ -41,7 +41,7 @@ import pub.benxian.app.view.fragment.*;
 import pub.benxian.core.util.storage.BenXianPreferences;
 import pub.benxian.stubs.server.ApiServer;
 
-/** Issue 18: the wallet, top-up and withdrawal, the pay password, gifts, membership and bills. */
+/** The wallet, top-up and withdrawal, the pay password, gifts, membership and bills. */
 public class WalletJobsTest extends AppTest {
 
     @Test
