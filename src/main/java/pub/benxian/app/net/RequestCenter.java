@@ -46,16 +46,15 @@ public class RequestCenter {
     }
 
     /**
-     * Multipart POST of one file plus form fields. Besides the token argument, it also always
-     * passes the saved token from BenXianPreferences, so callers such as uploadFile(handle, file,
-     * uid) can put another value in the token slot.
+     * Multipart POST of one file, under the form field named fileField, plus form fields, always
+     * with the saved token from BenXianPreferences.
      */
-    private static void postFileAndDataRequest(String url, File file, RequestParams params, String token,
+    private static void postFileAndDataRequest(String url, File file, RequestParams params, String fileField,
                                                DisposeDataListener handler,
                                                Class<?> cls) {
         LogUtils.e("debug", "url--->" + url);
         CommonOkHttpClient.sendRequest(
-                CommonRequest.creatPostImageRequest(url, file, params, token, BenXianPreferences.getToken()),
+                CommonRequest.creatPostImageRequest(url, file, params, fileField, BenXianPreferences.getToken()),
                 new CommonJsonCallback(new DisposeDataHandle(handler, cls)));
     }
 
@@ -93,14 +92,14 @@ public class RequestCenter {
     }
 
     /**
-     * Registration upload of three files plus userId and sex, always with the saved token.
+     * Registration upload of three files plus name and ID number, always with the saved token.
      */
-    private static void postRegRequest(String url, String userId, String sex, File
-                                               otherUserFile, File coverFile, File
-                                               swfFile, DisposeDataListener handle, Class<?> cls) {
+    private static void postRegRequest(String url, String name, String idNumber, File
+                                               frontFile, File backFile, File
+                                               holdFile, DisposeDataListener handle, Class<?> cls) {
         LogUtils.e("debug", "url--->" + url);
         CommonOkHttpClient.sendRequest(
-                CommonRequest.creatRegRequest(url, userId, sex, otherUserFile, coverFile, swfFile, BenXianPreferences.getToken()),
+                CommonRequest.creatRegRequest(url, name, idNumber, frontFile, backFile, holdFile, BenXianPreferences.getToken()),
                 new CommonJsonCallback(new DisposeDataHandle(handle, cls)));
     }
 
@@ -155,19 +154,19 @@ public class RequestCenter {
     }
 
     // 账号申诉
-    public static void complain(DisposeDataListener handle, RequestParams params, File file, String token) {
-        postFileAndDataRequest(HttpConstants.ACCOUNT_COMPLAIN, file, params, token, handle, null);
+    public static void complain(DisposeDataListener handle, RequestParams params, File file, String fileField) {
+        postFileAndDataRequest(HttpConstants.ACCOUNT_COMPLAIN, file, params, fileField, handle, null);
     }
 
     // 账号解冻
-    public static void thaw(DisposeDataListener handle, RequestParams params, File file, String token) {
-        postFileAndDataRequest(HttpConstants.THAW, file, params, token, handle, null);
+    public static void thaw(DisposeDataListener handle, RequestParams params, File file, String fileField) {
+        postFileAndDataRequest(HttpConstants.THAW, file, params, fileField, handle, null);
     }
 
     //上传文件
-    public static void uploadFile(DisposeDataListener handle, File file, File file1, MediaType mineType) {
+    public static void uploadFile(DisposeDataListener handle, File file, File extraFile, MediaType mineType) {
 
-        postFileRequest(HttpConstants.UPLOAD, file, file1, handle, mineType, null);
+        postFileRequest(HttpConstants.UPLOAD, file, extraFile, handle, mineType, null);
     }
 
     //运动发布
@@ -183,10 +182,8 @@ public class RequestCenter {
     }
 
     //上传头像
-    public static void uploadFile(DisposeDataListener handle, File file, String uid) {
-        // The uid argument goes into the token slot of postFileAndDataRequest. The saved token is
-        // still sent as well.
-        postFileAndDataRequest(HttpConstants.UPLOAD_HEADIMG, file, null, uid, handle, null);
+    public static void uploadFile(DisposeDataListener handle, File file, String fileField) {
+        postFileAndDataRequest(HttpConstants.UPLOAD_HEADIMG, file, null, fileField, handle, null);
     }
 
 ///个人资料///
@@ -316,9 +313,9 @@ public class RequestCenter {
     }
 
     // 保存注册基本信息
-    public static void saveReg(DisposeDataListener handle, String userId, String sex,
-                               File otherUserFile, File coverFile, File swfFile) {
-        postRegRequest(HttpConstants.SAVEREG, userId, sex, otherUserFile, coverFile, swfFile,
+    public static void saveReg(DisposeDataListener handle, String name, String idNumber,
+                               File frontFile, File backFile, File holdFile) {
+        postRegRequest(HttpConstants.SAVEREG, name, idNumber, frontFile, backFile, holdFile,
                 handle, null);
     }
 
@@ -567,11 +564,10 @@ public class RequestCenter {
     }
 
     //建议反馈
-    public static void suggest(DisposeDataListener handle, String content, String path) {
+    public static void suggest(DisposeDataListener handle, String type, String content) {
         RequestParams params = new RequestParams();
-        // The content argument is used as the parameter name and path as its value. Callers must
-        // pass the field name first.
-        params.put(content, path);
+        // The feedback type is used as the parameter name and the content as its value.
+        params.put(type, content);
         postRequest(HttpConstants.SUGGEST, params, BenXianPreferences.getToken(),
                 handle, null);
     }
@@ -731,8 +727,8 @@ public class RequestCenter {
     }
 
     //获取约拍私信
-    public static void getMessage(DisposeDataListener handle, String investeeId, String trystId) {
-        getRequest(HttpConstants.GETMESSAGE + trystId + "&inviteeId=" + investeeId, null, BenXianPreferences.getToken(), handle, null);
+    public static void getMessage(DisposeDataListener handle, String inviteeId, String trystId) {
+        getRequest(HttpConstants.GETMESSAGE + trystId + "&inviteeId=" + inviteeId, null, BenXianPreferences.getToken(), handle, null);
     }
 
     //获取约拍二维码
@@ -766,9 +762,9 @@ public class RequestCenter {
     }
 
     //举报约拍邀请人
-    public static void reportTryst(File file, RequestParams params, String token,
+    public static void reportTryst(File file, RequestParams params, String fileField,
                                    DisposeDataListener handle) {
-        postFileAndDataRequest(HttpConstants.REPORT, file, params, token, handle,
+        postFileAndDataRequest(HttpConstants.REPORT, file, params, fileField, handle,
                 null);
     }
 
@@ -922,13 +918,13 @@ public class RequestCenter {
     }
 
     // 获取余额消息的未读消息数
-    public static void getBalanceObvious(DisposeDataListener handle, String alytics) {
-        getRequest(HttpConstants.BALANCEOBVIOUS + alytics, null, BenXianPreferences.getToken(), handle, null);
+    public static void getBalanceObvious(DisposeDataListener handle, String page) {
+        getRequest(HttpConstants.BALANCEOBVIOUS + page, null, BenXianPreferences.getToken(), handle, null);
     }
 
     // 获取礼物消息的未读消息数
-    public static void getGiftObvious(DisposeDataListener handle, String orderType) {
-        getRequest(HttpConstants.GIFTOBVIOUS + orderType, null, BenXianPreferences.getToken(), handle, null);
+    public static void getGiftObvious(DisposeDataListener handle, String page) {
+        getRequest(HttpConstants.GIFTOBVIOUS + page, null, BenXianPreferences.getToken(), handle, null);
     }
 
     // 获取版本更新信息
