@@ -67,10 +67,10 @@ public class BlackListAdapter extends RecyclerView.Adapter<BlackListAdapter.View
         } else {
             holder.item_follow_name.setText("匿名用户");
         }
-        String type = jsonObject.getString("occupation");
-        holder.mTvOccupation.setText(type);
-        String tag = jsonObject.getString("distance");
-        holder.tv_location.setText(tag);
+        String occupation = jsonObject.getString("occupation");
+        holder.mTvOccupation.setText(occupation);
+        String distance = jsonObject.getString("distance");
+        holder.tv_location.setText(distance);
         String js = jsonObject.getString("favorable");
         // Empty favorable value is shown as 0 rather than left blank.
         if (StringUtils.isEmpty(js)) {

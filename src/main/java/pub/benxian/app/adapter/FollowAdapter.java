@@ -76,9 +76,9 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.ViewHolder
             holder.item_follow_js.setText("好感度：" + js);
         }
 
-        String type = data.getString("region");
-        if (!StringUtils.isEmpty(type)) {
-            holder.item_follow_yh_type.setText(type);
+        String region = data.getString("region");
+        if (!StringUtils.isEmpty(region)) {
+            holder.item_follow_yh_type.setText(region);
         } else {
             holder.item_follow_yh_type.setText("未选择");
         }

@@ -141,9 +141,9 @@ public class ChattingActivity extends BaseActivity implements ITimerListener {
             @Override
             public void onFailure(Object reasonObj) {
 
-                OkHttpException bean = (OkHttpException) reasonObj;
+                OkHttpException exception = (OkHttpException) reasonObj;
 
-                ToastUtil.showToast(ChattingActivity.this, bean.getEmsg().toString());
+                ToastUtil.showToast(ChattingActivity.this, exception.getEmsg().toString());
 
                 Loader.stopLoading();
             }
@@ -244,9 +244,9 @@ public class ChattingActivity extends BaseActivity implements ITimerListener {
 
             @Override
             public void onFailure(Object reasonObj) {
-                OkHttpException bean = (OkHttpException) reasonObj;
+                OkHttpException exception = (OkHttpException) reasonObj;
 
-                ToastUtil.showToast(ChattingActivity.this, bean.getEmsg().toString());
+                ToastUtil.showToast(ChattingActivity.this, exception.getEmsg().toString());
 
                 Loader.stopLoading();
             }
@@ -351,9 +351,9 @@ public class ChattingActivity extends BaseActivity implements ITimerListener {
             @Override
             public void onFailure(Object reasonObj) {
 
-                OkHttpException bean = (OkHttpException) reasonObj;
+                OkHttpException exception = (OkHttpException) reasonObj;
 
-                ToastUtil.showToast(ChattingActivity.this, bean.getEmsg().toString());
+                ToastUtil.showToast(ChattingActivity.this, exception.getEmsg().toString());
 
                 Loader.stopLoading();
             }
@@ -389,9 +389,9 @@ public class ChattingActivity extends BaseActivity implements ITimerListener {
 
             @Override
             public void onFailure(Object reasonObj) {
-                OkHttpException bean = (OkHttpException) reasonObj;
+                OkHttpException exception = (OkHttpException) reasonObj;
 
-                ToastUtil.showToast(ChattingActivity.this, bean.getEmsg().toString());
+                ToastUtil.showToast(ChattingActivity.this, exception.getEmsg().toString());
 
                 Loader.stopLoading();
             }
@@ -570,9 +570,9 @@ public class ChattingActivity extends BaseActivity implements ITimerListener {
 
             @Override
             public void onFailure(Object reasonObj) {
-                OkHttpException bean = (OkHttpException) reasonObj;
+                OkHttpException exception = (OkHttpException) reasonObj;
 
-                ToastUtil.showToast(ChattingActivity.this, bean.getEmsg().toString());
+                ToastUtil.showToast(ChattingActivity.this, exception.getEmsg().toString());
 
                 Loader.stopLoading();
             }

@@ -300,7 +300,7 @@ public class BillMemberActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onTokenInvald(Object tag) {
+            public void onTokenInvald(Object reasonObj) {
                 Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
@@ -426,7 +426,7 @@ public class BillMemberActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onTokenInvald(Object tag) {
+            public void onTokenInvald(Object reasonObj) {
                 Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
@@ -546,7 +546,7 @@ public class BillMemberActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onTokenInvald(Object tag) {
+            public void onTokenInvald(Object reasonObj) {
                 Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
@@ -606,7 +606,7 @@ public class BillMemberActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onTokenInvald(Object tag) {
+            public void onTokenInvald(Object reasonObj) {
                 Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
@@ -702,7 +702,7 @@ public class BillMemberActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onTokenInvald(Object tag) {
+            public void onTokenInvald(Object reasonObj) {
                 Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }

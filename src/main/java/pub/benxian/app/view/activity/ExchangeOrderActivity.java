@@ -89,8 +89,8 @@ public class ExchangeOrderActivity extends BaseActivity implements BenXianDialog
         RequestCenter.getIntegralToast(new DisposeDataListener() {
             @Override
             public void onSuccess(Object responseObj) {
-                JSONObject paramter = JSONObject.parseObject(responseObj.toString());
-                tosatDatas = paramter.getJSONArray("data");
+                JSONObject jsonObject = JSONObject.parseObject(responseObj.toString());
+                tosatDatas = jsonObject.getJSONArray("data");
                 Loader.stopLoading();
                 showDialog();
             }

@@ -250,8 +250,8 @@ public class GiftChangeActivity extends BaseActivity implements GiftChangeAdapte
             public void onFailure(Object responseObj) {
                 Loader.stopLoading();
                 // The failure payload is cast to OkHttpException to read its message.
-                OkHttpException failureEvent = (OkHttpException) responseObj;
-                ToastUtil.showToast(context, failureEvent.getEmsg().toString());
+                OkHttpException exception = (OkHttpException) responseObj;
+                ToastUtil.showToast(context, exception.getEmsg().toString());
             }
 
             @Override

@@ -510,7 +510,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @OnShowRationale({Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE})
-    void shyPermission(PermissionRequest request) {
+    void whyPermission(PermissionRequest request) {
         // The PermissionRequest given here re-requests the permissions on proceed and routes to
         // deniedPermission on cancel.
         BenXianDialogs.showWhyPermission(context, request);

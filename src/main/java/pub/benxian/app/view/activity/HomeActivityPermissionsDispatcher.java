@@ -31,7 +31,7 @@ final class HomeActivityPermissionsDispatcher {
       target.needPermission();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_NEEDPERMISSION)) {
-        target.shyPermission(new HomeActivityNeedPermissionPermissionRequest(target));
+        target.whyPermission(new HomeActivityNeedPermissionPermissionRequest(target));
       } else {
         ActivityCompat.requestPermissions(target, PERMISSION_NEEDPERMISSION, REQUEST_NEEDPERMISSION);
       }

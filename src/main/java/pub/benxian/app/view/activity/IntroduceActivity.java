@@ -95,7 +95,7 @@ public class IntroduceActivity extends BaseActivity {
             return;
         }
         Loader.showLoading(context, getApplication());
-        boolean yz = false;
+        boolean isContainKey = false;
         String keyWord = "";
         // If keyword.json can't be read as a JSON array, the save stops and the loader that was
         // just shown is closed.
@@ -113,12 +113,12 @@ public class IntroduceActivity extends BaseActivity {
             // reported.
             int pos = s.indexOf(array.getString(i));
             if (pos!=-1){
-                yz = true;
+                isContainKey = true;
                 keyWord = array.getString(i);
                 break;
             }
         }
-        if (yz){
+        if (isContainKey){
             Loader.stopLoading();
             ToastUtil.showToast(context,"介绍中包含"+keyWord+"敏感词");
             return;

@@ -291,13 +291,13 @@ public class LocationActivity extends BaseActivity implements View.OnClickListen
     private void getLocationResult(AMapLocation location) {
         // The city scopes both the POI query and later input tips.
         city = location.getCity();
-        String mCity = location.getStreet();
+        String street = location.getStreet();
         double latitude = location.getLatitude();
         double longitude = location.getLongitude();
         mDPoint = new DPoint(latitude, longitude);
         // The street name is the keyword and the type is empty, so results are places matching the
         // current street inside the city.
-        query = new PoiSearch.Query(mCity, "", city);
+        query = new PoiSearch.Query(street, "", city);
         LatLonPoint lp = new LatLonPoint(latitude, longitude);
         bound = new PoiSearch.SearchBound(lp, 3000);
     }

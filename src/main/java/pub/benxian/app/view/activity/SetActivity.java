@@ -97,9 +97,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener,
                 // listener, BenXianDialogs reports the user's choice back to onClickCancel or
                 // onClickSure.
                 dialog = new Dialog(context);
-                BenXianDialogs tower = new BenXianDialogs();
-                tower.setTowBtnDialogListener(this);
-                tower.showTowBtnDialog(activity, dialog, "退出登陆?",null, -1);
+                BenXianDialogs dialogs = new BenXianDialogs();
+                dialogs.setTowBtnDialogListener(this);
+                dialogs.showTowBtnDialog(activity, dialog, "退出登陆?",null, -1);
                 break;
             case R.id.set_security:   //安全设置
                 startActivity(new Intent(context, SecurityActivity.class));

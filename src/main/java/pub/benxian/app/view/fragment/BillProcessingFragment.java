@@ -333,8 +333,8 @@ public class BillProcessingFragment extends BaseFragment implements AbsListView.
                 Loader.stopLoading();
                 // The failure object is assumed to be an OkHttpException, so any other type would
                 // throw a ClassCastException here.
-                OkHttpException objs = (OkHttpException) reasonObj;
-                ToastUtil.showToast(context, objs.getEmsg().toString());
+                OkHttpException exception = (OkHttpException) reasonObj;
+                ToastUtil.showToast(context, exception.getEmsg().toString());
             }
 
             @Override

@@ -118,8 +118,8 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(Object reasonObj) {
-                OkHttpException objs = (OkHttpException) reasonObj;
-                ToastUtil.showToast(mContext, objs.getEmsg().toString());
+                OkHttpException exception = (OkHttpException) reasonObj;
+                ToastUtil.showToast(mContext, exception.getEmsg().toString());
                 // On failure, the error message is shown as a toast. A failed later page keeps the
                 // list and steps current back; on page 1 the list is reset to empty and total set
                 // to 1, which stops onBottom from paging until a successful response arrives.
@@ -185,8 +185,8 @@ public class BlackListFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onFailure(Object reasonObj) {
-                OkHttpException objs = (OkHttpException) reasonObj;
-                ToastUtil.showToast(mContext, objs.getEmsg().toString());
+                OkHttpException exception = (OkHttpException) reasonObj;
+                ToastUtil.showToast(mContext, exception.getEmsg().toString());
             }
 
             @Override

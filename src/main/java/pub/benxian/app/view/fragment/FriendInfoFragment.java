@@ -374,16 +374,16 @@ public class FriendInfoFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFailure(Object request) {
+            public void onFailure(Object reasonObj) {
                 // The failure callback assumes it always receives an OkHttpException. The loader
                 // is stopped on failure and on an invalid token, but not on success.
-                OkHttpException exception = (OkHttpException) request;
+                OkHttpException exception = (OkHttpException) reasonObj;
                 ToastUtil.showToast(context, exception.getEmsg().toString());
                 Loader.stopLoading();
             }
 
             @Override
-            public void onTokenInvald(Object request) {
+            public void onTokenInvald(Object reasonObj) {
                 Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
@@ -399,14 +399,14 @@ public class FriendInfoFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onFailure(Object request) {
-                OkHttpException exception = (OkHttpException) request;
+            public void onFailure(Object reasonObj) {
+                OkHttpException exception = (OkHttpException) reasonObj;
                 ToastUtil.showToast(context, exception.getEmsg().toString());
                 Loader.stopLoading();
             }
 
             @Override
-            public void onTokenInvald(Object request) {
+            public void onTokenInvald(Object reasonObj) {
                 Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }

@@ -150,10 +150,10 @@ public class NearByPeopleFragment extends BaseFragment {
                         // 第一页数据
                         mDataList = JSONObject.parseArray(records, NearByPeopleBean.class);
                     } else {
-                        List<NearByPeopleBean> customGiftPojoList = JSONObject.parseArray(records, NearByPeopleBean.class);
+                        List<NearByPeopleBean> pageList = JSONObject.parseArray(records, NearByPeopleBean.class);
                         // Later pages are appended to the list already shown, so the adapter sees
                         // old and new rows together once setNewData runs.
-                        mDataList.addAll(customGiftPojoList);
+                        mDataList.addAll(pageList);
                     }
                     if (mDataList.size() > 0) {
                         showSuccessView();

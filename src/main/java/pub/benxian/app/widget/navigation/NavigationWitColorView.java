@@ -28,7 +28,7 @@ public class NavigationWitColorView extends RelativeLayout implements View.OnCli
     private TextView  rightView;
     private TextView mBtnRight;
     private LinearLayout      mLlMiddle;
-    private CircleImageView    mIvChartSportrait;
+    private CircleImageView    mIvChatSportrait;
     private ConstraintLayout mMovementCl;
     private CircleImageView mIvSportrait;
     private TextView mTvNick;
@@ -58,7 +58,7 @@ public class NavigationWitColorView extends RelativeLayout implements View.OnCli
         titleView = view.findViewById(R.id.navigation_wit_titlt);
         rightView = view.findViewById(R.id.navigation_wit_right);
         mLlMiddle = view.findViewById(R.id.ll_chat_middle);
-        mIvChartSportrait = view.findViewById(R.id.iv_chat_sportrait);
+        mIvChatSportrait = view.findViewById(R.id.iv_chat_sportrait);
         mMovementCl = view.findViewById(R.id.movement_title);
         mIvSportrait = view.findViewById(R.id.iv_sportrait);
         mTvNick = view.findViewById(R.id.tv_nick);
@@ -85,11 +85,11 @@ public class NavigationWitColorView extends RelativeLayout implements View.OnCli
      * image.
      */
     public void setChatSportrait(String url) {
-        mIvChartSportrait.setVisibility(View.VISIBLE);
+        mIvChatSportrait.setVisibility(View.VISIBLE);
         ((RequestBuilder) Glide.with(getContext())
                 .load(url)
                 .error(R.mipmap.def_head_image))
-                .into(mIvChartSportrait);
+                .into(mIvChatSportrait);
     }
 
     /**

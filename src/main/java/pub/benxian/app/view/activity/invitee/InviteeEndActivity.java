@@ -268,9 +268,9 @@ public class InviteeEndActivity extends BaseActivity implements View.OnClickList
             end_tryst_gift_layout.setVisibility(View.GONE);
         } else {
             end_tryst_gift_layout.setVisibility(View.VISIBLE);
-            String totleMoney = data.getJSONArray("giftDtos").getJSONObject(0).getString("giftName");
-            String totleNumber = data.getJSONArray("giftDtos").getJSONObject(0).getString("giftNumber");
-            end_tryst_gift_text.setText(totleMoney + " x " + totleNumber);
+            String giftName = data.getJSONArray("giftDtos").getJSONObject(0).getString("giftName");
+            String giftNumber = data.getJSONArray("giftDtos").getJSONObject(0).getString("giftNumber");
+            end_tryst_gift_text.setText(giftName + " x " + giftNumber);
         }
 
 

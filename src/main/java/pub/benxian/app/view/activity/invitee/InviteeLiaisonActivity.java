@@ -257,7 +257,7 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
                 ToastUtil.showToast(context,exception.getEmsg().toString());
             }
             @Override
-            public void onTokenInvald(Object failedTimeObj) {
+            public void onTokenInvald(Object reasonObj) {
                 Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
@@ -464,7 +464,7 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
                 ToastUtil.showToast(context,exception.getEmsg().toString());
             }
             @Override
-            public void onTokenInvald(Object failedTimeObj) {
+            public void onTokenInvald(Object reasonObj) {
                 Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
@@ -489,7 +489,7 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
             }
 
             @Override
-            public void onTokenInvald(Object failedTimeObj) {
+            public void onTokenInvald(Object reasonObj) {
                 Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
@@ -505,15 +505,15 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
     @Override
     public void onLocationSeccuss(AMapLocation location) {
         double lat = location.getLatitude();
-        double log = location.getLongitude();
+        double lng = location.getLongitude();
         BenXianPreferences.setAddress(location.getAddress());
         switch (type){
             case 1:
-                inviteeCancel(log + "," + lat);
+                inviteeCancel(lng + "," + lat);
                 type = -1;
                 break;
             case 3:
-                modifyTryst(log+ "," + lat);
+                modifyTryst(lng+ "," + lat);
                 type = -1;
                 break;
             default:
@@ -543,7 +543,7 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
         }
     }
 
-    private void inviteeCancel(String posiition) {
+    private void inviteeCancel(String location) {
         RequestCenter.inviteeCancel(new DisposeDataListener() {
             @Override
             public void onSuccess(Object resp) {
@@ -561,11 +561,11 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
             }
 
             @Override
-            public void onTokenInvald(Object failedTimeObj) {
+            public void onTokenInvald(Object reasonObj) {
                 Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
-        },tyrstId,posiition);
+        },tyrstId,location);
     }
 
     private void checkModifyData() {
@@ -582,8 +582,8 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
         }
     }
 
-    private void modifyTryst(String djson) {
-        model.setLocalXy(djson);
+    private void modifyTryst(String localXy) {
+        model.setLocalXy(localXy);
         String json = JSON.toJSONString(model);
         Log.e(TAG,json);
         RequestCenter.modifyTryst(new DisposeDataListener() {
@@ -599,7 +599,7 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
                 ToastUtil.showToast(context,exception.getEmsg().toString());
             }
             @Override
-            public void onTokenInvald(Object failedTimeObj) {
+            public void onTokenInvald(Object reasonObj) {
                 Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
@@ -634,7 +634,7 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
                 Loader.stopLoading();
             }
             @Override
-            public void onTokenInvald(Object failedTimeObj) {
+            public void onTokenInvald(Object reasonObj) {
                 Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
@@ -667,7 +667,7 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
                 Loader.stopLoading();
             }
             @Override
-            public void onTokenInvald(Object failedTimeObj) {
+            public void onTokenInvald(Object reasonObj) {
                 Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(activity);
             }
