@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -188,7 +187,7 @@ public class MovementJobsTest extends AppTest {
         assertFalse(row(list, 0).findViewById(R.id.iv_praise).isSelected());
         assertFalse(texts(host).contains("远处动态"));
 
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ((View) list.getParent()).getRootView().findViewById(R.id.iv_release).performClick();
         assertEquals(ReleaseActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
@@ -235,7 +234,7 @@ public class MovementJobsTest extends AppTest {
         View mine = row(list, 2);
         assertEquals("[微笑]真美", text(mine, R.id.tv_comment_content));
         mine.findViewById(R.id.tv_delete).performClick();
-        clickText(shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确定");
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确定");
         idleUntil(() -> texts(detail).contains("最新评论（1）"));
         awaitAnswers();
         assertFalse(texts(detail).contains("真美"));
@@ -368,7 +367,7 @@ public class MovementJobsTest extends AppTest {
         idleFor(10);
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除动态");
         idleFor(10);
-        clickText(shadowOf((Application) RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确定");
+        clickText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确定");
         idleUntil(detail::isFinishing);
         assertEquals(0, api(stranger, "/v1/home/dynamics/list/1?uid=" + uid).getJSONArray("data").size());
 
@@ -431,7 +430,7 @@ public class MovementJobsTest extends AppTest {
     }
 
     private static void grantLocation() {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 

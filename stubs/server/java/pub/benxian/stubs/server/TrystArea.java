@@ -219,10 +219,7 @@ final class TrystArea implements ApiServer.Area {
             invitee(record(call.require("id")), call.user).put("inviteeTop", System.nanoTime());
             return null;
         });
-        s.route("/v1/tryst/trystBill", call -> {
-            JSONObject order = order(call.require("orderCode"), call.user);
-            return order;
-        });
+        s.route("/v1/tryst/trystBill", call -> order(call.require("orderCode"), call.user));
         s.route("/v1/tryst/getTrystAllInfo", call -> {
             JSONObject t = mine(tryst(call.require("id")), call.user);
             JSONObject data = detail(records(t).get(0));

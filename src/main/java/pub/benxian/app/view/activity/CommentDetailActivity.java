@@ -124,7 +124,7 @@ public class CommentDetailActivity extends BaseActivity
                         // differently.
                         startActivity(new Intent(context, FriendActivity.class)
                                 .putExtra("uid",
-                                        ((ReplyBean) mAdapter.getData().get(position))
+                                        mAdapter.getData().get(position)
                                                 .getUid()));
                         break;
                     case R.id.tv_delete://删除评论
@@ -169,7 +169,7 @@ public class CommentDetailActivity extends BaseActivity
                                         // instead of a toast.
                                         BenXianDialogs.showTokenInvaldDialog(CommentDetailActivity.this);
                                     }
-                                }, ((ReplyBean) mAdapter.getData().get(position))
+                                }, mAdapter.getData().get(position)
                                         .getId());//回复id
                             }
                         }, new View.OnClickListener() {
@@ -210,7 +210,7 @@ public class CommentDetailActivity extends BaseActivity
                                         Loader.stopLoading();
                                         BenXianDialogs.showTokenInvaldDialog(CommentDetailActivity.this);
                                     }
-                                }, "2", ((ReplyBean) mAdapter.getData().get(position))
+                                }, "2", mAdapter.getData().get(position)
                                         .getId());//回复id
                             }
                         }, new View.OnClickListener() {
@@ -227,8 +227,8 @@ public class CommentDetailActivity extends BaseActivity
                         MessageInputActivity.TAG = mTag;
                         // Records which reply row was tapped.
                         mPosition = position;
-                        String replyId = ((ReplyBean) mAdapter.getData().get(position)).getId();
-                        String isPublic = ((ReplyBean) mAdapter.getData().get(position)).getIsPublic();
+                        String replyId = mAdapter.getData().get(position).getId();
+                        String isPublic = mAdapter.getData().get(position).getIsPublic();
                         // The input screen receives the reply id and a boolean that is true only
                         // when the reply's isPublic is exactly "1"; null or any other value gives
                         // false.

@@ -190,8 +190,8 @@ public class MovementDetailActivity extends BaseActivity implements View.OnClick
                         MessageInputActivity.TAG = mTag;
                         // Positions from this item-child listener index getData() directly. The
                         // clickItem callback below subtracts 1 for the header instead.
-                        String id = ((CommentBean) mAdapter.getData().get(position)).getId();
-                        String isPublic = ((CommentBean) mAdapter.getData().get(position)).getIsPublic();
+                        String id = mAdapter.getData().get(position).getId();
+                        String isPublic = mAdapter.getData().get(position).getIsPublic();
                         startActivity(new Intent(MovementDetailActivity.this, MessageInputActivity.class)
                                 .putExtra("reply_id", id)
                                 .putExtra("isPublic", "1".equals(isPublic))
@@ -199,7 +199,7 @@ public class MovementDetailActivity extends BaseActivity implements View.OnClick
                         break;
                     case R.id.ll_reply:
                         startActivity(new Intent(MovementDetailActivity.this, CommentDetailActivity.class)
-                                .putExtra("commentId", ((CommentBean) mAdapter.getData().get(position)).getId())
+                                .putExtra("commentId", mAdapter.getData().get(position).getId())
                                 .putExtra("movementId", mBean.getId())
                                 .putExtra("isMySelf", mBean.getUid().equals(BenXianPreferences.getUid()))
                                 .putExtra("nickName", mBean.getNickname())
@@ -216,7 +216,7 @@ public class MovementDetailActivity extends BaseActivity implements View.OnClick
                                 // The row is looked up again when the user confirms. If the list
                                 // was reloaded while the dialog was open, the position may point
                                 // at a different comment.
-                                delComment(((CommentBean) mAdapter.getData().get(position)).getId());
+                                delComment(mAdapter.getData().get(position).getId());
 
                             }
                         }, new View.OnClickListener() {
@@ -233,7 +233,7 @@ public class MovementDetailActivity extends BaseActivity implements View.OnClick
                             public void onClick(View v) {
                                 dialog1.dismiss();
                                 Loader.showLoading(MovementDetailActivity.this, BenXianApplication.getInstance());
-                                reportComment(((CommentBean) mAdapter.getData().get(position)).getId());
+                                reportComment(mAdapter.getData().get(position).getId());
                             }
                         }, new View.OnClickListener() {
                             @Override
@@ -246,10 +246,10 @@ public class MovementDetailActivity extends BaseActivity implements View.OnClick
                     case R.id.tv_nick:
                         // When the tapped comment is the current user's own, an empty uid is
                         // passed. Otherwise the commenter's uid is passed.
-                        if (BenXianPreferences.getUid().equals(((CommentBean) mAdapter.getData().get(position)).getUid())) {
+                        if (BenXianPreferences.getUid().equals(mAdapter.getData().get(position).getUid())) {
                             startActivity(new Intent(context, FriendActivity.class).putExtra("uid",""));
                         } else {
-                            startActivity(new Intent(context, FriendActivity.class).putExtra("uid",((CommentBean) mAdapter.getData().get(position)).getUid()));
+                            startActivity(new Intent(context, FriendActivity.class).putExtra("uid",mAdapter.getData().get(position).getUid()));
                         }
                         break;
                 }
@@ -342,7 +342,7 @@ public class MovementDetailActivity extends BaseActivity implements View.OnClick
             @Override
             public void clickItem(int position) {
                 startActivity(new Intent(MovementDetailActivity.this, CommentDetailActivity.class)
-                        .putExtra("commentId", ((CommentBean) mAdapter.getData().get(position - 1)).getId())
+                        .putExtra("commentId", mAdapter.getData().get(position - 1).getId())
                         .putExtra("movementId", mBean.getId())
                         .putExtra("isMySelf", mBean.getUid().equals(BenXianPreferences.getUid()))
                         .putExtra("nickName", mBean.getNickname())

@@ -1243,7 +1243,7 @@ public class SendTrystActivity extends BaseActivity implements View.OnClickListe
         if (requestCode == 1000 && resultCode == 1003) {
             JSONArray array = JSONArray.parseArray(data.getStringExtra("selectArray"));
             for (int i = 0; i < array.size(); i++) {
-                SendTrystModel.TrystInviteeModel i_model = (SendTrystModel.TrystInviteeModel) JSON.toJavaObject(array.getJSONObject(i), SendTrystModel.TrystInviteeModel.class);
+                SendTrystModel.TrystInviteeModel i_model = JSON.toJavaObject(array.getJSONObject(i), SendTrystModel.TrystInviteeModel.class);
                 model.getInviteeList().add(i_model);
             }
             initPraises();
@@ -1255,7 +1255,7 @@ public class SendTrystActivity extends BaseActivity implements View.OnClickListe
             inviteeModels = new ArrayList<>();
             model.setInviteeList(inviteeModels);
             for (int i = 0; i < array.size(); i++) {
-                SendTrystModel.TrystInviteeModel i_model = (SendTrystModel.TrystInviteeModel) JSON.toJavaObject(array.getJSONObject(i), SendTrystModel.TrystInviteeModel.class);
+                SendTrystModel.TrystInviteeModel i_model = JSON.toJavaObject(array.getJSONObject(i), SendTrystModel.TrystInviteeModel.class);
                 model.getInviteeList().add(i_model);
             }
             initPraises();

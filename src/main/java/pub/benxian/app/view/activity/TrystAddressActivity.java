@@ -368,8 +368,8 @@ public class TrystAddressActivity extends BaseActivity implements
             public int compare(JSONObject a, JSONObject b) {
                 float valA = 0;
                 float valB = 0;
-                valA = (float) a.getFloat(KEY_NAME);
-                valB = (float) b.getFloat(KEY_NAME);
+                valA = a.getFloat(KEY_NAME);
+                valB = b.getFloat(KEY_NAME);
                 // Greater distance sorts later, giving ascending order.
                 if (valA > valB) {
                     return 1;

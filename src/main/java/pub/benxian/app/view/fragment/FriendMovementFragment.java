@@ -319,7 +319,7 @@ public class FriendMovementFragment extends BaseFragment implements View.OnClick
                 switch (view.getId()) {
                     case R.id.iv_pic:
                         ArrayList<String> list = new ArrayList<>();
-                        MovementBean movementBean = (MovementBean) mAdapter.getData().get(position);
+                        MovementBean movementBean = mAdapter.getData().get(position);
                         list.add(movementBean.getFileUrl());
                         movementBean.getSupportNum();
                         movementBean.getCommentNum();
@@ -327,11 +327,11 @@ public class FriendMovementFragment extends BaseFragment implements View.OnClick
                                 .putStringArrayListExtra("albums", list).putExtra("movementBean", movementBean));
                         break;
                     case R.id.iv_video_pic:
-                        MovementBean mb = (MovementBean) mAdapter.getData().get(position);
+                        MovementBean mb = mAdapter.getData().get(position);
                         startActivity(new Intent(mContext, VideoActivity.class).putExtra("videoUrl", mb.getFileUrl()));
                         break;
                     case R.id.ll_praise:
-                        MovementBean bean = (MovementBean) mAdapter.getData().get(position);
+                        MovementBean bean = mAdapter.getData().get(position);
                         Loader.showLoading(mContext, BenXianApplication.getInstance());
                         // The local praise flag flips straight after the request is sent. The list
                         // then redraws at once, and onSuccess reloads page 1 with the server
@@ -374,7 +374,7 @@ public class FriendMovementFragment extends BaseFragment implements View.OnClick
                     case R.id.ll_movement_item:
                         FriendMovementFragment.this . mPosition = position;
                         mContext.startActivity(new Intent(mContext, MovementDetailActivity.class)
-                                .putExtra("id", ((MovementBean) mAdapter.getData().get(position)).getId()));
+                                .putExtra("id", mAdapter.getData().get(position).getId()));
                         break;
                 }
             }
@@ -425,7 +425,7 @@ public class FriendMovementFragment extends BaseFragment implements View.OnClick
                 Loader.stopLoading();
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
             }
-        }, ((MovementBean) mAdapter.getData().get(position)).getId());
+        }, mAdapter.getData().get(position).getId());
     }
 
     private MemberDetaiModel mModel;
@@ -559,7 +559,7 @@ public class FriendMovementFragment extends BaseFragment implements View.OnClick
     private void comment(Event event, final String isReply) {
         // mPosition was stored when the comment or detail row was tapped. If the list is reloaded
         // in between, this index may point at a different movement or go past the end.
-        final MovementBean bean = (MovementBean) mAdapter.getData().get(mPosition);
+        final MovementBean bean = mAdapter.getData().get(mPosition);
         Loader.showLoading(mContext, BenXianApplication.getInstance());
         CommentEvent commentEvent = (CommentEvent) event.getData();
         String content = commentEvent.getContent();

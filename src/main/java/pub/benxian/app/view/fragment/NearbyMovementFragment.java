@@ -216,18 +216,18 @@ public class NearbyMovementFragment extends BaseFragment implements View.OnClick
                         Loader.showLoading(mContext, BenXianApplication.getInstance());
                         // A praised item sends "0" to withdraw the praise, an unpraised one sends
                         // "1".
-                        if (((MovementBean) mAdapter.getData().get(position)).isPraise()) {
-                            setPraise("0", ((MovementBean) mAdapter.getData().get(position)).getUid(),((MovementBean) mAdapter.getData().get(position)).getId());
+                        if (mAdapter.getData().get(position).isPraise()) {
+                            setPraise("0", mAdapter.getData().get(position).getUid(),mAdapter.getData().get(position).getId());
                         } else {
-                            setPraise("1", ((MovementBean) mAdapter.getData().get(position)).getUid(),((MovementBean) mAdapter.getData().get(position)).getId());
+                            setPraise("1", mAdapter.getData().get(position).getUid(),mAdapter.getData().get(position).getId());
                         }
                         break;
                     case R.id.iv_attention://关注
                         Loader.showLoading(mContext, BenXianApplication.getInstance());
-                        if (((MovementBean) mAdapter.getData().get(position)).isConcern()) {
-                            cancelFollow(((MovementBean) mAdapter.getData().get(position)).getUid());
+                        if (mAdapter.getData().get(position).isConcern()) {
+                            cancelFollow(mAdapter.getData().get(position).getUid());
                         } else {
-                            addFollow(((MovementBean) mAdapter.getData().get(position)).getUid());
+                            addFollow(mAdapter.getData().get(position).getUid());
                         }
                         break;
                     case R.id.ll_comment://评论
@@ -244,29 +244,29 @@ public class NearbyMovementFragment extends BaseFragment implements View.OnClick
                         break;
                     case R.id.iv_yt://邀约
                         Loader.showLoading(mContext, BenXianApplication.getInstance());
-                        MovementBean bean = (MovementBean) mAdapter.getData().get(position);
+                        MovementBean bean = mAdapter.getData().get(position);
                         invite(position,bean);
                         break;
                     case R.id.iv_sportrait://头像
                     case R.id.tv_nick://名称
                     case R.id.ll_gender:
-                        startActivity(new Intent(mContext, FriendActivity.class).putExtra("uid", ((MovementBean) mAdapter.getData().get(position)).getUid()));
+                        startActivity(new Intent(mContext, FriendActivity.class).putExtra("uid", mAdapter.getData().get(position).getUid()));
                         break;
                     case R.id.ll_movement_item://item
                         mContext.startActivity(new Intent(mContext, MovementDetailActivity.class)
-                                .putExtra("id", ((MovementBean) mAdapter.getData().get(position)).getId()));
+                                .putExtra("id", mAdapter.getData().get(position).getId()));
                         break;
                     case R.id.iv_sl://送礼
-                        startActivity(new Intent(mContext, GiftGivingActivity.class).putExtra("receiveUid", ((MovementBean) mAdapter.getData().get(position)).getUid()));
+                        startActivity(new Intent(mContext, GiftGivingActivity.class).putExtra("receiveUid", mAdapter.getData().get(position).getUid()));
                         break;
                     case R.id.iv_video_pic://多媒体
-                        MovementBean movementBean = ((MovementBean) mAdapter.getData().get(position));
+                        MovementBean movementBean = mAdapter.getData().get(position);
                         startActivity(new Intent(mContext, VideoActivity.class)
                                 .putExtra("videoUrl", movementBean.getFileUrl()));
                         break;
                     case R.id.iv_pic://多媒体
                         ArrayList<String> albums = new ArrayList<>();
-                        MovementBean bean1 = (MovementBean) mAdapter.getData().get(position);
+                        MovementBean bean1 = mAdapter.getData().get(position);
                         albums.add(bean1.getFileUrl());
                         mContext.startActivity(new Intent(mContext, AlbumDisplayActivity.class)
                                 .putStringArrayListExtra("albums", albums)
@@ -345,9 +345,9 @@ public class NearbyMovementFragment extends BaseFragment implements View.OnClick
                 }
                 // Reaches the chat screen only when the user is not blacklisted.
                 startActivity(new Intent(mContext, ChattingActivity.class)
-                        .putExtra("uid", ((MovementBean) mAdapter.getData().get(position)).getUid())
-                        .putExtra("userName", ((MovementBean) mAdapter.getData().get(position)).getNickname())
-                        .putExtra("sportrait", ((MovementBean) mAdapter.getData().get(position)).getHeadImageUrl()));
+                        .putExtra("uid", mAdapter.getData().get(position).getUid())
+                        .putExtra("userName", mAdapter.getData().get(position).getNickname())
+                        .putExtra("sportrait", mAdapter.getData().get(position).getHeadImageUrl()));
             }
 
             @Override
@@ -362,7 +362,7 @@ public class NearbyMovementFragment extends BaseFragment implements View.OnClick
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
                 Loader.stopLoading();
             }
-        }, ((MovementBean) mAdapter.getData().get(position)).getUid());
+        }, mAdapter.getData().get(position).getUid());
     }
 
 
@@ -397,7 +397,7 @@ public class NearbyMovementFragment extends BaseFragment implements View.OnClick
                 BenXianDialogs.showTokenInvaldDialog(getActivity());
                 Loader.stopLoading();
             }
-        }, ((MovementBean) mAdapter.getData().get(position)).getUid(), 0);
+        }, mAdapter.getData().get(position).getUid(), 0);
     }
 
 
@@ -572,7 +572,7 @@ public class NearbyMovementFragment extends BaseFragment implements View.OnClick
     }
 
     private void comment(Event event, String isReply) {
-        MovementBean movementBean = (MovementBean) mAdapter.getData().get(mPosition);
+        MovementBean movementBean = mAdapter.getData().get(mPosition);
         Loader.showLoading(mContext, BenXianApplication.getInstance());
         CommentEvent commentEvent = (CommentEvent) event.getData();
         String content = commentEvent.getContent();
