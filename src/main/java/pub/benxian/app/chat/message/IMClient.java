@@ -30,6 +30,7 @@ import pub.benxian.app.chat.utils.IMLog;
 import pub.benxian.app.chat.utils.NetUtils;
 import pub.benxian.app.chat.utils.PathUtil;
 import pub.benxian.app.chat.utils.Utils;
+import pub.benxian.app.base.DataConstants;
 
 /**
  * Process-wide chat client that owns the websocket delegate, the feature managers and connection
@@ -180,7 +181,7 @@ public class IMClient implements IMWebSocketClient.IMWebSocketClientDelegate {
                                 IMWebSocketClient.getInstance().disConnect();
                             }
                         }
-                    }, 30000, 1000);
+                    }, 30000, DataConstants.REQUEST_CODE);
                 }
             }
         });

@@ -26,6 +26,7 @@ import pub.benxian.app.dialog.BenXianDialogs;
 import pub.benxian.app.net.RequestCenter;
 import pub.benxian.app.widget.navigation.NavigationSysColorView;
 import pub.benxian.app.widget.navigation.NavigationWitColorView;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseActivity;
 import pub.benxian.core.http.exception.OkHttpException;
 import pub.benxian.core.http.listener.DisposeDataListener;
@@ -105,7 +106,7 @@ public class AddTrystPersonActivity extends BaseActivity implements XListView.IX
                 lastClickTime = currentTimeMillis;
                 // Passes the current picks and limit on to the search screen; its result comes
                 // back through onActivityResult with request code 1000.
-                startActivityForResult(new Intent(context, SearchActivity.class).putExtra("persons",persons.toString()).putExtra("searchType",2).putExtra("maxPerson",maxPerson),1000);
+                startActivityForResult(new Intent(context, SearchActivity.class).putExtra("persons",persons.toString()).putExtra("searchType",2).putExtra("maxPerson",maxPerson),DataConstants.REQUEST_CODE);
             }
         });
         add_person_empty = findViewById(R.id.add_person_empty);
@@ -301,7 +302,7 @@ public class AddTrystPersonActivity extends BaseActivity implements XListView.IX
         super.onActivityResult(requestCode, resultCode, data);
         // A selection made on the search screen (result 1003) is passed unchanged to this screen's
         // caller, bypassing this list.
-        if (requestCode == 1000 && resultCode == 1003) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == 1003) {
             Intent intent = getIntent();
             intent.putExtra("selectArray",data.getStringExtra("selectArray"));
             setResult(1003,intent);

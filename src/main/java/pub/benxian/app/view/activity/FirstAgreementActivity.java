@@ -19,6 +19,7 @@ import com.just.agentweb.AgentWeb;
 
 import pub.benxian.app.R;
 import pub.benxian.app.widget.navigation.NavigationSysColorView;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseActivity;
 import pub.benxian.core.util.storage.BenXianPreferences;
 
@@ -85,7 +86,7 @@ public class FirstAgreementActivity extends BaseActivity implements View.OnClick
             case R.id.first_agreement_sure:
                 // Any other type value leaves the activity open and sets no result.
                 if (type.equals("1")){
-                    setResult(1006,getIntent());
+                    setResult(DataConstants.CITY_RED_CODE,getIntent());
                     finish();
                 }else if (type.equals("2")){
                     BenXianPreferences.setFirstTyrst(false);

@@ -82,6 +82,7 @@ import pub.benxian.app.view.fragment.FriendInfoFragment;
 import pub.benxian.app.view.fragment.FriendMovementFragment;
 import pub.benxian.app.widget.dialog.CustomDialog;
 import pub.benxian.app.widget.pop.BottomMenuDialog;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseActivity;
 import pub.benxian.core.event.Event;
 import pub.benxian.core.event.RxBus;
@@ -788,7 +789,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                             .putExtra("title", "约会协议")
                             .putExtra("type", "2")
                             .putExtra("index", 0)
-                            .putExtra("url", "https://agree.app.example/%E7%BA%A6%E4%BC%9A%E5%8D%8F%E8%AE%AE%E6%9D%A1%E6%AC%BE.html"), 1000);
+                            .putExtra("url", "https://agree.app.example/%E7%BA%A6%E4%BC%9A%E5%8D%8F%E8%AE%AE%E6%9D%A1%E6%AC%BE.html"), DataConstants.REQUEST_CODE);
                 } else {
                     startActivity(new Intent(FriendActivity.this, SendTrystActivity.class)
                             .putExtra("inviteeId", mModel.getUid())
@@ -956,7 +957,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
                     mReleasePhotoList.clear();
                 }
             }
-        } else if (resultCode == 1007 && requestCode == 1000) {
+        } else if (resultCode == 1007 && requestCode == DataConstants.REQUEST_CODE) {
             startActivity(new Intent(context, SendTrystActivity.class)
                     .putExtra("inviteeId", mModel.getUid())
                     .putExtra("inviteeName", mModel.getNickname())

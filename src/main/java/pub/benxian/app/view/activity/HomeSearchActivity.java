@@ -31,6 +31,7 @@ import pub.benxian.app.model.SearchConditionModel;
 import pub.benxian.app.net.RequestCenter;
 import pub.benxian.app.widget.navigation.NavigationSysColorView;
 import pub.benxian.app.widget.navigation.NavigationWitColorView;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseActivity;
 import pub.benxian.core.http.exception.OkHttpException;
 import pub.benxian.core.http.listener.DisposeDataListener;
@@ -235,7 +236,7 @@ public class HomeSearchActivity extends BaseActivity implements SearchAdapter.On
                             .putExtra("type","2")
                             .putExtra("index",position)
                             .putExtra("url", "https://agree.example/%E7%BA%A6%E4%BC%9A%E5%8D%8F%E8%AE%AE%E6%9D%A1%E6%AC%BE.html"),
-                    1000);
+                    DataConstants.REQUEST_CODE);
         }else {
             // The invitation screen gets the row's user id, nickname, avatar, search type, theme
             // and introduction.
@@ -260,18 +261,18 @@ public class HomeSearchActivity extends BaseActivity implements SearchAdapter.On
         // Stored so that the isConcern value returned by the detail screen lands on the same row.
         index = idx;
         startActivityForResult(new Intent(context, FriendActivity.class)
-                .putExtra("uid", datas.getJSONObject(idx).getString("uid")), 1000);
+                .putExtra("uid", datas.getJSONObject(idx).getString("uid")), DataConstants.REQUEST_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 1000 is shared by the detail and agreement screens, so the result code
         // tells them apart: 1001 returns a follow state and 1007 means the agreement was accepted.
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == DataConstants.RESULT_CODE) {
             datas.getJSONObject(index).put("isConcern", intent.getBooleanExtra("isConcern",false));
             adapter.notifyDataSetChanged();
         }
-        if (requestCode == 1000 && resultCode == 1007) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == 1007) {
             // The row comes from the "index" extra echoed back by the agreement screen, or 0 if
             // that extra is missing.
             startActivity(new Intent(context, SendTrystActivity.class)

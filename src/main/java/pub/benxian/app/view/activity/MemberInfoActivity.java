@@ -24,6 +24,7 @@ import pub.benxian.app.R;
 import pub.benxian.app.dialog.BenXianDialogs;
 import pub.benxian.app.model.MemberDetaiModel;
 import pub.benxian.app.net.RequestCenter;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseActivity;
 import pub.benxian.core.http.exception.OkHttpException;
 import pub.benxian.core.http.listener.DisposeDataListener;
@@ -467,7 +468,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
             // 返回是否关注
             Intent intent = getIntent();
             intent.putExtra("isConcern", model.isConcern());
-            setResult(1001, intent);
+            setResult(DataConstants.RESULT_CODE, intent);
             finish();
         }
     }
@@ -550,7 +551,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
                                     .putExtra("type", "2")
                                     .putExtra("index", index)
                                     .putExtra("url", "https://agree.example/%E7%BA%A6%E4%BC%9A%E5%8D%8F%E8%AE%AE%E6%9D%A1%E6%AC%BE.html")
-                            , 1000);
+                            , DataConstants.REQUEST_CODE);
                 } else {
                     // The tryst form receives the member's id, name, avatar, two preference fields
                     // and introduction, all taken from the current model.
@@ -589,7 +590,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
         // page.
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1000:
+            case DataConstants.REQUEST_CODE:
                 if (resultCode == 1007) {
                     // 同意协议返回
                     startActivity(new Intent(context, SendTrystActivity.class)

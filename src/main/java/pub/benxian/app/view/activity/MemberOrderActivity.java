@@ -30,6 +30,7 @@ import pub.benxian.app.uitl.BenXianUitls;
 import pub.benxian.app.widget.navigation.NavigationSysColorView;
 import pub.benxian.app.widget.navigation.NavigationWitColorView;
 import pub.benxian.app.widget.password.PayPsdInputView;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseActivity;
 import pub.benxian.core.http.exception.OkHttpException;
 import pub.benxian.core.http.listener.DisposeDataListener;
@@ -527,7 +528,7 @@ public class MemberOrderActivity extends BaseActivity implements CouponDialogAda
                         pwdDialog.dismiss();
                     ToastUtil.showToast(context, "支付成功");
                     Intent intent = new Intent();
-                    setResult(1002, intent);
+                    setResult(DataConstants.PAY_CODE, intent);
                     finish();
                 }
                 Loader.stopLoading();
@@ -554,7 +555,7 @@ public class MemberOrderActivity extends BaseActivity implements CouponDialogAda
             public void onSuccess() {
                 ToastUtil.showToast(context, "支付成功");
                 Intent intent = new Intent();
-                setResult(1002, intent);
+                setResult(DataConstants.PAY_CODE, intent);
                 finish();
             }
 
@@ -601,7 +602,7 @@ public class MemberOrderActivity extends BaseActivity implements CouponDialogAda
             public void onSuccess() {
                 ToastUtil.showToast(context, "支付成功");
                 Intent intent = new Intent();
-                setResult(1002, intent);
+                setResult(DataConstants.PAY_CODE, intent);
                 finish();
             }
 

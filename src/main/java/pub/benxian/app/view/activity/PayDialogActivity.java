@@ -22,6 +22,7 @@ import pub.benxian.app.dialog.BenXianDialogs;
 import pub.benxian.app.net.RequestCenter;
 import pub.benxian.app.uitl.BenXianUitls;
 import pub.benxian.app.widget.password.PayPsdInputView;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseActivity;
 import pub.benxian.core.http.exception.OkHttpException;
 import pub.benxian.core.http.listener.DisposeDataListener;
@@ -144,7 +145,7 @@ public class PayDialogActivity extends BaseActivity implements View.OnClickListe
 
     private void paid() {
         ToastUtil.showToast(context, "支付成功");
-        setResult(1001);
+        setResult(DataConstants.RESULT_CODE);
         finish();
     }
 

@@ -57,6 +57,7 @@ import pub.benxian.app.net.RequestCenter;
 import pub.benxian.app.widget.navigation.NavigationSysColorView;
 import pub.benxian.app.widget.navigation.NavigationWitColorView;
 import pub.benxian.app.widget.pop.BottomMenuDialog;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseActivity;
 import pub.benxian.core.http.exception.OkHttpException;
 import pub.benxian.core.http.listener.DisposeDataListener;
@@ -271,7 +272,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
                 Intent complete = new Intent(context, AlbumActivity.class);
                 // Started for a result under request code 1000; if the album screen answers 1001,
                 // onActivityResult reopens the image upload menu.
-                startActivityForResult(complete, 1000);
+                startActivityForResult(complete, DataConstants.REQUEST_CODE);
                 break;
             case R.id.person_info_head_img:
                 ChoiseType = REQUEST_HEAD_CODE;
@@ -565,7 +566,7 @@ public class PersonalInfoActivity extends BaseActivity implements View.OnClickLi
         }
         // The album screen's 1001 answer reopens the image menu through the permission check;
         // isRefreshAlbum keeps the true value set when the album was opened.
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == DataConstants.RESULT_CODE) {
             ChoiseType = REQUEST_IMAGE_CODE;
             PersonalInfoActivityPermissionsDispatcher.needPermissionWithPermissionCheck(this);
         }

@@ -16,6 +16,7 @@ import pub.benxian.app.dialog.BenXianDialogs;
 import pub.benxian.app.net.RequestCenter;
 import pub.benxian.app.widget.navigation.NavigationSysColorView;
 import pub.benxian.app.widget.navigation.NavigationWitColorView;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseActivity;
 import pub.benxian.core.http.exception.OkHttpException;
 import pub.benxian.core.http.listener.DisposeDataListener;
@@ -155,7 +156,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 Intent intent = new Intent();
                 // 1002 tells the calling screen that the balance was topped up. The same code is
                 // used on the WeChat path.
-                setResult(1002, intent);
+                setResult(DataConstants.PAY_CODE, intent);
                 finish();
             }
 
@@ -197,7 +198,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             @Override public void onSuccess() {
                 ToastUtil.showToast(context, "支付成功");
                 Intent intent = new Intent();
-                setResult(1002, intent);
+                setResult(DataConstants.PAY_CODE, intent);
                 finish();
             }
 

@@ -44,6 +44,7 @@ import pub.benxian.app.dialog.BenXianDialogs;
 import pub.benxian.app.net.RequestCenter;
 import pub.benxian.app.widget.navigation.NavigationSysColorView;
 import pub.benxian.app.widget.navigation.NavigationWitColorView;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseActivity;
 import pub.benxian.core.http.exception.OkHttpException;
 import pub.benxian.core.http.listener.DisposeDataListener;
@@ -240,7 +241,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         // 1000 is the code passed to forResult in needPermission; other results, or a cancelled
         // pick, fall through with only the super call.
-        if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             Loader.showLoading(context, getApplication());
             final List<Uri> uris = Matisse.obtainResult(data);
             // Each returned Uri is resolved to a real path and compressed with default options.
@@ -292,7 +293,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 .thumbnailScale(0.85f)
                 .imageEngine(new PicassoEngine())
                 .theme(R.style.Matisse_Dracula)
-                .forResult(1000);
+                .forResult(DataConstants.REQUEST_CODE);
     }
 
     @Override

@@ -386,7 +386,7 @@ public class SearchActivity extends BaseActivity implements AddressPickerView.On
             // Request code 1000 is matched in onActivityResult. maxPerson and the existing persons
             // go along so that the next screen can enforce the selection limit.
             startActivityForResult(new Intent(context,AddTrystPersonForSearchActivity.class)
-                    .putExtra("persons",persons.toString()).putExtra("jsonData",jsonData).putExtra("maxPerson",maxPerson),1000);
+                    .putExtra("persons",persons.toString()).putExtra("jsonData",jsonData).putExtra("maxPerson",maxPerson),DataConstants.REQUEST_CODE);
         }
     }
 
@@ -648,7 +648,7 @@ public class SearchActivity extends BaseActivity implements AddressPickerView.On
         // Only result 1003 from request 1000 is forwarded. The selected array is copied onto this
         // activity's own intent and returned with the same code, then this screen closes, so the
         // caller receives the selection directly.
-        if (requestCode==1000&&resultCode==1003){
+        if (requestCode==DataConstants.REQUEST_CODE&&resultCode==1003){
             Intent resultIntent = getIntent();
             resultIntent.putExtra("selectArray", data.getStringExtra("selectArray"));
             setResult(1003,resultIntent);

@@ -366,7 +366,7 @@ public class SendTrystActivity extends BaseActivity implements View.OnClickListe
                 // The address screen replies with result code 1001, which onActivityResult turns
                 // into address text and longitude,latitude.
                 intent = new Intent(context, TrystAddressActivity.class);
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, DataConstants.REQUEST_CODE);
                 break;
             case R.id.send_tryst_bottom_layout://发布约会
                 checkData();
@@ -399,7 +399,7 @@ public class SendTrystActivity extends BaseActivity implements View.OnClickListe
                 JSONArray array = JSONObject.parseObject(JSON.toJSONString(model)).getJSONArray("inviteeList");
                 intent = new Intent(context, EditTrystPersonActivity.class)
                         .putExtra("persons", array.toString());
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, DataConstants.REQUEST_CODE);
                 break;
             case R.id.send_tryst_gift:
                 if (StringUtils.isEmpty(model.getSubjectCode())) {
@@ -420,7 +420,7 @@ public class SendTrystActivity extends BaseActivity implements View.OnClickListe
                 intent = new Intent(context, SendTrystGiftActivity.class)
                         .putExtra("selectNum", model.getGiftDtos().get(0).getGiftNumber())
                         .putExtra("giftId", model.getGiftDtos().get(0).getGiftCode());
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, DataConstants.REQUEST_CODE);
                 break;
             case R.id.send_tryst_inviteeDeposit_img://被约方可不可以修改押金
                 // Shares its three flags with the theme toggle, so both icons always switch
@@ -499,7 +499,7 @@ public class SendTrystActivity extends BaseActivity implements View.OnClickListe
                 intent = new Intent(context, AddTrystPersonActivity.class)
                         .putExtra("persons", array2.toString())
                         .putExtra("maxPerson", maxSelectPerson);
-                startActivityForResult(intent, 1000);
+                startActivityForResult(intent, DataConstants.REQUEST_CODE);
                 break;
             case R.id.send_tryst_theme_img://约会主题与押金能否修改
                 // Tests subjectAlter and flips the subject, duration and invitee deposit flags
@@ -1231,7 +1231,7 @@ public class SendTrystActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == DataConstants.RESULT_CODE) {
             String strAddress = data.getStringExtra("strAddress");
             model.setAddress(strAddress);
             String lng = data.getStringExtra("lng");
@@ -1240,7 +1240,7 @@ public class SendTrystActivity extends BaseActivity implements View.OnClickListe
             model.setAddressXy(lng + "," + lat);
             send_tryst_address_text.setText(data.getStringExtra("showText"));
         }
-        if (requestCode == 1000 && resultCode == 1003) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == 1003) {
             JSONArray array = JSONArray.parseArray(data.getStringExtra("selectArray"));
             for (int i = 0; i < array.size(); i++) {
                 SendTrystModel.TrystInviteeModel i_model = JSON.toJavaObject(array.getJSONObject(i), SendTrystModel.TrystInviteeModel.class);
@@ -1248,7 +1248,7 @@ public class SendTrystActivity extends BaseActivity implements View.OnClickListe
             }
             initPraises();
         }
-        if (requestCode == 1000 && resultCode == 1004) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == 1004) {
             JSONArray array = JSONArray.parseArray(data.getStringExtra("selectArray"));
             // Puts a fresh list in both the field and the model, so invitees removed on the edit
             // screen disappear here.
@@ -1261,7 +1261,7 @@ public class SendTrystActivity extends BaseActivity implements View.OnClickListe
             initPraises();
         }
 
-        if (requestCode == 1000 && resultCode == 1005) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == 1005) {
             String giftCode = data.getStringExtra("giftCode");
             String giftName = data.getStringExtra("giftName");
             String giftNumber = data.getStringExtra("giftNumber");

@@ -59,6 +59,7 @@ import pub.benxian.app.adapter.SearchAddressAdapter;
 import pub.benxian.app.dialog.BenXianDialogs;
 import pub.benxian.app.widget.navigation.NavigationSysColorView;
 import pub.benxian.app.widget.navigation.NavigationWitColorView;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseActivity;
 import pub.benxian.core.ui.loader.Loader;
 import pub.benxian.core.util.storage.BenXianPreferences;
@@ -284,7 +285,7 @@ public class TrystAddressActivity extends BaseActivity implements
         intent.putExtra("strAddress", fAddress);
         intent.putExtra("showText", fAddress);
         // Result code 1001 is what the caller receives. The activity finishes right after.
-        setResult(1001, intent);
+        setResult(DataConstants.RESULT_CODE, intent);
         finish();
     }
 

@@ -311,7 +311,7 @@ public class TrystClockActivity extends BaseActivity implements  View.OnClickLis
             case R.id.clock_scan_open_btn:
                 // Request code 1000 is matched in onActivityResult, where a result of 1001 reloads
                 // the date so the chat panel picks up the new canDialog flag.
-                startActivityForResult(new Intent(context, PayDialogActivity.class).putExtra("inviteeId", tyrstId).putExtra("dialogAmount", data.getInteger("dialogAmount")).putExtra("dialogConfirm", data.getString("dialogConfirm")), 1000);
+                startActivityForResult(new Intent(context, PayDialogActivity.class).putExtra("inviteeId", tyrstId).putExtra("dialogAmount", data.getInteger("dialogAmount")).putExtra("dialogConfirm", data.getString("dialogConfirm")), DataConstants.REQUEST_CODE);
                 break;
             case R.id.clock_scan_send_msg:
                 // Blank input is refused with a toast, and no request is sent.
@@ -801,7 +801,7 @@ public class TrystClockActivity extends BaseActivity implements  View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         // 1000 is the request code used for PayDialogActivity, and a result of 1001 reloads the
         // date so the chat panel shows the new canDialog state.
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == DataConstants.RESULT_CODE) {
             Loader.showLoading(context, getApplication());
             getTrystInfo();
         }

@@ -151,7 +151,7 @@ public class TyrstEndActivity extends BaseActivity implements View.OnClickListen
                     startActivityForResult(new Intent(context, FirstAgreementActivity.class)
                             .putExtra("title", "评价系统规则")
                             .putExtra("type", "3")
-                            .putExtra("url", "https://agree.example/%E8%AF%84%E4%BB%B7%E7%B3%BB%E7%BB%9F%E4%BD%BF%E7%94%A8%E8%A7%84%E5%88%99.html"), 1000);
+                            .putExtra("url", "https://agree.example/%E8%AF%84%E4%BB%B7%E7%B3%BB%E7%BB%9F%E4%BD%BF%E7%94%A8%E8%A7%84%E5%88%99.html"), DataConstants.REQUEST_CODE);
                 } else {
                     startActivity(new Intent(context, EvaluateActivity.class).putExtra("inviteeId", tyrstId));
                 }
@@ -407,7 +407,7 @@ public class TyrstEndActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
         // Handles only the rules page started with code 1000; any result other than 1007 leaves
         // the user on this screen.
-        if (requestCode == 1000) {
+        if (requestCode == DataConstants.REQUEST_CODE) {
             if (resultCode == 1007) {
                 startActivity(new Intent(context, EvaluateActivity.class).putExtra("inviteeId", tyrstId));
             }

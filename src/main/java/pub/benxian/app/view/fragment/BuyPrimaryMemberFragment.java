@@ -21,6 +21,7 @@ import pub.benxian.app.dialog.BenXianDialogs;
 import pub.benxian.app.net.RequestCenter;
 import pub.benxian.app.view.activity.FirstAgreementActivity;
 import pub.benxian.app.view.activity.MemberOrderActivity;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseFragment;
 import pub.benxian.core.http.listener.DisposeDataListener;
 import pub.benxian.core.ui.loader.Loader;
@@ -184,7 +185,7 @@ public class BuyPrimaryMemberFragment extends BaseFragment implements BuyMemberA
         intent.putExtra("data",selectPrice.toString());
         // Request code 1000 lets onActivityResult react to result 1002 from the order screen by
         // finishing this activity.
-        startActivityForResult(intent,1000);
+        startActivityForResult(intent,DataConstants.REQUEST_CODE);
     }
 
     // 选中当前开通金额,刷新列表
@@ -213,12 +214,12 @@ public class BuyPrimaryMemberFragment extends BaseFragment implements BuyMemberA
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 返回结果码1002时结束当前界面
-        if(requestCode == 1000 && resultCode == 1002){
+        if(requestCode == DataConstants.REQUEST_CODE && resultCode == DataConstants.PAY_CODE){
             getActivity().finish();
         }
 
         // 根据回调结果请求城市红娘
-        if(requestCode == 1000 && resultCode == 1006){
+        if(requestCode == DataConstants.REQUEST_CODE && resultCode == DataConstants.CITY_RED_CODE){
             Loader.showLoading(context,context.getApplication());
             openCityRed();
         }
@@ -266,7 +267,7 @@ public class BuyPrimaryMemberFragment extends BaseFragment implements BuyMemberA
                 startActivityForResult(new Intent(context,FirstAgreementActivity.class)
                         .putExtra("title","城市推广人协议")
                         .putExtra("type","1")
-                        .putExtra("url","https://agree.site.example/%E5%9F%8E%E5%B8%82%E7%BA%A2%E5%A8%98.html"),1000);
+                        .putExtra("url","https://agree.site.example/%E5%9F%8E%E5%B8%82%E7%BA%A2%E5%A8%98.html"),DataConstants.REQUEST_CODE);
             }
 
             @Override

@@ -22,6 +22,7 @@ import pub.benxian.app.dialog.BenXianDialogs;
 import pub.benxian.app.net.RequestCenter;
 import pub.benxian.app.view.activity.FirstAgreementActivity;
 import pub.benxian.app.view.activity.MemberOrderActivity;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseFragment;
 import pub.benxian.core.http.listener.DisposeDataListener;
 import pub.benxian.core.ui.loader.Loader;
@@ -227,10 +228,10 @@ public class BuySupermeMemberFragment extends BaseFragment implements BuyMemberA
         super.onActivityResult(requestCode, resultCode, data);
         // Both checks apply only to request 1000, the agreement screen started from checkRed.
         // Result 1002 closes the host activity, and result 1006 starts openCityRed.
-        if (requestCode == 1000 && resultCode == 1002) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == DataConstants.PAY_CODE) {
             getActivity().finish();
         }
-        if (requestCode == 1000 && resultCode == 1006) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == DataConstants.CITY_RED_CODE) {
             Loader.showLoading(context, context.getApplication());
             openCityRed();
         }
@@ -274,7 +275,7 @@ public class BuySupermeMemberFragment extends BaseFragment implements BuyMemberA
             public void onSuccess(Object responseObj) {
                 Loader.stopLoading();
                 startActivityForResult(new Intent(context, FirstAgreementActivity.class).putExtra("title","城市推广人协议").putExtra("type","1")
-                        .putExtra("url","https://agreement.example/%E5%9F%8E%E5%B8%82%E7%BA%A2%E5%A8%98.html"), 1000);
+                        .putExtra("url","https://agreement.example/%E5%9F%8E%E5%B8%82%E7%BA%A2%E5%A8%98.html"), DataConstants.REQUEST_CODE);
             }
 
             @Override

@@ -21,6 +21,7 @@ import pub.benxian.app.dialog.BenXianDialogs;
 import pub.benxian.app.net.RequestCenter;
 import pub.benxian.app.view.activity.ExchangeOrderActivity;
 import pub.benxian.app.view.activity.FirstAgreementActivity;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseFragment;
 import pub.benxian.core.http.listener.DisposeDataListener;
 import pub.benxian.core.ui.loader.Loader;
@@ -175,7 +176,7 @@ public class ExchangePromaryMemberFragment extends BaseFragment implements BuyMe
         // two apart only by result code.
         startActivityForResult(new Intent(context, ExchangeOrderActivity.class)
                 .putExtra("memberName", "初级会员")
-                .putExtra("data", data.toString()),1000);
+                .putExtra("data", data.toString()),DataConstants.REQUEST_CODE);
     }
 
     @Override
@@ -210,12 +211,12 @@ public class ExchangePromaryMemberFragment extends BaseFragment implements BuyMe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result 1002 from a screen started with code 1000 closes the host activity.
-        if (requestCode == 1000 && resultCode == 1002) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == DataConstants.PAY_CODE) {
             getActivity().finish();
         }
         // Result 1006 from a screen started with code 1000 opens the city promoter role, with
         // loading shown until openCityRed answers.
-        if (requestCode == 1000 && resultCode == 1006) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == DataConstants.CITY_RED_CODE) {
             Loader.showLoading(context, context.getApplication());
             openCityRed();
         }
@@ -264,7 +265,7 @@ public class ExchangePromaryMemberFragment extends BaseFragment implements BuyMe
                         .putExtra("title", "城市推广人协议")
                         .putExtra("type", "1")
                         .putExtra("url", "https://agreement.example/%E5%9F%8E%E5%B8%82%E7%BA%A2%E5%A8%98.html")
-                        , 1000);
+                        , DataConstants.REQUEST_CODE);
             }
 
             @Override

@@ -21,6 +21,7 @@ import pub.benxian.app.dialog.BenXianDialogs;
 import pub.benxian.app.net.RequestCenter;
 import pub.benxian.app.view.activity.ExchangeOrderActivity;
 import pub.benxian.app.view.activity.FirstAgreementActivity;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseFragment;
 import pub.benxian.core.http.listener.DisposeDataListener;
 import pub.benxian.core.ui.loader.Loader;
@@ -156,7 +157,7 @@ public class ExchangeSuperMemberFragment  extends BaseFragment implements BuyMem
         }
         // Request code 1000 is shared with the agreement screen in checkRed, so onActivityResult
         // tells the two flows apart only by the result code.
-        startActivityForResult(new Intent(context, ExchangeOrderActivity.class).putExtra("memberName","超级会员").putExtra("data",selectData.toString()),1000);
+        startActivityForResult(new Intent(context, ExchangeOrderActivity.class).putExtra("memberName","超级会员").putExtra("data",selectData.toString()),DataConstants.REQUEST_CODE);
     }
 
     @Override
@@ -183,12 +184,12 @@ public class ExchangeSuperMemberFragment  extends BaseFragment implements BuyMem
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result 1002 from the order screen closes the hosting activity, not just this fragment.
-        if(requestCode == 1000 && resultCode == 1002){
+        if(requestCode == DataConstants.REQUEST_CODE && resultCode == DataConstants.PAY_CODE){
             getActivity().finish();
         }
         // Result 1006 starts the promoter opening request; the loader shown here is stopped by
         // every callback of openCityRed.
-        if(requestCode == 1000 && resultCode == 1006){
+        if(requestCode == DataConstants.REQUEST_CODE && resultCode == DataConstants.CITY_RED_CODE){
             //城市推广员
             Loader.showLoading(context,context.getApplication());
             openCityRed();
@@ -236,7 +237,7 @@ public class ExchangeSuperMemberFragment  extends BaseFragment implements BuyMem
                 // leads to openCityRed.
                 Loader.stopLoading();
                 startActivityForResult(new Intent(context, FirstAgreementActivity.class)
-                        .putExtra("title","城市推广人协议").putExtra("type","1").putExtra("url","https://agree.example/%E5%9F%8E%E5%B8%82%E7%BA%A2%E5%A8%98.html"),1000);
+                        .putExtra("title","城市推广人协议").putExtra("type","1").putExtra("url","https://agree.example/%E5%9F%8E%E5%B8%82%E7%BA%A2%E5%A8%98.html"),DataConstants.REQUEST_CODE);
             }
 
             @Override

@@ -48,6 +48,7 @@ import pub.benxian.app.view.activity.FirstAgreementActivity;
 import pub.benxian.app.view.activity.FriendActivity;
 import pub.benxian.app.view.activity.GiftGivingActivity;
 import pub.benxian.app.view.activity.SendTrystActivity;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseFragment;
 import pub.benxian.core.http.exception.OkHttpException;
 import pub.benxian.core.http.listener.DisposeDataListener;
@@ -430,7 +431,7 @@ public class HotFragment extends BaseFragment implements HotAdapter.OnClickHotAd
         startActivityForResult(new Intent(context, FriendActivity.class)
                         .putExtra("uid", hotDatas.getJSONObject(index).getString
                                 ("uid")),
-                1000);
+                DataConstants.REQUEST_CODE);
     }
 
 
@@ -516,7 +517,7 @@ public class HotFragment extends BaseFragment implements HotAdapter.OnClickHotAd
                                     .putExtra("type", "2")
                                     .putExtra("index", index)
                                     .putExtra("url", "https://agreement.example/%E7%BA%A6%E4%BC%9A%E5%8D%8F%E8%AE%AE%E6%9D%A1%E6%AC%BE.html"),
-                            1000);
+                            DataConstants.REQUEST_CODE);
                     return;
                 }
                 startActivity(new Intent(context, SendTrystActivity.class)
@@ -549,13 +550,13 @@ public class HotFragment extends BaseFragment implements HotAdapter.OnClickHotAd
 
         // Result 1001 from FriendActivity carries the follow state after the visit and is written
         // into the row stored in index.
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == DataConstants.RESULT_CODE) {
             hotDatas.getJSONObject(index).put("isConcern", data.getBooleanExtra("isConcern", false));
             hotAdapter.notifyDataSetChanged();
         }
         // Result 1007 comes from the agreement screen. The row is taken from the returned "index"
         // extra and defaults to 0.
-        if (requestCode == 1000 && resultCode == 1007) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == 1007) {
             startActivity(new Intent(context, SendTrystActivity.class)
                     .putExtra("inviteeId", hotDatas.getJSONObject(data.getIntExtra("index", 0)).getString("uid"))
                     .putExtra("inviteeName", hotDatas.getJSONObject(data.getIntExtra("index", 0)).getString("nickname"))

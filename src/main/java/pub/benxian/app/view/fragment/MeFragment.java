@@ -25,6 +25,7 @@ import pub.benxian.app.view.activity.MyWealthActivity;
 import pub.benxian.app.view.activity.SetActivity;
 import pub.benxian.app.view.activity.msg.MessageCenterActivity;
 import pub.benxian.app.widget.navigation.NavigationSysColorView;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseFragment;
 import pub.benxian.core.http.exception.OkHttpException;
 import pub.benxian.core.http.listener.DisposeDataListener;
@@ -153,7 +154,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener, Sw
             case R.id.fg_me_head_iv:
                 // An empty "uid" is passed to FriendActivity; request code 1000 is used, but
                 // onActivityResult is not overridden here.
-                startActivityForResult(new Intent(context, FriendActivity.class).putExtra("uid", ""), 1000);
+                startActivityForResult(new Intent(context, FriendActivity.class).putExtra("uid", ""), DataConstants.REQUEST_CODE);
                 break;
             default:
                 break;

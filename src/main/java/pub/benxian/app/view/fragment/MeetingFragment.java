@@ -19,6 +19,7 @@ import pub.benxian.app.view.activity.FirstAgreementActivity;
 import pub.benxian.app.view.activity.SendTrystActivity;
 import pub.benxian.app.view.activity.TrystCountActivity;
 import pub.benxian.app.widget.navigation.NavigationSysColorView;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseFragment;
 import pub.benxian.core.util.storage.BenXianPreferences;
 
@@ -152,7 +153,7 @@ public class MeetingFragment extends BaseFragment implements View.OnClickListene
                     startActivityForResult(new Intent(context, FirstAgreementActivity.class)
                             .putExtra("title", "约会协议")
                             .putExtra("type", "2")
-                            .putExtra("url", "https://agreement.example/%E7%BA%A6%E4%BC%9A%E5%8D%8F%E8%AE%AE%E6%9D%A1%E6%AC%BE.html"), 1000);
+                            .putExtra("url", "https://agreement.example/%E7%BA%A6%E4%BC%9A%E5%8D%8F%E8%AE%AE%E6%9D%A1%E6%AC%BE.html"), DataConstants.REQUEST_CODE);
                 } else {
                     startActivity(new Intent(context, SendTrystActivity.class));
                 }
@@ -370,7 +371,7 @@ public class MeetingFragment extends BaseFragment implements View.OnClickListene
         // Only the agreement request is handled here. The send screen opens only when
         // FirstAgreementActivity returns result code 1007. Any other result, including a back
         // press, leaves the user on this fragment.
-        if (requestCode == 1000) {
+        if (requestCode == DataConstants.REQUEST_CODE) {
             if (resultCode == 1007) {
                 startActivity(new Intent(context, SendTrystActivity.class));
             }

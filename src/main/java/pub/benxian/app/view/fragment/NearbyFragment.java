@@ -43,6 +43,7 @@ import pub.benxian.app.view.activity.GiftGivingActivity;
 import pub.benxian.app.view.activity.SendTrystActivity;
 import pub.benxian.app.widget.navigation.NavigationSysColorView;
 import pub.benxian.app.widget.navigation.NavigationWitColorView;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseFragment;
 import pub.benxian.core.http.exception.OkHttpException;
 import pub.benxian.core.http.listener.DisposeDataListener;
@@ -468,7 +469,7 @@ public class NearbyFragment extends BaseFragment implements LocManager.OnLocatio
         this.index = index;
         // Request code 1000 is shared with the first-date agreement screen. The two are told apart
         // by result code 1001 or 1007.
-        startActivityForResult(new Intent(context, FriendActivity.class).putExtra("uid", nearDatas.getJSONObject(index).getString("uid")), 1000);
+        startActivityForResult(new Intent(context, FriendActivity.class).putExtra("uid", nearDatas.getJSONObject(index).getString("uid")), DataConstants.REQUEST_CODE);
     }
 
     /**
@@ -546,7 +547,7 @@ public class NearbyFragment extends BaseFragment implements LocManager.OnLocatio
                 // code 1007 with "index", and onActivityResult then opens the invite screen.
                 if (BenXianPreferences.getFirstTyrst()) {//判断是否是第一次约会
                     startActivityForResult(new Intent(context, FirstAgreementActivity.class).putExtra("title", "约会协议").putExtra("type", "2").putExtra("index", index)
-                            .putExtra("url", "https://agree.app.example/%E7%BA%A6%E4%BC%9A%E5%8D%8F%E8%AE%AE%E6%9D%A1%E6%AC%BE.html"), 1000);
+                            .putExtra("url", "https://agree.app.example/%E7%BA%A6%E4%BC%9A%E5%8D%8F%E8%AE%AE%E6%9D%A1%E6%AC%BE.html"), DataConstants.REQUEST_CODE);
                 } else {
                     //发起约会，需要该用户的信息
                     startActivity(new Intent(context, SendTrystActivity.class)
@@ -578,13 +579,13 @@ public class NearbyFragment extends BaseFragment implements LocManager.OnLocatio
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Syncs the follow state changed on the details page into the item opened from this list.
-        if (requestCode == 1000 && resultCode == 1001) {//刷新关注状态
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == DataConstants.RESULT_CODE) {//刷新关注状态
             nearDatas.getJSONObject(index).put("isConcern", data.getBooleanExtra("isConcern", false));
             nearAdapter.notifyDataSetChanged();
         }
         // The agreement was accepted. The item is found by the "index" extra that was sent to the
         // agreement screen, defaulting to 0.
-        if (requestCode == 1000 && resultCode == 1007) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == 1007) {
             //页面跳转，去约会
             startActivity(new Intent(context, SendTrystActivity.class)
                     .putExtra("inviteeId", nearDatas.getJSONObject(data.getIntExtra("index", 0)).getString("uid"))

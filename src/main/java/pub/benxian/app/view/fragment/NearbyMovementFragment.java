@@ -47,6 +47,7 @@ import pub.benxian.app.view.activity.VideoActivity;
 import pub.benxian.app.widget.dialog.CustomDialog;
 import pub.benxian.app.widget.emoji.activity.MessageInputActivity;
 import pub.benxian.app.widget.pop.BottomMenuDialog;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseFragment;
 import pub.benxian.core.event.CommentEvent;
 import pub.benxian.core.event.Event;
@@ -413,7 +414,7 @@ public class NearbyMovementFragment extends BaseFragment implements View.OnClick
                     startActivityForResult(new Intent(mContext, FirstAgreementActivity.class).putExtra("title", "约会协议").putExtra("type", "2")
                                     .putExtra("index", position)
                                     .putExtra("url", "https://terms.example/%E7%BA%A6%E4%BC%9A%E5%8D%8F%E8%AE%AE%E6%9D%A1%E6%AC%BE.html")
-                            , 1000);
+                            , DataConstants.REQUEST_CODE);
                 } else {
                     startActivity(new Intent(mContext, SendTrystActivity.class)
                             .putExtra("inviteeId", bean.getUid())

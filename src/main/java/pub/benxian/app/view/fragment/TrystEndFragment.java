@@ -167,7 +167,7 @@ public class TrystEndFragment extends BaseFragment implements SwipeRefreshLayout
                     startActivityForResult(new Intent(context, FirstAgreementActivity.class)
                                     .putExtra("title", "评价系统规则")
                                     .putExtra("type","3")
-                            .putExtra("url", "https://terms.example/%E8%AF%84%E4%BB%B7%E7%B3%BB%E7%BB%9F%E4%BD%BF%E7%94%A8%E8%A7%84%E5%88%99.html"), 1000);
+                            .putExtra("url", "https://terms.example/%E8%AF%84%E4%BB%B7%E7%B3%BB%E7%BB%9F%E4%BD%BF%E7%94%A8%E8%A7%84%E5%88%99.html"), DataConstants.REQUEST_CODE);
                 } else {
                     startActivity(new Intent(mContext, EvaluateActivity.class).putExtra("inviteeId", mMeetingId));
                 }
@@ -605,7 +605,7 @@ public class TrystEndFragment extends BaseFragment implements SwipeRefreshLayout
         super.onActivityResult(requestCode, resultCode, data);
         // Both codes must match those used when launching FirstAgreementActivity in the comment
         // listener. Any other result, such as backing out of the rules, opens nothing.
-        if (requestCode == 1000 && resultCode == 1007) {
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == 1007) {
             //此处完成跳转
             startActivity(new Intent(context,EvaluateActivity.class).putExtra("inviteeId",mMeetingId));
         }

@@ -214,7 +214,7 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
                 mDatePicker.show(DateFormatUtils.long2Str(System.currentTimeMillis() + 1000 * 60 * 60,true));
                 break;
             case R.id.invitee_liaison_tryst_address__layout:
-                startActivityForResult(new Intent(context, TrystAddressActivity.class),1000);
+                startActivityForResult(new Intent(context, TrystAddressActivity.class),DataConstants.REQUEST_CODE);
                 break;
             case R.id.invitee_liaison_btn:
                 if("DS03".equals(status)){
@@ -440,7 +440,7 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
                 getTrystOrderInfo(tyrstId);
             }else {
                 startActivityForResult(new Intent(context,InviteeDepositActivity.class).putExtra("tyrstId",tyrstId)
-                        .putExtra("deposit",depost),1000);
+                        .putExtra("deposit",depost),DataConstants.REQUEST_CODE);
             }
         }else {
             Loader.showLoading(context,getApplication());
@@ -792,7 +792,7 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 1000 && resultCode == 1001){
+        if(requestCode == DataConstants.REQUEST_CODE && resultCode == DataConstants.RESULT_CODE){
             model.setAddress(data.getStringExtra("strAddress"));
             model.setAddressXy(data.getStringExtra("lng")+ "," + data.getStringExtra("lat"));
             invitee_liaison_tryst_address_text.setText(data.getStringExtra("showText"));
@@ -800,7 +800,7 @@ public class InviteeLiaisonActivity extends BaseActivity implements BenXianDialo
             invitee_liaison_btn.setVisibility(View.VISIBLE);
             invitee_liaison_tow_btn_layout.setVisibility(View.GONE);
         }
-        if(requestCode == 1000 && resultCode == 10005){
+        if(requestCode == DataConstants.REQUEST_CODE && resultCode == 10005){
             finish();
         }
     }

@@ -16,6 +16,7 @@ import pub.benxian.app.net.RequestCenter;
 import pub.benxian.app.view.activity.HomeActivity;
 import pub.benxian.app.widget.navigation.NavigationSysColorView;
 import pub.benxian.app.widget.navigation.NavigationWitColorView;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.app.ActivityCollector;
 import pub.benxian.core.base.BaseActivity;
 import pub.benxian.core.http.exception.OkHttpException;
@@ -160,7 +161,7 @@ public class MessageCenterActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1000 && resultCode == 1003){
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == 1003){
             int count = data.getIntExtra("count",0);
             systemCount = systemCount - count;
             if (systemCount > 0){
@@ -170,7 +171,7 @@ public class MessageCenterActivity extends BaseActivity {
                 msg_cneter_system_count.setVisibility(View.GONE);
             }
         }
-        if (requestCode == 1000 && resultCode == 1004){
+        if (requestCode == DataConstants.REQUEST_CODE && resultCode == 1004){
             int count = data.getIntExtra("count",0);
             activityCount = activityCount - count;
             if (activityCount > 0){
