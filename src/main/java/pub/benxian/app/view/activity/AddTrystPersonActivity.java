@@ -106,7 +106,7 @@ public class AddTrystPersonActivity extends BaseActivity implements XListView.IX
                 lastClickTime = currentTimeMillis;
                 // Passes the current picks and limit on to the search screen; its result comes
                 // back through onActivityResult with request code 1000.
-                startActivityForResult(new Intent(context, SearchActivity.class).putExtra("persons",persons.toString()).putExtra("searchType",2).putExtra("maxPerson",maxPerson),DataConstants.REQUEST_CODE);
+                startActivityForResult(new Intent(context, SearchActivity.class).putExtra("persons",persons.toString()).putExtra("searchType",DataConstants.SEARCH_OTHER_TYPE).putExtra("maxPerson",maxPerson),DataConstants.REQUEST_CODE);
             }
         });
         add_person_empty = findViewById(R.id.add_person_empty);

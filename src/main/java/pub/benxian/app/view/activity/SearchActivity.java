@@ -104,11 +104,11 @@ public class SearchActivity extends BaseActivity implements AddressPickerView.On
 
     private void initView() {
         maxPerson = getIntent().getIntExtra("maxPerson",0);
-        searchType = getIntent().getIntExtra("searchType",1);
+        searchType = getIntent().getIntExtra("searchType",DataConstants.SEARCH_HOME_TYPE);
         // Only searchType 2, which picks tryst participants, needs the persons list. A missing or
         // unparseable extra becomes an empty array so that checkData can always pass
         // persons.toString() on.
-        if (searchType==2){
+        if (searchType==DataConstants.SEARCH_OTHER_TYPE){
             persons = JSONArray.parseArray(getIntent().getStringExtra("persons"));
             if (persons==null){
                 persons = new JSONArray();
@@ -380,7 +380,7 @@ public class SearchActivity extends BaseActivity implements AddressPickerView.On
         // serialised as one JSON string. Fields not set here keep whatever earlier callbacks or
         // pickers gave them.
         String jsonData = JSON.toJSONString(model);
-        if (searchType==1){//默认
+        if (searchType==DataConstants.SEARCH_HOME_TYPE){//默认
             startActivity(new Intent(context,HomeSearchActivity.class).putExtra("jsonData",jsonData));
         }else {
             // Request code 1000 is matched in onActivityResult. maxPerson and the existing persons

@@ -21,6 +21,7 @@ import com.youth.banner.Banner;
 import pub.benxian.app.R;
 import pub.benxian.app.view.activity.FriendActivity;
 import pub.benxian.app.view.activity.SearchActivity;
+import pub.benxian.app.base.DataConstants;
 import pub.benxian.core.base.BaseFragment;
 import pub.benxian.core.listener.OnNearRefreshEndListener;
 import pub.benxian.core.ui.widget.CircleImageView;
@@ -124,7 +125,7 @@ public class HomeFragment extends BaseFragment implements HotFragment.OnHotRefre
                 lastClickTime = currTime;
 
                 //开始搜索
-                startActivity(new Intent(context, SearchActivity.class).putExtra("searchType", 1));
+                startActivity(new Intent(context, SearchActivity.class).putExtra("searchType", DataConstants.SEARCH_HOME_TYPE));
                 break;
         }
     }
