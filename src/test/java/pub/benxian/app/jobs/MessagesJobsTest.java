@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +38,10 @@ import java.util.List;
 import pub.benxian.app.AppTest;
 import pub.benxian.app.R;
 import pub.benxian.app.chat.activity.ChattingActivity;
+import pub.benxian.app.chat.adapter.ChatAdapter;
 import pub.benxian.app.chat.activity.MsgReportActivity;
 import pub.benxian.app.chat.activity.PicDisPlayActivity;
+import pub.benxian.app.chat.module.ChatDataBean;
 import pub.benxian.app.view.activity.ScanActivity;
 import pub.benxian.app.view.activity.msg.MessageCenterActivity;
 import pub.benxian.app.view.activity.msg.MessageDetailsActivity;
@@ -85,9 +88,9 @@ public class MessagesJobsTest extends AppTest {
     }
 
     @Test
-    public void twoMembersWriteToEachOtherFromTheLetterList() {
+    public void twoMembersWriteToEachOtherFromTheLetterList() throws Exception {
         ApiServer.User ann = member("19190000011", "安娜");
-        member("19190000012", "博文");
+        ApiServer.User bo = member("19190000012", "博文");
         member("19190000013", "晨宇");
 
         // Bo and Cy each write to Ann from their chats
@@ -123,6 +126,23 @@ public class MessagesJobsTest extends AppTest {
         assertEquals("你好，安娜", ((TextView) mine.findViewById(R.id.tv_mine_message)).getText().toString());
         assertEquals(View.VISIBLE, theirs.findViewById(R.id.ll_other_message).getVisibility());
         assertEquals("你好，博文", ((TextView) theirs.findViewById(R.id.tv_other_message)).getText().toString());
+
+        // new letters bring Bo to the last one; once he scrolls up to read, a poll leaves him there
+        String annToken = DatesInviterJobsTest.token(ann);
+        for (int i = 0; i < 60; i++) {
+            DatesInviterJobsTest.form(annToken, "/v1/user/sendprivateletter", "receivceeUid=" + bo.uid + "&type=1&content=" + i);
+        }
+        LinearLayoutManager boLines = (LinearLayoutManager) boRows.getLayoutManager();
+        boChat.onTimer();
+        idleUntil(() -> boRows.getAdapter().getItemCount() == 62);
+        layout(boRows);
+        assertEquals(61, boLines.findLastVisibleItemPosition());
+        boRows.scrollToPosition(0);
+        layout(boRows);
+        boChat.onTimer();
+        awaitAnswers();
+        layout(boRows);
+        assertEquals(0, boLines.findFirstVisibleItemPosition());
 
         // Ann deletes the conversation with Cy from her list
         switchTo("19190000011");
@@ -167,6 +187,19 @@ public class MessagesJobsTest extends AppTest {
         idleUntil(() -> rows.getAdapter().getItemCount() == 1);
         layout(rows);
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.iv_mine_img_message).getVisibility());
+
+        // the pressed letter is deleted though a poll drops the picture (deleted on another phone) first
+        say(chat, "再说一句");
+        idleUntil(() -> rows.getAdapter().getItemCount() == 2);
+        layout(rows);
+        rows.getChildAt(1).findViewById(R.id.ll_mine_message).performLongClick();
+        tapDialog("删除消息");
+        String pictureId = ((ChatDataBean) ((ChatAdapter) rows.getAdapter()).getData().get(0)).getId();
+        DatesInviterJobsTest.text(DatesInviterJobsTest.token(server().userByMobile("19190000022")), "/v1/user/delete/" + pictureId);
+        chat.onTimer();
+        idleUntil(() -> rows.getAdapter().getItemCount() == 1);
+        tapDialog("确定");
+        idleUntil(() -> rows.getAdapter().getItemCount() == 0);
     }
 
     @Test

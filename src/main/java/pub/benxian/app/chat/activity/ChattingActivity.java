@@ -303,6 +303,8 @@ public class ChattingActivity extends BaseActivity implements ITimerListener {
         mAdapter.setOnItemChildLongClickListener(new BaseQuickAdapter.OnItemChildLongClickListener() {
             @Override
             public boolean onItemChildLongClick(BaseQuickAdapter adapter, View view, int position) {
+                // The id is taken now, as a poll may replace the list before the delete is confirmed.
+                String messageId = mAdapter.getData().get(position).getId();
 
                 new BottomMenuDialog.BottomMenuBuilder()
                         .addItem("删除消息", new View.OnClickListener() {
@@ -314,7 +316,7 @@ public class ChattingActivity extends BaseActivity implements ITimerListener {
                                     @Override
                                     public void onClick(View v) {
 
-                                        delMesasge(position);
+                                        delMesasge(messageId);
                                         dialog.dismiss();
                                     }
                                 }, new View.OnClickListener() {
@@ -337,7 +339,7 @@ public class ChattingActivity extends BaseActivity implements ITimerListener {
 
     }
 
-    private void delMesasge(int position) {
+    private void delMesasge(String messageId) {
 
         RequestCenter.delChatMsg(new DisposeDataListener() {
             @Override
@@ -364,7 +366,7 @@ public class ChattingActivity extends BaseActivity implements ITimerListener {
 
                 Loader.stopLoading();
             }
-        }, mAdapter.getData().get(position).getId());
+        }, messageId);
     }
 
     private void getMessageList() {
@@ -379,11 +381,15 @@ public class ChattingActivity extends BaseActivity implements ITimerListener {
 
                 // Replaces the whole list on every poll, so any local rows not yet on the server
                 // disappear.
+                int shown = mAdapter.getData().size();
                 mAdapter.setNewData(datas);
 
-                // Scrolls to the last item. The offset of Integer.MIN_VALUE is passed unchanged to
-                // the layout manager.
-                mManager.scrollToPositionWithOffset(mAdapter.getItemCount() - 1, Integer.MIN_VALUE);
+                // Scrolls to the last item only when messages were added, so a poll leaves a reader
+                // of older messages where they are. The offset of Integer.MIN_VALUE is passed
+                // unchanged to the layout manager.
+                if (mAdapter.getData().size() > shown) {
+                    mManager.scrollToPositionWithOffset(mAdapter.getItemCount() - 1, Integer.MIN_VALUE);
+                }
 
             }
 
