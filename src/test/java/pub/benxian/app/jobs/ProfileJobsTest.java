@@ -345,8 +345,9 @@ public class ProfileJobsTest extends AppTest {
         MovementBean bean = new MovementBean();
         bean.setCommentNum("0");
         bean.setSupportNum("0");
-        AlbumDisplayActivity display = Robolectric.buildActivity(AlbumDisplayActivity.class, new Intent()
-                .putStringArrayListExtra("albums", urls).putExtra("position", 1).putExtra("movementBean", bean)).setup().get();
+        AlbumDisplayActivity.show(album, bean, urls, 1);
+        AlbumDisplayActivity display = Robolectric.buildActivity(AlbumDisplayActivity.class,
+                shadowOf(album).getNextStartedActivity()).setup().get();
         assertEquals("2/2", text(display, R.id.tv_alumb_num));
         ((ViewPager) display.findViewById(R.id.viewpager)).setCurrentItem(0);
         assertEquals("1/2", text(display, R.id.tv_alumb_num));

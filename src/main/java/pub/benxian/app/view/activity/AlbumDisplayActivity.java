@@ -18,13 +18,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 import pub.benxian.app.R;
 import pub.benxian.app.adapter.AlbumDisplayPageAdapter;
 import pub.benxian.app.base.BenXianApplication;
-import pub.benxian.app.bean.AlbumBean;
 import pub.benxian.app.bean.MovementBean;
 import pub.benxian.app.dialog.BenXianDialogs;
 import pub.benxian.app.net.RequestCenter;
@@ -215,15 +214,16 @@ public class AlbumDisplayActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Starts the viewer with the list under ALBUMS and the start page under POSITION. The list is
-     * put as a Serializable, so the concrete list passed must be serializable or the cast throws.
+     * Starts the viewer with the image URLs under ALBUMS, the start page under POSITION and the
+     * post under movementBean, the extras initData reads.
      */
-    public static void show(Context activity, List<AlbumBean> list,
+    public static void show(Context activity, MovementBean movementBean, ArrayList<String> list,
                             int position)
     {
         Intent intent = new Intent(activity, AlbumDisplayActivity.class);
-        intent.putExtra(ALBUMS, (Serializable) list);
+        intent.putStringArrayListExtra(ALBUMS, list);
         intent.putExtra(POSITION, position);
+        intent.putExtra("movementBean", movementBean);
         activity.startActivity(intent);
     }
 
