@@ -123,6 +123,8 @@ public class ImgSelBtn extends RelativeLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Each click names the file that a photo taken now is saved under.
+                SNewImgName = System.currentTimeMillis() + ".jpg";
                 // The listener is read at click time, so setListener may be called after init.
                 if (listener != null) {
                     listener.onClick();
