@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -67,6 +69,11 @@ public class ImChatTest extends AppTest {
         assertEquals(0, bob.sendText("alice", "hello alice").getInt("RespCode"));
         IMMessage got = awaitMessageFrom("bob");
         assertEquals("hello alice", ((IMTextMessageBody) got.getBody()).getText());
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(got.getBody(), 0);
+        parcel.setDataPosition(0);
+        assertEquals("hello alice", ((IMTextMessageBody) parcel.readParcelable(getClass().getClassLoader())).getText());
+        parcel.recycle();
         bob.close();
     }
 

@@ -1,5 +1,7 @@
 package pub.benxian.app.chat.message;
 
+import android.os.Parcel;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,6 +32,34 @@ public class IMTextMessageBody  extends IMMessageBody implements IMJSONCodable{
     {
         this.text = text;
     }
+
+    protected IMTextMessageBody(Parcel in)
+    {
+        super(in);
+        text = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(text);
+    }
+
+    /**
+     * Reads the type that the base writes first, then the text.
+     */
+    public static final Creator<IMTextMessageBody> CREATOR = new Creator<IMTextMessageBody>() {
+        @Override
+        public IMTextMessageBody createFromParcel(Parcel in) {
+            in.readInt();
+            return new IMTextMessageBody(in);
+        }
+
+        @Override
+        public IMTextMessageBody[] newArray(int size) {
+            return new IMTextMessageBody[size];
+        }
+    };
 
     @Override
     public IMMessage.Type getType() {
